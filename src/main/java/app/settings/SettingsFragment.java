@@ -1,0 +1,1003 @@
+package app.settings;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TimePicker;
+import android.widget.Toast;
+
+import androidx.core.view.MenuCompat;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreference;
+import androidx.preference.TwoStatePreference;
+
+import bible.catholique.fillion.BibleApp;
+import bible.catholique.fillion.MainActivity;
+import bible.catholique.fillion.R;
+import bible.catholique.fillion.activities.FavoritesActivity;
+import bible.catholique.fillion.activities.HighlightsActivity;
+import bible.catholique.fillion.activities.NotesActivity;
+import bible.catholique.fillion.activities.SubscribeActivity;
+import bible.catholique.fillion.contenaverra.Analytics;
+import bible.catholique.fillion.contenaverra.AppUtils;
+import bible.catholique.fillion.utils.ToolbarService;
+
+import manager.AppManager;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
+import theme.ThemeManager;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.MissingResourceException;
+import java.util.Objects;
+import java.util.Set;
+
+public class SettingsFragment extends PreferenceFragmentCompat
+	implements
+		SharedPreferences.OnSharedPreferenceChangeListener,
+		TimePickerDialog.OnTimeSetListener,
+		TextToSpeech.OnInitListener,
+		EasyPermissions.PermissionCallbacks {
+
+	private TextToSpeech tts;
+	private final AppUtils  settingsHelper = AppUtils.INSTANCE;
+	private final Analytics analytics      = Analytics.INSTANCE;
+	private       SharedPreferences prefs;
+	private Context   context;
+	private boolean textSizeChanged;
+	private Activity  activity;
+
+	private TimePickerDialog timePickerDialog;
+	private Dialog           customTimeDialog;
+
+	private int     nightModeType;
+	private boolean autostartFound = false;
+	private SwitchPreference locationPreference, statePreference, overlayPreference;
+	private ListPreference   audioLangPreference, voicesPreference, dailyVersesPreference;
+	private String           dailyTime;
+
+	/**
+	 * Null-safe. The field is not cleared, so each teardown path that calls this stops and shuts
+	 * down the same engine again.
+	 */
+	private void shutdownTts(TextToSpeech tts) {
+		if (tts != null) {
+			tts.stop();
+			tts.shutdown();
+		}
+	}
+
+	static class VoiceEntry implements Comparable<VoiceEntry> {
+		private final String key;
+		private final String label;
+
+		VoiceEntry(String key, String label) {
+			this.key = key;
+			this.label = label;
+		}
+
+		public static Comparator<VoiceEntry> ORDER_BY_LABEL = new Comparator<VoiceEntry>() {
+			@Override
+			public int compare(VoiceEntry e1, VoiceEntry e2) {
+				// Labels compare case-insensitively, and the extra upper-casing uses the default
+				// locale.
+				return e1.getLabel().toUpperCase().compareToIgnoreCase(e2.getLabel().toUpperCase());
+			}
+		};
+
+		public String getLabel() {
+			return label;
+		}
+
+		@Override
+		public int compareTo(VoiceEntry another) {
+			return 0;
+		}
+	}
+
+	private void populateLanguages() {
+
+		Collection<VoiceEntry> result = new ArrayList<>();
+
+		Locale[] languages = Locale.getAvailableLocales();
+
+		for (Locale locale : languages) {
+			// A locale that throws MissingResourceException is skipped and the loop goes on.
+			try {
+				// Only an exact LANG_AVAILABLE counts. Locales reported as LANG_COUNTRY_AVAILABLE
+				// or LANG_COUNTRY_VAR_AVAILABLE are left out.
+				if (tts != null && tts.isLanguageAvailable(locale) == TextToSpeech.LANG_AVAILABLE) {
+					String name = locale.getDisplayName().substring(0, 1).toUpperCase() + locale.getDisplayName().substring(1);
+					// The key is the locale's string form, such as "fr_FR". populateVoices later
+					// cuts it at "_" to match voices.
+					result.add(new VoiceEntry(String.valueOf(locale), name));
+				}
+			} catch (MissingResourceException ignored) {
+
+			}
+		}
+		final List<VoiceEntry> list = new ArrayList<>(result);
+		Collections.sort(list, VoiceEntry.ORDER_BY_LABEL);
+
+		CharSequence[] entries = new CharSequence[list.size()];
+		CharSequence[] keys = new CharSequence[list.size()];
+
+		for (int i = 0, entriesLength = entries.length; i < entriesLength; i++) {
+			entries[i] = list.get(i).label;
+			keys[i] = list.get(i).key;
+		}
+
+		// With no available language the preference keeps whatever entries it already had.
+		if (entries.length > 0) {
+			audioLangPreference.b1(entries);
+			audioLangPreference.c1(keys);
+			audioLangPreference.E0(true);
+		}
+
+		// Only a language never saved gets the default, and a saved choice is left alone.
+		if (prefs.getString("pref_audio_lang", null) == null) {
+			audioLangPreference.d1(a0(R.string.default_tts_language));
+		}
+	}
+
+	@SuppressWarnings({"SameParameterValue", "WeakerAccess"})
+	private static boolean isSdkInRange(int minInclusive, int maxInclusive) {
+		return (Build.VERSION.SDK_INT >= minInclusive && Build.VERSION.SDK_INT <= maxInclusive);
+	}
+
+	private static boolean isBuggyAndroid() {
+		return isSdkInRange(21, 22);
+	}
+
+	private void populateVoices() {
+		if (tts == null || Build.VERSION.SDK_INT < 21) {
+
+			voicesPreference.J0(false);
+			return;
+		}if (Build.VERSION.SDK_INT >= 21) {
+			Collection<VoiceEntry> result = new ArrayList<>();
+			try {
+				Set<Voice> voices = tts.getVoices();
+				if (voices != null) {
+					for (Voice tlsVoice : voices) {
+						// The saved language is re-read for every voice. "fr_FR" is cut to "fr",
+						// so any voice whose locale string starts with "fr" is kept, whatever its
+						// region.
+						String lang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", a0(R.string.default_tts_language));
+
+						if (lang.contains("_")) {
+							lang = lang.split("_")[0];
+						}
+
+						if (tlsVoice.getLocale().toString().startsWith(lang)) {
+							// The stored key joins name, locale, quality, latency, network need
+							// and features with ";". Only the name is shown, reformatted below.
+							String key = tlsVoice.getName()
+								+ ";" + tlsVoice.getLocale()
+								+ ";" + tlsVoice.getQuality()
+								+ ";" + tlsVoice.getLatency()
+								+ ";" + tlsVoice.isNetworkConnectionRequired()
+								+ ";" + tlsVoice.getFeatures();
+
+							result.add(new VoiceEntry(key, tlsVoice.getName()));
+						}
+					}
+				} else {
+					// Prompt the user to try and download some voices to their device.
+					Intent installIntent = new Intent();
+					installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
+					startActivity(installIntent);
+				}
+			} catch (Exception ex) {
+
+			}
+			// Any exception while reading voices is swallowed above. Entries collected before it
+			// are still listed.
+			final List<VoiceEntry> list = new ArrayList<>(result);
+			Collections.sort(list, VoiceEntry.ORDER_BY_LABEL);
+
+			int numItems = list.size();
+			CharSequence[] entries = new CharSequence[numItems];
+			CharSequence[] keys = new CharSequence[numItems];
+
+			for (int i = 0, entriesLength = entries.length; i < entriesLength; i++) {
+				// Each step works on the result of the previous one
+				String nameAndLocale = list.get(i).label;
+				// Worked example: "en-us#female_1-local" splits into "en-us" and "female_1-local".
+				// The result is "en_US (", then the formatted "female 1 local", then ")".
+				if (nameAndLocale.contains("#")) {
+					String[] nameAndLocaleArray = nameAndLocale.split("#");
+					String name;
+					name = nameAndLocaleArray[1].replace("_", " ").replace("-", " ");
+					String[] localeArray = nameAndLocaleArray[0].split("-");
+					nameAndLocale = localeArray[0] + "_" + localeArray[1].toUpperCase() + " (" + settingsHelper.formatVoiceName(name) + ")";
+				}
+				// Example: "fr-fr-x-frd-local" becomes "fr_FR (", then the formatted "frd local",
+				// then ")". A label already rewritten by the "#" step changes here only if it
+				// still holds "-x-".
+				if (nameAndLocale.contains("-x-")) {
+					String[] nameAndLocaleArray = nameAndLocale.split("-x-");
+					String[] localeArray = nameAndLocaleArray[0].split("-");
+					String name;
+					name = nameAndLocaleArray[1].replace("-", " ");
+					nameAndLocale = localeArray[0] + "_" + localeArray[1].toUpperCase() + " (" + settingsHelper.formatVoiceName(name) + ")";
+				}
+				// Two parts: "de-standard" becomes "de (" plus the formatted "standard" plus ")".
+				// Three parts: "en-gb-male" becomes "en_gb (...)", with the region left as
+				// written. Any other part count leaves the label unchanged.
+				if (nameAndLocale.contains("-")) {
+					String[] nameAndLocaleArray = nameAndLocale.split("-");
+					if (nameAndLocaleArray.length == 2) {
+						nameAndLocale = nameAndLocaleArray[0] + " (" + settingsHelper.formatVoiceName(nameAndLocaleArray[1]) + ")";
+					} else if (nameAndLocaleArray.length == 3) {
+						nameAndLocale = nameAndLocaleArray[0] + "_" + nameAndLocaleArray[1] + " (" + settingsHelper.formatVoiceName(nameAndLocaleArray[2]) + ")";
+					}
+				}
+
+				entries[i] = nameAndLocale;
+				keys[i] = list.get(i).key;
+			}
+
+			if (entries.length > 0) {
+				voicesPreference.b1(entries);
+				voicesPreference.c1(keys);
+				voicesPreference.E0(true);
+			}
+		}
+	}
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+
+		MenuCompat.setGroupDividerEnabled(menu, true);
+		inflater.inflate(R.menu.settings_menu, menu);
+
+		MenuItem menuSettings  = menu.findItem(R.id.menu_settings);
+		MenuItem menuStore = menu.findItem(R.id.menu_store);
+		MenuItem menuVideo = menu.findItem(R.id.menu_video);
+
+		// "str" and "vid" are the same keys later passed to openLink, so each item's visibility
+		// and target stay paired.
+		if (!settingsHelper.isMenuItemEnabled(context, "str")) {
+			menuStore.setVisible(false);
+		}
+		if (!settingsHelper.isMenuItemEnabled(context, "vid")) {
+			menuVideo.setVisible(false);
+		}
+
+		menuSettings.setVisible(false);
+
+	}
+
+	@Override
+	public void E0() {
+		shutdownTts(tts);
+		if (textSizeChanged) {
+			AppManager.INSTANCE.refresh();
+		}
+		// Fields stay set after a dialog closes, so these calls may reach a dialog already closed.
+		if (customTimeDialog != null) {
+			customTimeDialog.dismiss();
+			customTimeDialog.cancel();
+		}
+		if (timePickerDialog != null) {
+			timePickerDialog.dismiss();
+			timePickerDialog.cancel();
+		}
+		super.E0();
+	}
+
+	@Override
+	public void G0() {
+		shutdownTts(tts);
+		super.G0();
+	}
+
+	@Override
+	public void H0() {
+		super.H0();
+		if (tts != null) {
+			tts.stop();
+			tts.shutdown();
+		}
+		context = null;
+	}
+
+	@Override
+	public boolean N0(MenuItem item) {
+
+		@SuppressWarnings("rawtypes")
+		Class intent;
+
+		int id = item.getItemId();
+
+		if (id == R.id.menu_fav) {
+			analytics.logEvent(context, "Conf menu", "Click", "Favorites");
+			intent = FavoritesActivity.class;
+		} else if (id == R.id.menu_notes) {
+			analytics.logEvent(context, "Conf menu", "Click", "Notes");
+			intent = NotesActivity.class;
+		} else if (id == R.id.menu_high) {
+			analytics.logEvent(context, "Conf menu", "Click", "High");
+			intent = HighlightsActivity.class;
+		} else if (id == R.id.menu_feedback) {
+			analytics.logEvent(context, "Conf menu", "Click", "Feedback");
+			Intent send = new Intent(Intent.ACTION_SEND);
+			send.putExtra(Intent.EXTRA_EMAIL, new String[]{T().getString(R.string.feedback_email)});
+			send.putExtra(Intent.EXTRA_SUBJECT, T().getString(R.string.feedback_subject) + ": " + context.getPackageName());
+			// message/rfc822 narrows the chooser to apps that handle email.
+			send.setType("message/rfc822");
+			startActivity(Intent.createChooser(send, T().getString(R.string.feedback_chooser_title)));
+			return true;
+		} else if (id == R.id.menu_store) {
+			analytics.logEvent(context, "Conf menu", "Click", "Store");
+			settingsHelper.openLink(context, "str");
+			return true;
+
+		} else if (id == R.id.menu_video) {
+			analytics.logEvent(context, "Conf menu", "Click", "Video");
+			settingsHelper.openLink(context, "vid");
+			return true;
+
+		} else if (id == R.id.menu_ads) {
+			analytics.logEvent(context, "Conf menu", "Click", "Remove ads");
+			// Without both billing values the item takes the click and opens nothing.
+			if (context.getResources().getString(R.string.billing_license_key).equals("")
+				|| context.getResources().getString(R.string.billing_product_id).equals("")) {
+				return true;
+			}
+			intent = SubscribeActivity.class;
+
+		} else if (id == R.id.menu_home) {
+			analytics.logEvent(context, "Conf menu", "Click", "Home");
+			intent = MainActivity.class;
+
+		} else if (id == android.R.id.home) {
+			// The up button acts as back and still passes the item on to the superclass.
+			activity.onBackPressed();
+			return super.N0(item);
+		} else {
+			return super.N0(item);
+		}
+		// Only branches that picked an activity class reach here. Feedback, store, video and
+		// missing billing values return earlier.
+		activity.startActivity(new Intent(activity, intent));
+		return true;
+	}
+
+
+	@Override
+	public void P0() {
+		super.P0();
+		Objects.requireNonNull(e2().L())
+		       .unregisterOnSharedPreferenceChangeListener(this);
+		shutdownTts(tts);
+	}
+
+	@Override
+	public void T0() {
+		super.T0();
+		Objects.requireNonNull(e2().L())
+		       .registerOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
+	public void W0() {
+		super.W0();
+		if (textSizeChanged) {
+			AppManager.INSTANCE.refresh();
+		}
+	}
+
+	// Request code 25 is the location permission, 35 the phone state permission
+	@Override
+	public void d(int requestCode, List<String> perms) {
+
+		// These codes must match the ones passed to buildPermissionRequest in
+		// onSharedPreferenceChanged.
+		if (requestCode == 25) {
+			analytics.logEvent(context, "Permission", "Location", "Denied");
+			// Writing false here reaches onSharedPreferenceChanged while the listener is
+			// registered, and that branch then only shows the disabled message.
+			prefs.edit().putBoolean("pref_perm_location", false).apply();
+			locationPreference.Q0(false);
+		} else if (requestCode == 35) {
+			analytics.logEvent(context, "Permission", "State", "Denied");
+			prefs.edit().putBoolean("pref_perm_state", false).apply();
+			statePreference.Q0(false);
+		}
+		// This toast shows for every denied request, including codes other than 25 and 35.
+		Toast.makeText(context, String.valueOf(T().getText(R.string.permission_denied_message)), Toast.LENGTH_LONG).show();
+	}
+
+	@Override
+	public void f(int requestCode, List<String> perms) {
+		if (requestCode == 25) {
+			analytics.logEvent(context, "Permission", "Location", "Granted");
+		} else if (requestCode == 35) {
+			analytics.logEvent(context, "Permission", "State", "Granted");
+		}
+	}
+
+	@Override
+	public void onCreatePreferences(Bundle bundle, String s) {
+
+		int pref;
+		// The XML chosen here fixes the preference types. From API 21 the toggles are cast to
+		// SwitchPreference and below it to CheckBoxPreference, so each file must keep those types
+		// per key or the casts throw.
+		if (Build.VERSION.SDK_INT >= 21) {
+			pref = R.xml.pref;
+		} else {
+			pref = R.xml.pref_low;
+		}
+
+		K1(true);
+
+		a2(pref);
+
+		if (context == null) {
+			context = BibleApp.getContext();
+		}
+		if (q() != null && q().getWindow() != null) {
+			settingsHelper.styleWindow(context, q().getWindow());
+		}
+
+		SharedPreferences fileToOpen = settingsHelper.getAppPreferences(context);
+		nightModeType = fileToOpen.getInt("modType", 1);
+
+		prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		// Defaults come from string resources parsed as ints, so a non-numeric resource throws
+		// NumberFormatException here.
+		int fontSizePosition = fileToOpen.getInt("fontSize", Integer.parseInt(context.getString(R.string.default_font_size)));
+		int statePosition = fileToOpen.getInt("state", Integer.parseInt(context.getString(R.string.default_state)));
+		int chinesePosition = fileToOpen.getInt("find", Integer.parseInt(context.getString(R.string.default_find)));
+
+		locationPreference = (SwitchPreference) findPreference("pref_perm_location");
+		statePreference = (SwitchPreference) findPreference("pref_perm_state");
+		overlayPreference = (SwitchPreference) findPreference("pref_perm_overlay");
+		SwitchPreference autoStartPreference = (SwitchPreference) findPreference("pref_perm_autostart");
+		dailyVersesPreference = (ListPreference) findPreference("pref_daily_verses");
+		audioLangPreference = (ListPreference) findPreference("pref_audio_lang");
+		voicesPreference = (ListPreference) findPreference("pref_audio_voices");
+
+		// The stored position becomes the fraction digit. Position 3 gives "1.3f", which
+		// Float.parseFloat reads as 1.3 despite the trailing f. Positions 0 to 9 cover 1.0 to 1.9.
+		String fontSize = "1." + fontSizePosition + "f";
+		settingsHelper.applyFontScale(context, T().getConfiguration(), Float.parseFloat(fontSize));
+
+		Preference statePref = statePreference;
+		if (statePref != null) {
+			statePref.J0(false);
+		}
+
+		TwoStatePreference toolBarPreferenceTwoWay;
+		TwoStatePreference callerPreference;
+		TwoStatePreference nightModePreference;
+		CheckBoxPreference toolBarPreferenceOneWay;
+		CheckBoxPreference callerPreferenceOneWay;
+		CheckBoxPreference nightModePreferenceOneWay;
+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			toolBarPreferenceTwoWay = (SwitchPreference) findPreference("pref_toolbar");
+			callerPreference = (SwitchPreference) findPreference("pref_caller");
+			nightModePreference = (SwitchPreference) findPreference("pref_night_mode");
+
+
+			if (toolBarPreferenceTwoWay != null && (fileToOpen.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar))) == 0
+				|| settingsHelper.isToolbarDisabled(context))) {
+				toolBarPreferenceTwoWay.J0(false);
+			}
+
+			if (statePosition == 0) {
+				if (callerPreference != null) {
+					callerPreference.J0(false);
+				}
+				if (overlayPreference != null) {
+					overlayPreference.J0(false);
+				}
+			}
+
+			if (nightModeType == 2) {
+				if (nightModePreference != null) {
+					nightModePreference.Q0(true);
+				}
+			} else {
+				if (nightModePreference != null) {
+					nightModePreference.Q0(false);
+				}
+			}
+		} else {
+			toolBarPreferenceOneWay = (CheckBoxPreference) findPreference("pref_toolbar");
+			callerPreferenceOneWay = (CheckBoxPreference) findPreference("pref_caller");
+			nightModePreferenceOneWay = (CheckBoxPreference) findPreference("pref_night_mode");
+
+			if (toolBarPreferenceOneWay != null && (fileToOpen.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar))) == 0
+				|| settingsHelper.isToolbarDisabled(context))) {
+				toolBarPreferenceOneWay.J0(false);
+			}
+
+			if (statePosition == 0) {
+				if (callerPreferenceOneWay != null) {
+					callerPreferenceOneWay.J0(false);
+				}
+				if (statePreference != null) {
+					statePreference.J0(false);
+				}
+				if (overlayPreference != null) {
+					overlayPreference.J0(false);
+				}
+			}
+
+			if (nightModeType == 2) {
+				if (nightModePreferenceOneWay != null) {
+					nightModePreferenceOneWay.Q0(true);
+				}
+			} else {
+				if (nightModePreferenceOneWay != null) {
+					nightModePreferenceOneWay.Q0(false);
+				}
+			}
+		}
+
+		// Runtime permissions exist only from API 23, so below it the permission switches and
+		// their category do not apply.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+			if (locationPreference != null) {
+				locationPreference.J0(false);
+			}
+			if (statePreference != null) {
+				statePreference.J0(false);
+			}
+			if (overlayPreference != null) {
+				overlayPreference.J0(false);
+			}
+			if (autoStartPreference != null) {
+				autoStartPreference.J0(false);
+			}
+			PreferenceCategory permisssionsCategory = (PreferenceCategory) findPreference("pref_permissions");
+			if (permisssionsCategory != null) {
+				permisssionsCategory.J0(false);
+			}
+		} else {
+			if (chinesePosition == 0) {
+				locationPreference.J0(false);
+			}
+		}
+
+		// Set autoStartPreference on/off button
+		for (Intent intent : settingsHelper.autostartIntents) {
+			// One resolvable autostart intent is enough to set autostartFound.
+			if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+				autostartFound = true;
+				break;
+			}
+		}
+
+		if (autoStartPreference != null) {
+			autoStartPreference.J0(autostartFound);
+		}
+
+		// Get locales for TTS
+		tts = new TextToSpeech(BibleApp.getContext(), this, "com.google.android.tts");
+
+		// Analytics
+		analytics.logScreen(activity, "Settings");
+
+		// Register pref change listener
+		androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
+
+		// Set time picker listener
+		Preference dialogTimePrefrence = findPreference("btnDateFilter");
+		if (dialogTimePrefrence != null) {
+			dialogTimePrefrence.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+
+				@Override
+				public boolean onPreferenceClick(Preference preference) {
+					// Open time dialog to set time
+					showTimePicker();
+					return false;
+				}
+			});
+		}
+
+		// Set subscribe button listener
+		Preference supportPreference = findPreference("pref_subscribe");
+		if (supportPreference != null) {
+			supportPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+
+				@Override
+				public boolean onPreferenceClick(Preference preference) {
+					analytics.logEvent(context, "Preferences", "Button", "Subscribe");
+					Intent shopActivity = new Intent(activity, SubscribeActivity.class);
+					startActivity(shopActivity);
+					return true;
+				}
+			});
+		}
+
+		// Set textSize change listener
+		Preference sizePreference = findPreference("pref_text_size");
+		if (sizePreference != null) {
+			sizePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+
+				@Override
+				public boolean onPreferenceClick(Preference preference) {
+					// The flag is set when the dialog opens, whatever size is then chosen, so the
+					// refresh guarded by textSizeChanged follows any visit.
+					AppManager.INSTANCE.showTextSizeDialog(context, 1, 1, 1, 1, "", 7);
+					textSizeChanged = true;
+					return true;
+				}
+			});
+		}
+
+		// Disabling category based on the settings
+		if (statePref != null && !statePref.U() && autoStartPreference != null && !autoStartPreference.U()
+			&& locationPreference != null && !locationPreference.U()
+			&& overlayPreference != null && !overlayPreference.U()) {
+
+			PreferenceCategory permissionsCategory = (PreferenceCategory) findPreference("pref_permissions");
+			if (permissionsCategory != null) {
+				permissionsCategory.J0(false);
+			}
+		}
+	}
+	/**
+	 * Status is not checked, so a failed engine start still reaches both populate methods. Both
+	 * rely on the preference fields looked up in onCreatePreferences before the engine was
+	 * created.
+	 */
+	@Override
+	public void onInit(int status) {
+		populateLanguages();
+		populateVoices();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// Forwarding lets EasyPermissions turn the raw result into calls on this fragment's
+		// PermissionCallbacks methods.
+		EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+	}
+
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+		SharedPreferences fileToOpen = settingsHelper.getAppPreferences(BibleApp.getContext());
+
+		if (sharedPreferences != null) {
+
+			// Switching off only shows a message, and a granted permission stays granted.
+			// Switching on asks only when the permission is missing.
+			if (key.equals("pref_perm_location")) {
+				boolean response = sharedPreferences.getBoolean("pref_perm_location", true);
+				if (!response) {
+					Toast.makeText(context, String.valueOf(T().getText(R.string.permission_disabled_message)), Toast.LENGTH_LONG).show();
+				} else if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+					EasyPermissions.requestPermissions(settingsHelper.buildPermissionRequest(context, this, 25
+						, Manifest.permission.ACCESS_COARSE_LOCATION));
+				}
+			}
+			if (key.equals("pref_perm_state")) {
+				boolean response = sharedPreferences.getBoolean("pref_perm_state", true);
+				if (!response) {
+					Toast.makeText(context, String.valueOf(T().getText(R.string.permission_disabled_message)), Toast.LENGTH_LONG).show();
+				} else if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
+					EasyPermissions.requestPermissions(settingsHelper.buildPermissionRequest(context, this, 35
+						, Manifest.permission.READ_PHONE_STATE));
+				}
+			}
+			if (key.equals("pref_perm_overlay")) {
+				boolean response = sharedPreferences.getBoolean("pref_perm_overlay", true);
+				// Only switching on asks. The answer is checked in onActivityResult, which turns
+				// the switch back off if overlays are still not allowed.
+				if (response) {
+					settingsHelper.requestOverlayPermission(context, this);
+				}
+			}
+			if (key.equals("pref_perm_autostart")) {
+				// Only the first intent that resolves is started, and the flag is written only
+				// when one resolved.
+				for (Intent chinese : settingsHelper.autostartIntents) {
+					if (context.getPackageManager().resolveActivity(chinese, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+						startActivity(chinese);
+						if (fileToOpen != null) {
+							fileToOpen.edit().putInt("chinesePermission", 1).apply();
+						}
+						break;
+					}
+				}
+			}
+			if (key.equals("pref_toolbar")) {
+				// The new state comes from the helper, not from the changed value. toolbar_mode
+				// stores 1 for on and 2 for off.
+				boolean toolbar = settingsHelper.isToolbarAllowed(context);
+				if (!toolbar) {
+					context.stopService(new Intent(context, ToolbarService.class));
+					if (fileToOpen != null) {
+						fileToOpen.edit().putInt("toolbar_mode", 2).apply();
+					}
+				} else {
+					if (fileToOpen != null) {
+						fileToOpen.edit().putInt("toolbar_mode", 1).apply();
+					}
+					settingsHelper.startToolbar(context);
+				}
+				analytics.logEvent(context, "Preferences", "Toolbar", String.valueOf(toolbar));
+			}
+			if (key.equals("pref_caller")) {
+				boolean caller = sharedPreferences.getBoolean("pref_caller", true);
+				if (statePreference != null) {
+					statePreference.J0(caller);
+				}
+				if (overlayPreference != null) {
+					overlayPreference.J0(caller);
+				}
+			}
+			if (key.equals("pref_night_mode")) {
+				analytics.logEvent(BibleApp.getContext(), "Preferences", "Action", "NightMode");
+				// The field flips between 1 and 2 without reading the switch, and any other value
+				// becomes 1. The field and stored modType must stay in step, since the switch's
+				// checked state on creation comes from modType == 2.
+				if (nightModeType == 2) {
+					nightModeType = 1;
+					if (fileToOpen != null) {
+						fileToOpen.edit().putInt("modType", nightModeType).apply();
+					}
+					ThemeManager.setNightMode(1);
+				} else if (nightModeType == 1) {
+					nightModeType = 2;
+					if (fileToOpen != null) {
+						fileToOpen.edit().putInt("modType", nightModeType).apply();
+					}
+					ThemeManager.setNightMode(2);
+				} else {
+					nightModeType = 1;
+					if (fileToOpen != null) {
+						fileToOpen.edit().putInt("modType", nightModeType).apply();
+					}
+					ThemeManager.setNightMode(1);
+				}
+			}
+
+			if (key.equals("pref_audio_voices")) {
+				if (voicesPreference != null && Build.VERSION.SDK_INT >= 21) {
+					SharedPreferences.Editor editor = sharedPreferences.edit();
+					editor.putString("pref_audio_voices", voicesPreference.Z0());
+					editor.apply();
+				}
+			}
+
+			if (key.equals("pref_audio_lang")) {
+				// A new language rebuilds the voice list for its language prefix.
+				populateVoices();
+			}
+
+			// Set the alarm for daily verses
+			if (key.equals("pref_daily_verses")) {
+				if (dailyVersesPreference == null) {
+					return;
+				}
+				dailyTime = sharedPreferences.getString("verTime", settingsHelper.getDefaultVerseTime());
+				// A stored "0:00" counts as unset and falls back to the default time, so midnight
+				// is never kept.
+				if (dailyTime.equals("0:00")) {
+					dailyTime = settingsHelper.getDefaultVerseTime();
+				}
+				// Worked example: "07:05" gives hour 7 and minute 5, which are passed on as "7:5"
+				// without padding.
+				String[] numbers = dailyTime.split(":");
+				int minute = Integer.parseInt(numbers[1]);
+				int hour = Integer.parseInt(numbers[0]);
+
+				// Only "0" (day), "1" (week) and "2" (never) are handled, and any other value
+				// schedules nothing. Even "2" goes through scheduleAlarm.
+				switch (dailyVersesPreference.Z0()) {
+					case "0":
+						settingsHelper.scheduleAlarm(1, hour + ":" + minute, context, "day", "structudemotio.ContrefImposer", 1, "verTime");
+						analytics.logEvent(context, "Alarm", "Set", "day");
+						break;
+					case "1":
+						settingsHelper.scheduleAlarm(1, hour + ":" + minute, context, "week", "structudemotio.ContrefImposer", 1, "verTime");
+						analytics.logEvent(context, "Alarm", "Set", "week");
+						break;
+					case "2":
+						analytics.logEvent(context, "Alarm", "Set", "never");
+						settingsHelper.scheduleAlarm(1, hour + ":" + minute, context, "never", "structudemotio.ContrefImposer", 1, "verTime");
+						break;
+				}
+			}
+		}
+	}
+	@Override
+	public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+		// Only daily and weekly reschedule with the picked time. With "2" nothing is scheduled
+		// here.
+		if (dailyVersesPreference.Z0().equals("0")) {
+			settingsHelper.scheduleAlarm(1, hourOfDay + ":" + minute, context, "day", "structudemotio.ContrefImposer", 1, "verTime");
+		} else if (dailyVersesPreference.Z0().equals("1")) {
+			settingsHelper.scheduleAlarm(1, hourOfDay + ":" + minute, context, "week", "structudemotio.ContrefImposer", 1, "verTime");
+		}
+
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			// This check runs for every activity result, whatever its request code.
+			if (!Settings.canDrawOverlays(context.getApplicationContext())) {
+				prefs.edit().putBoolean("pref_perm_overlay", false).apply();
+				overlayPreference.Q0(false);
+				Toast.makeText(context, String.valueOf(T().getText(R.string.permission_denied_message)), Toast.LENGTH_LONG).show();
+			}
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+
+	}
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		this.context = context;
+		activity = q();
+	}
+
+	private void showTimePicker() {
+		final SharedPreferences prefs;
+		prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		dailyTime = prefs.getString("verTime", settingsHelper.getDefaultVerseTime());
+		if (dailyTime.equals("0:00")) {
+			dailyTime = settingsHelper.getDefaultVerseTime();
+		}
+		String[] timeSettings = dailyTime.split(":");
+		int minute = Integer.parseInt(timeSettings[1]);
+		int hour = Integer.parseInt(timeSettings[0]);
+
+		// API 21 to 23 get the spinner dialog built below. Other releases get the platform
+		// TimePickerDialog.
+		if (isBuggyAndroid() || Build.VERSION.SDK_INT == 23) {
+			String AMPM = "AM";
+			// Worked example: 17:05 shows as "05" : "05" PM. Hours up to 12 stay as they are and
+			// show AM.
+			if (hour > 12) {
+				AMPM = "PM";
+				hour -= 12;
+			}
+			String mMonth = "";
+			if (hour < 10) {
+				mMonth = "0";
+			}
+			mMonth += String.valueOf(hour);
+			String mDay = "";
+			if (minute < 10) {
+				mDay = "0";
+			}
+			mDay += String.valueOf(minute);
+
+			ArrayList<String> months = new ArrayList<>();
+			// The hour list runs 00 to 12, thirteen entries, so a stored 12 still finds its
+			// position.
+			for (int i = 0; i <= 12; i++) {
+				String sOdd = Integer.toString(i);
+				if (i < 10) {
+					sOdd = "0" + sOdd;
+				}
+				months.add(sOdd);
+			}
+			ArrayAdapter<String> spinnerArrayAdapterMonths = new ArrayAdapter<>(context, R.layout.spinner_item, months);
+
+			ArrayList<String> minutes = new ArrayList<>();
+			for (int i = 0; i <= 59; i++) {
+				String sOdd = Integer.toString(i);
+				if (i < 10) {
+					sOdd = "0" + sOdd;
+				}
+				minutes.add(sOdd);
+			}
+			ArrayAdapter<String> spinnerArrayAdapterDays = new ArrayAdapter<>(context, R.layout.spinner_item, minutes);
+
+			ArrayList<String> ampm = new ArrayList<>();
+			ampm.add("AM");
+			ampm.add("PM");
+
+			ArrayAdapter<String> spinnerArrayAdapterAmPm = new ArrayAdapter<>(context, R.layout.spinner_item, ampm);
+
+			customTimeDialog = new Dialog(context, R.style.popupRationaleStyle);
+
+			customTimeDialog.setCancelable(true);
+
+			LinearLayout settingsDialog = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_time_picker, null);
+			final Spinner spinMonths = (Spinner) settingsDialog.findViewById(R.id.spinner_hour);
+			spinMonths.setAdapter(spinnerArrayAdapterMonths);
+			final Spinner spinDays = (Spinner) settingsDialog.findViewById(R.id.spinner_minute);
+			spinDays.setAdapter(spinnerArrayAdapterDays);
+			final Spinner spinAmPm = (Spinner) settingsDialog.findViewById(R.id.spinner_am_pm);
+			spinAmPm.setAdapter(spinnerArrayAdapterAmPm);
+
+			spinMonths.setSelection(spinnerArrayAdapterMonths.getPosition(mMonth));
+			spinDays.setSelection(spinnerArrayAdapterDays.getPosition(mDay));
+			spinAmPm.setSelection(spinnerArrayAdapterAmPm.getPosition(AMPM));
+
+			Button mCancelButton = (Button) settingsDialog.findViewById(R.id.button_cancel);
+			mCancelButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					customTimeDialog.dismiss();
+				}
+			});
+
+			Button mOkButton = (Button) settingsDialog.findViewById(R.id.button_ok);
+			mOkButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+
+					// Turns the 12-hour pick back into 24-hour: "05" PM gives 17. The minute keeps
+					// its padding, so this path passes "17:05".
+					int time = Integer.parseInt(spinMonths.getSelectedItem().toString());
+					if (spinAmPm.getSelectedItem().toString().equals("PM")) {
+						time += 12;
+					}
+
+					if (dailyVersesPreference.Z0().equals("0")) {
+						settingsHelper.scheduleAlarm(1, time + ":" + spinDays.getSelectedItem().toString(), context, "day",
+							"structudemotio.ContrefImposer", 1, "verTime");
+					} else if (dailyVersesPreference.Z0().equals("1")) {
+						settingsHelper.scheduleAlarm(1, time + ":" + spinDays.getSelectedItem().toString(), context, "week",
+							"structudemotio.ContrefImposer", 1, "verTime");
+					}
+
+					customTimeDialog.dismiss();
+				}
+			});
+
+			customTimeDialog.setContentView(settingsDialog);
+			if (customTimeDialog.getWindow() != null) {
+				customTimeDialog.getWindow().setLayout(
+					ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
+			}
+			// The dialog is built either way but shown only while the activity is not finishing.
+			if (activity != null && !activity.isFinishing()) {
+				customTimeDialog.show();
+			}
+		} else {
+			// Theme 0 leaves the dialog's default theme. The last argument asks for a 24-hour
+			// clock, and the result arrives in onTimeSet.
+			timePickerDialog = new TimePickerDialog(q(), 0, this, hour, minute, true);
+			if (activity != null && !activity.isFinishing()) {
+				timePickerDialog.show();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,33 @@
+package bible.catholique.fillion.contenaverra;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import bible.catholique.fillion.BaseActivity;
+
+/**
+ * Opened from a notification. It logs the visit and forwards to DangereDixneuf, with modType
+ * defaulting to 1.
+ */
+public class LongueOrdonne extends BaseActivity {
+    int modType;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        SharedPreferences prefs = preferences;
+        modType = prefs.getInt("modType", 1);
+        e.d_2.G(modType);
+        Analytics.INSTANCE.trackEvent(this, "Settings", "Open", "From notification");
+        Intent intent = new Intent(this, DangereDixneuf.class);
+        // NO_HISTORY removes DangereDixneuf from the stack once the user leaves it.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onBackPressed(){
+        finish();
+    }
+}
