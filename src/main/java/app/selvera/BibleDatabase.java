@@ -120,6 +120,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     private void copyDatabaseFromAssets() {
         try {
             InputStream mInput = context.getAssets().open("bible.db");
+            new File("data/data/bible.catholique.fillion/databases").mkdirs();
             OutputStream mOutput = new FileOutputStream("data/data/bible.catholique.fillion/databases/bible.db");
             byte[] mBuffer = new byte[1024];
             int mLength;

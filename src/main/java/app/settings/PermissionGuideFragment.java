@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import bible.catholique.fillion.BibleApplication;
+import bible.catholique.fillion.EmbrasRompue;
 import bible.catholique.fillion.R;
 import bible.catholique.fillion.contenaverra.Analytics;
 import bible.catholique.fillion.contenaverra.AppUtils;
@@ -164,19 +164,19 @@ public class PermissionGuideFragment extends Fragment implements EasyPermissions
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroy() {
+        super.onDestroy();
         if (pendingRunnable != null)
             handler.removeCallbacks(pendingRunnable);
         // Resets the replay state to 0, which both applyAction and the application treat as
         // "nothing pending".
         step = 0;
-        ((BibleApplication) y1().getApplication()).setPendingPermission(0);
+        ((EmbrasRompue) requireActivity().getApplication()).setPendingPermission(0);
     }
 
     @Override
-    public void M1(boolean isFragmentVisible_) {
-        super.M1(isFragmentVisible_);
+    public void setUserVisibleHint(boolean isFragmentVisible_) {
+        super.setUserVisibleHint(isFragmentVisible_);
         // The first slide, position 0, never replays or records anything.
         if (isFragmentVisible_ && slidePosition > 0) {
             // Replays the title read at creation before this slide records its own. The pending
@@ -186,24 +186,24 @@ public class PermissionGuideFragment extends Fragment implements EasyPermissions
             // Only these slides, plus the one below, are recorded as pending. The first and last
             // titles never are.
             if (title == R.string.ppzirsNentrez || title == R.string.rverrousRebat || title == R.string.zjugemeLouai || title == R.string.sscienTourm) {
-                ((BibleApplication) y1().getApplication()).setPendingPermission(titleIds[slidePosition]);
+                ((EmbrasRompue) requireActivity().getApplication()).setPendingPermission(titleIds[slidePosition]);
             }
             if (title == R.string.pcrientParais) {
-                ((BibleApplication) y1().getApplication()).setPendingPermission(titleIds[slidePosition]);
+                ((EmbrasRompue) requireActivity().getApplication()).setPendingPermission(titleIds[slidePosition]);
             }
         }
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onPause() {
+        super.onPause();
         if (pendingRunnable != null)
             handler.removeCallbacks(pendingRunnable);
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
         if (context != null) {
             // Builds the scale from the digits, for example fontSize 2 gives "1.2f" and 1.2, and
             // 15 gives 1.15. Float.parseFloat accepts the trailing 'f'. A negative fontSize yields
@@ -215,8 +215,8 @@ public class PermissionGuideFragment extends Fragment implements EasyPermissions
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -242,7 +242,7 @@ public class PermissionGuideFragment extends Fragment implements EasyPermissions
             if (titleIds[slidePosition] == R.string.scouverParlezv) {
                 actionView.setVisibility(View.GONE);
             } else if (titleIds[slidePosition] == R.string.zmathusaExerce) {
-                actionView.setText(c0(R.string.xjourdSouille));
+                actionView.setText(getText(R.string.xjourdSouille));
             }
         }
 
@@ -252,9 +252,9 @@ public class PermissionGuideFragment extends Fragment implements EasyPermissions
                 public void onClick(View v) {
                     if (actionView.getText().toString() == context.getText(R.string.xjourdSouille)) {
                         new androidx.appcompat.app.AlertDialog.Builder(context, R.style.popupRationaleStyle)
-                                .n(context.getString(R.string.epiegePassai))
-                                .g(context.getString(R.string.rpaissePerfide)).d(false)
-                                .k(context.getString(R.string.ctourbilSaisire), new DialogInterface.OnClickListener() {
+                                .setTitle(context.getString(R.string.epiegePassai))
+                                .setMessage(context.getString(R.string.rpaissePerfide)).setCancelable(false)
+                                .setPositiveButton(context.getString(R.string.ctourbilSaisire), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // On confirm, only the neverPermissions flag is stored and
@@ -262,7 +262,7 @@ public class PermissionGuideFragment extends Fragment implements EasyPermissions
                                         if(prefs!=null) prefs.edit().putBoolean("neverPermissions", true).apply();
                                         analytics.logEvent(context, "Intro", "Click", "Never permissions");
                                     }
-                                }).i(context.getString(R.string.ireussCogrh), null).p();
+                                }).setNegativeButton(context.getString(R.string.ireussCogrh), null).show();
                     } else
                         onActionClick(slidePosition);
                 }
@@ -365,9 +365,9 @@ public class PermissionGuideFragment extends Fragment implements EasyPermissions
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
-        context = y();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         // Load the stored font size:
         if (context != null) {
             prefs = permissionHelper.getPreferences(context);
@@ -378,12 +378,12 @@ public class PermissionGuideFragment extends Fragment implements EasyPermissions
 
         // Picks up the title recorded as pending by an earlier visible slide. That title is
         // replayed when this slide becomes visible.
-        step = ((BibleApplication) y1().getApplication()).getPendingPermission();
+        step = ((EmbrasRompue) requireActivity().getApplication()).getPendingPermission();
 
         // Without arguments, slidePosition keeps its default of 0.
-        if (w() != null) {
-            slidePosition = w().getInt("slider-position");
-            w().getInt("slider-quantity");
+        if (getArguments() != null) {
+            slidePosition = getArguments().getInt("slider-position");
+            getArguments().getInt("slider-quantity");
         }
     }
 

@@ -36,22 +36,22 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 import androidx.preference.TwoStatePreference;
 
-import bible.catholique.fillion.BibleApp;
-import bible.catholique.fillion.MainActivity;
+import bible.catholique.fillion.EmbrasRompue;
+import bible.catholique.fillion.LacceptEnvoyer;
 import bible.catholique.fillion.R;
-import bible.catholique.fillion.activities.FavoritesActivity;
+import bible.catholique.fillion.serasbatit.SuperbeAttenti;
 import bible.catholique.fillion.activities.HighlightsActivity;
-import bible.catholique.fillion.activities.NotesActivity;
-import bible.catholique.fillion.activities.SubscribeActivity;
+import bible.catholique.fillion.serasbatit.HommesMiserab;
+import bible.catholique.fillion.serasbatit.RuisseProphet;
 import bible.catholique.fillion.contenaverra.Analytics;
 import bible.catholique.fillion.contenaverra.AppUtils;
-import bible.catholique.fillion.utils.ToolbarService;
+import bible.catholique.fillion.contenaverra.AssujeFleuves;
 
-import manager.AppManager;
+import dialogs.AppManager;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import theme.ThemeManager;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -160,14 +160,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 		// With no available language the preference keeps whatever entries it already had.
 		if (entries.length > 0) {
-			audioLangPreference.b1(entries);
-			audioLangPreference.c1(keys);
-			audioLangPreference.E0(true);
+			audioLangPreference.setEntries(entries);
+			audioLangPreference.setEntryValues(keys);
+			audioLangPreference.setEnabled(true);
 		}
 
 		// Only a language never saved gets the default, and a saved choice is left alone.
 		if (prefs.getString("pref_audio_lang", null) == null) {
-			audioLangPreference.d1(a0(R.string.default_tts_language));
+			audioLangPreference.setValue(getString(R.string.default_tts_language));
 		}
 	}
 
@@ -183,7 +183,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 	private void populateVoices() {
 		if (tts == null || Build.VERSION.SDK_INT < 21) {
 
-			voicesPreference.J0(false);
+			voicesPreference.setVisible(false);
 			return;
 		}if (Build.VERSION.SDK_INT >= 21) {
 			Collection<VoiceEntry> result = new ArrayList<>();
@@ -194,7 +194,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 						// The saved language is re-read for every voice. "fr_FR" is cut to "fr",
 						// so any voice whose locale string starts with "fr" is kept, whatever its
 						// region.
-						String lang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", a0(R.string.default_tts_language));
+						String lang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", getString(R.string.default_tts_language));
 
 						if (lang.contains("_")) {
 							lang = lang.split("_")[0];
@@ -270,9 +270,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
 			}
 
 			if (entries.length > 0) {
-				voicesPreference.b1(entries);
-				voicesPreference.c1(keys);
-				voicesPreference.E0(true);
+				voicesPreference.setEntries(entries);
+				voicesPreference.setEntryValues(keys);
+				voicesPreference.setEnabled(true);
 			}
 		}
 	}
@@ -288,10 +288,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 		// "str" and "vid" are the same keys later passed to openLink, so each item's visibility
 		// and target stay paired.
-		if (!settingsHelper.isMenuItemEnabled(context, "str")) {
+		if (!settingsHelper.isFeatureEnabled(context, "str")) {
 			menuStore.setVisible(false);
 		}
-		if (!settingsHelper.isMenuItemEnabled(context, "vid")) {
+		if (!settingsHelper.isFeatureEnabled(context, "vid")) {
 			menuVideo.setVisible(false);
 		}
 
@@ -300,10 +300,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
 	}
 
 	@Override
-	public void E0() {
+	public void onDestroy() {
 		shutdownTts(tts);
 		if (textSizeChanged) {
-			AppManager.INSTANCE.refresh();
+			AppManager.INSTANCE.release();
 		}
 		// Fields stay set after a dialog closes, so these calls may reach a dialog already closed.
 		if (customTimeDialog != null) {
@@ -314,18 +314,18 @@ public class SettingsFragment extends PreferenceFragmentCompat
 			timePickerDialog.dismiss();
 			timePickerDialog.cancel();
 		}
-		super.E0();
+		super.onDestroy();
 	}
 
 	@Override
-	public void G0() {
+	public void onDestroyView() {
 		shutdownTts(tts);
-		super.G0();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void H0() {
-		super.H0();
+	public void onDetach() {
+		super.onDetach();
 		if (tts != null) {
 			tts.stop();
 			tts.shutdown();
@@ -334,7 +334,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 	}
 
 	@Override
-	public boolean N0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 
 		@SuppressWarnings("rawtypes")
 		Class intent;
@@ -343,30 +343,30 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 		if (id == R.id.menu_fav) {
 			analytics.logEvent(context, "Conf menu", "Click", "Favorites");
-			intent = FavoritesActivity.class;
+			intent = SuperbeAttenti.class;
 		} else if (id == R.id.menu_notes) {
 			analytics.logEvent(context, "Conf menu", "Click", "Notes");
-			intent = NotesActivity.class;
+			intent = HommesMiserab.class;
 		} else if (id == R.id.menu_high) {
 			analytics.logEvent(context, "Conf menu", "Click", "High");
 			intent = HighlightsActivity.class;
 		} else if (id == R.id.menu_feedback) {
 			analytics.logEvent(context, "Conf menu", "Click", "Feedback");
 			Intent send = new Intent(Intent.ACTION_SEND);
-			send.putExtra(Intent.EXTRA_EMAIL, new String[]{T().getString(R.string.feedback_email)});
-			send.putExtra(Intent.EXTRA_SUBJECT, T().getString(R.string.feedback_subject) + ": " + context.getPackageName());
+			send.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.feedback_email)});
+			send.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.feedback_subject) + ": " + context.getPackageName());
 			// message/rfc822 narrows the chooser to apps that handle email.
 			send.setType("message/rfc822");
-			startActivity(Intent.createChooser(send, T().getString(R.string.feedback_chooser_title)));
+			startActivity(Intent.createChooser(send, getResources().getString(R.string.feedback_chooser_title)));
 			return true;
 		} else if (id == R.id.menu_store) {
 			analytics.logEvent(context, "Conf menu", "Click", "Store");
-			settingsHelper.openLink(context, "str");
+			settingsHelper.openFeature(context, "str");
 			return true;
 
 		} else if (id == R.id.menu_video) {
 			analytics.logEvent(context, "Conf menu", "Click", "Video");
-			settingsHelper.openLink(context, "vid");
+			settingsHelper.openFeature(context, "vid");
 			return true;
 
 		} else if (id == R.id.menu_ads) {
@@ -376,18 +376,18 @@ public class SettingsFragment extends PreferenceFragmentCompat
 				|| context.getResources().getString(R.string.billing_product_id).equals("")) {
 				return true;
 			}
-			intent = SubscribeActivity.class;
+			intent = RuisseProphet.class;
 
 		} else if (id == R.id.menu_home) {
 			analytics.logEvent(context, "Conf menu", "Click", "Home");
-			intent = MainActivity.class;
+			intent = LacceptEnvoyer.class;
 
 		} else if (id == android.R.id.home) {
 			// The up button acts as back and still passes the item on to the superclass.
 			activity.onBackPressed();
-			return super.N0(item);
+			return super.onOptionsItemSelected(item);
 		} else {
-			return super.N0(item);
+			return super.onOptionsItemSelected(item);
 		}
 		// Only branches that picked an activity class reach here. Feedback, store, video and
 		// missing billing values return earlier.
@@ -397,31 +397,31 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 
 	@Override
-	public void P0() {
-		super.P0();
-		Objects.requireNonNull(e2().L())
+	public void onPause() {
+		super.onPause();
+		Objects.requireNonNull(getPreferenceManager().getSharedPreferences())
 		       .unregisterOnSharedPreferenceChangeListener(this);
 		shutdownTts(tts);
 	}
 
 	@Override
-	public void T0() {
-		super.T0();
-		Objects.requireNonNull(e2().L())
+	public void onResume() {
+		super.onResume();
+		Objects.requireNonNull(getPreferenceManager().getSharedPreferences())
 		       .registerOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
-	public void W0() {
-		super.W0();
+	public void onStop() {
+		super.onStop();
 		if (textSizeChanged) {
-			AppManager.INSTANCE.refresh();
+			AppManager.INSTANCE.release();
 		}
 	}
 
 	// Request code 25 is the location permission, 35 the phone state permission
 	@Override
-	public void d(int requestCode, List<String> perms) {
+	public void onPermissionsDenied(int requestCode, List<String> perms) {
 
 		// These codes must match the ones passed to buildPermissionRequest in
 		// onSharedPreferenceChanged.
@@ -430,18 +430,18 @@ public class SettingsFragment extends PreferenceFragmentCompat
 			// Writing false here reaches onSharedPreferenceChanged while the listener is
 			// registered, and that branch then only shows the disabled message.
 			prefs.edit().putBoolean("pref_perm_location", false).apply();
-			locationPreference.Q0(false);
+			locationPreference.setChecked(false);
 		} else if (requestCode == 35) {
 			analytics.logEvent(context, "Permission", "State", "Denied");
 			prefs.edit().putBoolean("pref_perm_state", false).apply();
-			statePreference.Q0(false);
+			statePreference.setChecked(false);
 		}
 		// This toast shows for every denied request, including codes other than 25 and 35.
-		Toast.makeText(context, String.valueOf(T().getText(R.string.permission_denied_message)), Toast.LENGTH_LONG).show();
+		Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_denied_message)), Toast.LENGTH_LONG).show();
 	}
 
 	@Override
-	public void f(int requestCode, List<String> perms) {
+	public void onPermissionsGranted(int requestCode, List<String> perms) {
 		if (requestCode == 25) {
 			analytics.logEvent(context, "Permission", "Location", "Granted");
 		} else if (requestCode == 35) {
@@ -462,18 +462,18 @@ public class SettingsFragment extends PreferenceFragmentCompat
 			pref = R.xml.pref_low;
 		}
 
-		K1(true);
+		setHasOptionsMenu(true);
 
-		a2(pref);
+		addPreferencesFromResource(pref);
 
 		if (context == null) {
-			context = BibleApp.getContext();
+			context = EmbrasRompue.getAppContext();
 		}
-		if (q() != null && q().getWindow() != null) {
-			settingsHelper.styleWindow(context, q().getWindow());
+		if (getActivity() != null && getActivity().getWindow() != null) {
+			settingsHelper.setupWindow(context, getActivity().getWindow());
 		}
 
-		SharedPreferences fileToOpen = settingsHelper.getAppPreferences(context);
+		SharedPreferences fileToOpen = settingsHelper.getPreferences(context);
 		nightModeType = fileToOpen.getInt("modType", 1);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -494,11 +494,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
 		// The stored position becomes the fraction digit. Position 3 gives "1.3f", which
 		// Float.parseFloat reads as 1.3 despite the trailing f. Positions 0 to 9 cover 1.0 to 1.9.
 		String fontSize = "1." + fontSizePosition + "f";
-		settingsHelper.applyFontScale(context, T().getConfiguration(), Float.parseFloat(fontSize));
+		settingsHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(fontSize));
 
 		Preference statePref = statePreference;
 		if (statePref != null) {
-			statePref.J0(false);
+			statePref.setVisible(false);
 		}
 
 		TwoStatePreference toolBarPreferenceTwoWay;
@@ -516,25 +516,25 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 			if (toolBarPreferenceTwoWay != null && (fileToOpen.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar))) == 0
 				|| settingsHelper.isToolbarDisabled(context))) {
-				toolBarPreferenceTwoWay.J0(false);
+				toolBarPreferenceTwoWay.setVisible(false);
 			}
 
 			if (statePosition == 0) {
 				if (callerPreference != null) {
-					callerPreference.J0(false);
+					callerPreference.setVisible(false);
 				}
 				if (overlayPreference != null) {
-					overlayPreference.J0(false);
+					overlayPreference.setVisible(false);
 				}
 			}
 
 			if (nightModeType == 2) {
 				if (nightModePreference != null) {
-					nightModePreference.Q0(true);
+					nightModePreference.setChecked(true);
 				}
 			} else {
 				if (nightModePreference != null) {
-					nightModePreference.Q0(false);
+					nightModePreference.setChecked(false);
 				}
 			}
 		} else {
@@ -544,28 +544,28 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 			if (toolBarPreferenceOneWay != null && (fileToOpen.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar))) == 0
 				|| settingsHelper.isToolbarDisabled(context))) {
-				toolBarPreferenceOneWay.J0(false);
+				toolBarPreferenceOneWay.setVisible(false);
 			}
 
 			if (statePosition == 0) {
 				if (callerPreferenceOneWay != null) {
-					callerPreferenceOneWay.J0(false);
+					callerPreferenceOneWay.setVisible(false);
 				}
 				if (statePreference != null) {
-					statePreference.J0(false);
+					statePreference.setVisible(false);
 				}
 				if (overlayPreference != null) {
-					overlayPreference.J0(false);
+					overlayPreference.setVisible(false);
 				}
 			}
 
 			if (nightModeType == 2) {
 				if (nightModePreferenceOneWay != null) {
-					nightModePreferenceOneWay.Q0(true);
+					nightModePreferenceOneWay.setChecked(true);
 				}
 			} else {
 				if (nightModePreferenceOneWay != null) {
-					nightModePreferenceOneWay.Q0(false);
+					nightModePreferenceOneWay.setChecked(false);
 				}
 			}
 		}
@@ -574,29 +574,29 @@ public class SettingsFragment extends PreferenceFragmentCompat
 		// their category do not apply.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			if (locationPreference != null) {
-				locationPreference.J0(false);
+				locationPreference.setVisible(false);
 			}
 			if (statePreference != null) {
-				statePreference.J0(false);
+				statePreference.setVisible(false);
 			}
 			if (overlayPreference != null) {
-				overlayPreference.J0(false);
+				overlayPreference.setVisible(false);
 			}
 			if (autoStartPreference != null) {
-				autoStartPreference.J0(false);
+				autoStartPreference.setVisible(false);
 			}
 			PreferenceCategory permisssionsCategory = (PreferenceCategory) findPreference("pref_permissions");
 			if (permisssionsCategory != null) {
-				permisssionsCategory.J0(false);
+				permisssionsCategory.setVisible(false);
 			}
 		} else {
 			if (chinesePosition == 0) {
-				locationPreference.J0(false);
+				locationPreference.setVisible(false);
 			}
 		}
 
 		// Set autoStartPreference on/off button
-		for (Intent intent : settingsHelper.autostartIntents) {
+		for (Intent intent : settingsHelper.autoStartIntents) {
 			// One resolvable autostart intent is enough to set autostartFound.
 			if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
 				autostartFound = true;
@@ -605,11 +605,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
 		}
 
 		if (autoStartPreference != null) {
-			autoStartPreference.J0(autostartFound);
+			autoStartPreference.setVisible(autostartFound);
 		}
 
 		// Get locales for TTS
-		tts = new TextToSpeech(BibleApp.getContext(), this, "com.google.android.tts");
+		tts = new TextToSpeech(EmbrasRompue.getAppContext(), this, "com.google.android.tts");
 
 		// Analytics
 		analytics.logScreen(activity, "Settings");
@@ -639,7 +639,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
 					analytics.logEvent(context, "Preferences", "Button", "Subscribe");
-					Intent shopActivity = new Intent(activity, SubscribeActivity.class);
+					Intent shopActivity = new Intent(activity, RuisseProphet.class);
 					startActivity(shopActivity);
 					return true;
 				}
@@ -654,8 +654,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
 					// The flag is set when the dialog opens, whatever size is then chosen, so the
-					// refresh guarded by textSizeChanged follows any visit.
-					AppManager.INSTANCE.showTextSizeDialog(context, 1, 1, 1, 1, "", 7);
+					// release guarded by textSizeChanged follows any visit.
+					AppManager.INSTANCE.openFontDialog(context, 1, 1, 1, 1, "", 7);
 					textSizeChanged = true;
 					return true;
 				}
@@ -663,13 +663,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
 		}
 
 		// Disabling category based on the settings
-		if (statePref != null && !statePref.U() && autoStartPreference != null && !autoStartPreference.U()
-			&& locationPreference != null && !locationPreference.U()
-			&& overlayPreference != null && !overlayPreference.U()) {
+		if (statePref != null && !statePref.isVisible() && autoStartPreference != null && !autoStartPreference.isVisible()
+			&& locationPreference != null && !locationPreference.isVisible()
+			&& overlayPreference != null && !overlayPreference.isVisible()) {
 
 			PreferenceCategory permissionsCategory = (PreferenceCategory) findPreference("pref_permissions");
 			if (permissionsCategory != null) {
-				permissionsCategory.J0(false);
+				permissionsCategory.setVisible(false);
 			}
 		}
 	}
@@ -694,7 +694,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		SharedPreferences fileToOpen = settingsHelper.getAppPreferences(BibleApp.getContext());
+		SharedPreferences fileToOpen = settingsHelper.getPreferences(EmbrasRompue.getAppContext());
 
 		if (sharedPreferences != null) {
 
@@ -703,7 +703,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 			if (key.equals("pref_perm_location")) {
 				boolean response = sharedPreferences.getBoolean("pref_perm_location", true);
 				if (!response) {
-					Toast.makeText(context, String.valueOf(T().getText(R.string.permission_disabled_message)), Toast.LENGTH_LONG).show();
+					Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_disabled_message)), Toast.LENGTH_LONG).show();
 				} else if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 					EasyPermissions.requestPermissions(settingsHelper.buildPermissionRequest(context, this, 25
 						, Manifest.permission.ACCESS_COARSE_LOCATION));
@@ -712,7 +712,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 			if (key.equals("pref_perm_state")) {
 				boolean response = sharedPreferences.getBoolean("pref_perm_state", true);
 				if (!response) {
-					Toast.makeText(context, String.valueOf(T().getText(R.string.permission_disabled_message)), Toast.LENGTH_LONG).show();
+					Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_disabled_message)), Toast.LENGTH_LONG).show();
 				} else if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
 					EasyPermissions.requestPermissions(settingsHelper.buildPermissionRequest(context, this, 35
 						, Manifest.permission.READ_PHONE_STATE));
@@ -729,7 +729,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 			if (key.equals("pref_perm_autostart")) {
 				// Only the first intent that resolves is started, and the flag is written only
 				// when one resolved.
-				for (Intent chinese : settingsHelper.autostartIntents) {
+				for (Intent chinese : settingsHelper.autoStartIntents) {
 					if (context.getPackageManager().resolveActivity(chinese, PackageManager.MATCH_DEFAULT_ONLY) != null) {
 						startActivity(chinese);
 						if (fileToOpen != null) {
@@ -744,7 +744,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 				// stores 1 for on and 2 for off.
 				boolean toolbar = settingsHelper.isToolbarAllowed(context);
 				if (!toolbar) {
-					context.stopService(new Intent(context, ToolbarService.class));
+					context.stopService(new Intent(context, AssujeFleuves.class));
 					if (fileToOpen != null) {
 						fileToOpen.edit().putInt("toolbar_mode", 2).apply();
 					}
@@ -759,14 +759,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
 			if (key.equals("pref_caller")) {
 				boolean caller = sharedPreferences.getBoolean("pref_caller", true);
 				if (statePreference != null) {
-					statePreference.J0(caller);
+					statePreference.setVisible(caller);
 				}
 				if (overlayPreference != null) {
-					overlayPreference.J0(caller);
+					overlayPreference.setVisible(caller);
 				}
 			}
 			if (key.equals("pref_night_mode")) {
-				analytics.logEvent(BibleApp.getContext(), "Preferences", "Action", "NightMode");
+				analytics.logEvent(EmbrasRompue.getAppContext(), "Preferences", "Action", "NightMode");
 				// The field flips between 1 and 2 without reading the switch, and any other value
 				// becomes 1. The field and stored modType must stay in step, since the switch's
 				// checked state on creation comes from modType == 2.
@@ -775,26 +775,26 @@ public class SettingsFragment extends PreferenceFragmentCompat
 					if (fileToOpen != null) {
 						fileToOpen.edit().putInt("modType", nightModeType).apply();
 					}
-					ThemeManager.setNightMode(1);
+					AppCompatDelegate.setDefaultNightMode(1);
 				} else if (nightModeType == 1) {
 					nightModeType = 2;
 					if (fileToOpen != null) {
 						fileToOpen.edit().putInt("modType", nightModeType).apply();
 					}
-					ThemeManager.setNightMode(2);
+					AppCompatDelegate.setDefaultNightMode(2);
 				} else {
 					nightModeType = 1;
 					if (fileToOpen != null) {
 						fileToOpen.edit().putInt("modType", nightModeType).apply();
 					}
-					ThemeManager.setNightMode(1);
+					AppCompatDelegate.setDefaultNightMode(1);
 				}
 			}
 
 			if (key.equals("pref_audio_voices")) {
 				if (voicesPreference != null && Build.VERSION.SDK_INT >= 21) {
 					SharedPreferences.Editor editor = sharedPreferences.edit();
-					editor.putString("pref_audio_voices", voicesPreference.Z0());
+					editor.putString("pref_audio_voices", voicesPreference.getValue());
 					editor.apply();
 				}
 			}
@@ -823,7 +823,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 				// Only "0" (day), "1" (week) and "2" (never) are handled, and any other value
 				// schedules nothing. Even "2" goes through scheduleAlarm.
-				switch (dailyVersesPreference.Z0()) {
+				switch (dailyVersesPreference.getValue()) {
 					case "0":
 						settingsHelper.scheduleAlarm(1, hour + ":" + minute, context, "day", "structudemotio.ContrefImposer", 1, "verTime");
 						analytics.logEvent(context, "Alarm", "Set", "day");
@@ -844,9 +844,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
 	public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
 		// Only daily and weekly reschedule with the picked time. With "2" nothing is scheduled
 		// here.
-		if (dailyVersesPreference.Z0().equals("0")) {
+		if (dailyVersesPreference.getValue().equals("0")) {
 			settingsHelper.scheduleAlarm(1, hourOfDay + ":" + minute, context, "day", "structudemotio.ContrefImposer", 1, "verTime");
-		} else if (dailyVersesPreference.Z0().equals("1")) {
+		} else if (dailyVersesPreference.getValue().equals("1")) {
 			settingsHelper.scheduleAlarm(1, hourOfDay + ":" + minute, context, "week", "structudemotio.ContrefImposer", 1, "verTime");
 		}
 
@@ -858,8 +858,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
 			// This check runs for every activity result, whatever its request code.
 			if (!Settings.canDrawOverlays(context.getApplicationContext())) {
 				prefs.edit().putBoolean("pref_perm_overlay", false).apply();
-				overlayPreference.Q0(false);
-				Toast.makeText(context, String.valueOf(T().getText(R.string.permission_denied_message)), Toast.LENGTH_LONG).show();
+				overlayPreference.setChecked(false);
+				Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_denied_message)), Toast.LENGTH_LONG).show();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -869,7 +869,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		this.context = context;
-		activity = q();
+		activity = getActivity();
 	}
 
 	private void showTimePicker() {
@@ -968,10 +968,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
 						time += 12;
 					}
 
-					if (dailyVersesPreference.Z0().equals("0")) {
+					if (dailyVersesPreference.getValue().equals("0")) {
 						settingsHelper.scheduleAlarm(1, time + ":" + spinDays.getSelectedItem().toString(), context, "day",
 							"structudemotio.ContrefImposer", 1, "verTime");
-					} else if (dailyVersesPreference.Z0().equals("1")) {
+					} else if (dailyVersesPreference.getValue().equals("1")) {
 						settingsHelper.scheduleAlarm(1, time + ":" + spinDays.getSelectedItem().toString(), context, "week",
 							"structudemotio.ContrefImposer", 1, "verTime");
 					}
@@ -993,7 +993,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 		} else {
 			// Theme 0 leaves the dialog's default theme. The last argument asks for a 24-hour
 			// clock, and the result arrives in onTimeSet.
-			timePickerDialog = new TimePickerDialog(q(), 0, this, hour, minute, true);
+			timePickerDialog = new TimePickerDialog(getActivity(), 0, this, hour, minute, true);
 			if (activity != null && !activity.isFinishing()) {
 				timePickerDialog.show();
 			}

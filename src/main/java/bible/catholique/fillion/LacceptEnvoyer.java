@@ -39,7 +39,7 @@ import bible.catholique.fillion.contenaverra.DangereDixneuf;
 import bible.catholique.fillion.serasbatit.HommesMiserab;
 import bible.catholique.fillion.serasbatit.JerameeFrapper;
 import bible.catholique.fillion.serasbatit.JmwehDavan;
-import bible.catholique.fillion.serasbatit.PaturaBoeuf;
+import bible.catholique.fillion.activities.HighlightsActivity;
 import bible.catholique.fillion.serasbatit.RuisseProphet;
 import bible.catholique.fillion.serasbatit.SuperbeAttenti;
 
@@ -103,7 +103,7 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
                 tab1.setTextColor(Color.WHITE);
                 tab3.setTextColor(Color.WHITE);
                 tab2.setTextColor(getResources().getColor(R.color.xnetanSoule));
-                booksUriCurrent = CommencIsrael.getInstance().firstSectionUri;
+                booksUriCurrent = CommencIsrael.getInstance().booksOldUri;
                 // An index past tabOffset lies outside the first section, so this tab starts at
                 // the top. An index equal to tabOffset is still scrolled to here.
                 if (lastBookIndex>tabOffset){
@@ -120,7 +120,7 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
                 tab1.setTextColor(Color.WHITE);
                 tab3.setTextColor(getResources().getColor(R.color.xnetanSoule));
                 tab2.setTextColor(Color.WHITE);
-                booksUriCurrent = CommencIsrael.getInstance().secondSectionUri;
+                booksUriCurrent = CommencIsrael.getInstance().booksNewUri;
                 if (lastBookIndex<tabOffset){
                     scrollToPositionDelayed(gridView, 0);
                 }
@@ -139,7 +139,7 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
                 tab1.setTextColor(getResources().getColor(R.color.xnetanSoule));
                 tab3.setTextColor(Color.WHITE);
                 tab2.setTextColor(Color.WHITE);
-                booksUriCurrent = CommencIsrael.getInstance().allBooksUri;
+                booksUriCurrent = CommencIsrael.getInstance().booksUri;
                 scrollToPositionDelayed(gridView, lastBookIndex);
                 break;
         }
@@ -165,20 +165,20 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
                 // section, second section, then all again, and "prev" runs the cycle the other
                 // way. performClick goes through the tab listeners, so the tab is saved and the
                 // loader restarts.
-                if (booksUriCurrent == CommencIsrael.getInstance().allBooksUri) {
+                if (booksUriCurrent == CommencIsrael.getInstance().booksUri) {
                     tab2.performClick();
-                } else if (booksUriCurrent == CommencIsrael.getInstance().firstSectionUri) {
+                } else if (booksUriCurrent == CommencIsrael.getInstance().booksOldUri) {
                     tab3.performClick();
-                } else if (booksUriCurrent == CommencIsrael.getInstance().secondSectionUri) {
+                } else if (booksUriCurrent == CommencIsrael.getInstance().booksNewUri) {
                     tab1.performClick();
                 }
                 break;
             case "prev":
-                if (booksUriCurrent == CommencIsrael.getInstance().allBooksUri) {
+                if (booksUriCurrent == CommencIsrael.getInstance().booksUri) {
                     tab3.performClick();
-                } else if (booksUriCurrent == CommencIsrael.getInstance().firstSectionUri) {
+                } else if (booksUriCurrent == CommencIsrael.getInstance().booksOldUri) {
                     tab1.performClick();
-                } else if (booksUriCurrent == CommencIsrael.getInstance().secondSectionUri) {
+                } else if (booksUriCurrent == CommencIsrael.getInstance().booksNewUri) {
                     tab2.performClick();
                 }
                 break;
@@ -276,7 +276,7 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
         setContentView(R.layout.darbr_jurezm);
         hostActivity = this;
 
-        appUtils.styleWindow(appContext,getWindow());
+        appUtils.setupWindow(appContext,getWindow());
 
         tab1 = (TextView) findViewById(R.id.gheseboCapab);
         tab2 = (TextView) findViewById(R.id.rdhzkwDivines);
@@ -297,7 +297,7 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
         int nomber = prefs.getInt("numRun", 0);
         int isAlarm = prefs.getInt("isAlarm", 0);
         modType = prefs.getInt("modType", 1);
-        String ringAt = defaultPrefs.getString("verTime", appUtils.getDefaultTime());  //alarm
+        String ringAt = defaultPrefs.getString("verTime", appUtils.getDefaultVerseTime());  //alarm
         extraData = prefs.getString("ExtraData", "");
         int rateMeNow = prefs.getInt("rateMeNow", 0);
         int rateMeTool = prefs.getInt("rateMeTool", 0);
@@ -367,7 +367,7 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
             // The tool prompt shows on every even run from the second on (2, 4, 6, ...) until
             // rateMeTool is set.
             if (rateMeTool==0&&nomber>=2&&(nomber%2)==0) {
-                fok2Dialog = appUtils.showPromptDialog(appContext, "tool");
+                fok2Dialog = appUtils.showPromptDialog(this, "tool");
             }
             // The rate dialog shows only on these listed run counts, and only when analytics
             // exists.
@@ -513,7 +513,7 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
         });
 
 
-        appUtils.configure(EmbrasRompue.getInstance());
+        appUtils.initLogging(EmbrasRompue.getInstance());
     }
 
 
@@ -543,7 +543,7 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
     @Override
     public void onDestroy() {
         super.onDestroy();
-        appUtils.setActivityActive(false, this);
+        appUtils.setRunning(this, false);
         extraData= null;
         if (bookGrid!=null)
         bookGrid.setAdapter(null);
@@ -594,7 +594,7 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
             if (analytics != null) {
                 analytics.logEvent(appContext,"Home menu","Click","Marked");
             }
-            Intent intent = new Intent(LacceptEnvoyer.this, PaturaBoeuf.class);
+            Intent intent = new Intent(LacceptEnvoyer.this, HighlightsActivity.class);
             startActivity(intent);
 
         } else if (menu_id == R.id.menu_daily) {
@@ -857,7 +857,7 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
     public Loader<Cursor> onCreateLoader(int loaderID, Bundle bundle) {
         //We only have 1 possible loader, so ignore the ID
 
-        if (booksUriCurrent==null)booksUriCurrent = CommencIsrael.getInstance().allBooksUri;
+        if (booksUriCurrent==null)booksUriCurrent = CommencIsrael.getInstance().booksUri;
 
 
         return new CursorLoader(hostActivity, booksUriCurrent, null, null, null, null);

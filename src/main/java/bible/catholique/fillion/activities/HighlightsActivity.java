@@ -29,19 +29,28 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import adapters.VerseCursorAdapter;
 import bible.catholique.fillion.BaseActivity;
-import bible.catholique.fillion.Globals;
-import bible.catholique.fillion.HomeActivity;
+import bible.catholique.fillion.EmbrasRompue;
+import bible.catholique.fillion.LacceptEnvoyer;
 import bible.catholique.fillion.R;
-import bible.catholique.fillion.common.BibleContract;
-import bible.catholique.fillion.common.SettingsActivity;
-import dialogs.AddNoteDialog;
+import bible.catholique.fillion.contenaverra.CommencIsrael;
+import bible.catholique.fillion.contenaverra.DangereDixneuf;
+import bible.catholique.fillion.serasbatit.HommesMiserab;
+import bible.catholique.fillion.serasbatit.JerameeFrapper;
+import bible.catholique.fillion.serasbatit.RuisseProphet;
+import bible.catholique.fillion.serasbatit.SuperbeAttenti;
+import dialogs.MarkManager;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 /**
  * Lists the verses served from the highlights URI and offers per-verse actions through a context
@@ -60,23 +69,23 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
     private int initialVerse;
     private TextView headerText;
     private int fontSize;
-    private final Uri dataUri = BibleContract.getInstance().highUri;
+    private final Uri dataUri = CommencIsrael.getInstance().highUri;
     private VerseCursorAdapter.VerseViewHolder currentHolder;
     private int rowColor;
     private boolean notesChanged;
-    private e.b_2 loaderHost;
+    private AppCompatActivity loaderHost;
     private ListView listView;
     private ViewGroup rootView;
     private RelativeLayout loadingView;
     private Cursor cursor;
 
     @Override
-    public p0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
-        return new p0.b_2(context, dataUri, null, null,null,null);
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new CursorLoader(context, dataUri, null, null,null,null);
     }
 
     @Override
-    public void onLoadFinished(p0.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // The loading overlay is hidden before the cursor checks, so it goes away even when the
         // load returns null or a closed cursor.
         loadingView.setVisibility(View.INVISIBLE);
@@ -85,12 +94,12 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
             // An empty result is still swapped in, so the list clears before the snackbar explains
             // why.
             if (data.getCount() == 0)
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.nentraUsmt)), "LONG", 0);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.nentraUsmt)), "LONG", 0);
         }
     }
 
     @Override
-    public void onLoaderReset(p0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (verseAdapter != null) {
             // The adapter hands back its previous cursor; it is closed here because nothing else
             // holds it after the reset.
@@ -114,20 +123,20 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
         loaderHost = this;
         utils.setupWindow(context, getWindow());
 
-        e.a_2 actionBar = L();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             View customNav = LayoutInflater.from(this).inflate(R.layout.taure_mzxna, null);
             headerText = customNav.findViewById(R.id.sdetouPensee);
 
-            actionBar.r(customNav);
-            actionBar.u(true);
+            actionBar.setCustomView(customNav);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
-        Globals.Marg = 0;
+        EmbrasRompue.currentChapter = 0;
 
         if (analytics != null) analytics.logScreen(this, "Highlighted");
 
@@ -136,10 +145,10 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
         // The default comes from a string resource, which must hold integer text or parseInt
         // throws.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.sparcouVerrez)));
-        Globals.Bible_ID = prefs.getString("eplantePubliq", "DEFAULT");
+        EmbrasRompue.bibleVersion = prefs.getString("eplantePubliq", "DEFAULT");
         // Loader id 112 is reused by every reload in this class; the ids must stay equal for those
         // calls to reach this loader.
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
         rowColor = getResources().getColor(R.color.nderaciDhnrv);
         rootView = findViewById(android.R.id.content);
@@ -193,18 +202,18 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                 cursor = getCursor();
 
                 TextView verseText = currentHolder.verseText;
-                TextView verseNumberText = currentHolder.verseNumberText;
-                TextView chapterText = currentHolder.chapterText;
-                TextView bookNameText = currentHolder.bookNameText;
-                TextView notesText = currentHolder.notesText;
-                TextView crossRefText = currentHolder.crossRefText;
-                ImageView menuIcon = currentHolder.menuIcon;
-                ImageView facebookIcon = currentHolder.facebookIcon;
+                TextView verseNumberText = currentHolder.verseNumber;
+                TextView chapterText = currentHolder.chapterNumber;
+                TextView bookNameText = currentHolder.bookName;
+                TextView notesText = currentHolder.commentText;
+                TextView crossRefText = currentHolder.noteText;
+                ImageView menuIcon = currentHolder.menuButton;
+                ImageView facebookIcon = currentHolder.shareButton;
 
                 final String chapterString = chapterText.getText().toString();
                 final String verseString = verseNumberText.getText().toString();
                 String text = verseText.getText().toString();
-                final String format = utils.formatVerseText(text, Globals.Bible_ID);
+                final String format = utils.convertText(text, EmbrasRompue.bibleVersion);
                 // These column reads assume the cursor sits on this row after super.getView;
                 // "mark", "bis" and "libro" must be in the loader's projection or
                 // getColumnIndexOrThrow throws.
@@ -223,7 +232,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                 // A mark of "0" means the verse has no highlight. Any other value must parse as an
                 // integer, and that integer selects the highlight color.
                 if (!marker.equals("0")) {
-                    v.setBackgroundColor(utils.resolveColor(context, utils.highlightColorFor(Integer.parseInt(marker))));
+                    v.setBackgroundColor(utils.resolveColor(context, utils.colorNameForMark(Integer.parseInt(marker))));
                     int modType = prefs.getInt("modType", 1);
 
                     // Only modType 2 recolors the icons and labels on a highlighted row; any other
@@ -263,7 +272,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
                 String crossref = null;
                 if (getResources().getString(R.string.uwmuqhHautes).equals("1")) {
-                    crossref = db.getCrossReference(bookNumber, chapterNumber, verseNumber);
+                    crossref = db.getNote(bookNumber, chapterNumber, verseNumber);
                 }
                 if (crossref != null) {
                     crossRefText.setVisibility(View.VISIBLE);
@@ -299,11 +308,11 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                         if (analytics != null) analytics.logEvent(context, "Verse", "Menu", "Facebook");
 
                         ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-                                .s(shareText)
+                                .setQuote(shareText)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" +  getPackageName()))
-                                .r();
+                                .build();
 
-                        new o2.a_2(HighlightsActivity.this).g(shareLinkContent);
+                        new ShareDialog(HighlightsActivity.this).show(shareLinkContent);
                     }
                 });
 
@@ -317,7 +326,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 view.setSelected(true);
-                LoaderManager.getInstance(loaderHost).e(112, null, HighlightsActivity.this);
+                LoaderManager.getInstance(loaderHost).restartLoader(112, null, HighlightsActivity.this);
             }
         });
 
@@ -347,12 +356,12 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
             LinearLayout layout = (LinearLayout) menuInfo.targetView;
             VerseCursorAdapter.VerseViewHolder viewHolder = (VerseCursorAdapter.VerseViewHolder) layout.getTag();
 
-            TextView verseNumberText = viewHolder.verseNumberText;
+            TextView verseNumberText = viewHolder.verseNumber;
             TextView contentText = viewHolder.verseText;
-            TextView notesText = viewHolder.notesText;
-            TextView crossReferenceText = viewHolder.crossRefText;
-            TextView chapterText = viewHolder.chapterText;
-            TextView bookText = viewHolder.bookNameText;
+            TextView notesText = viewHolder.commentText;
+            TextView crossReferenceText = viewHolder.noteText;
+            TextView chapterText = viewHolder.chapterNumber;
+            TextView bookText = viewHolder.bookName;
 
             // The row id, as text, is the key used for the favorite, mark and note actions below.
             String pos = String.valueOf(menuInfo.id);
@@ -373,12 +382,12 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
             if (ID == R.id.fav) {
                 // toggleFavorite reports the new state, and each state gets its own message.
-                if (db.toggleFavorite(pos)) {
-                    utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.jservaieSelah)), "SHORT", 1);
+                if (db.toggleBis(pos)) {
+                    utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.jservaieSelah)), "SHORT", 1);
                 } else {
-                    utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.ocitadeCinqu)), "SHORT", 1);
+                    utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ocitadeCinqu)), "SHORT", 1);
                 }
-                LoaderManager.getInstance(loaderHost).e(112, null, this);
+                LoaderManager.getInstance(loaderHost).restartLoader(112, null, this);
                 return true;
 
             } else if (ID == R.id.share) {
@@ -413,16 +422,16 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                 if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Facebook");
 
                 ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-                        .s(shareWithText)
+                        .setQuote(shareWithText)
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" +  getPackageName()))
-                        .r();
+                        .build();
 
-                new o2.a_2(this).g(shareLinkContent);
+                new ShareDialog(this).show(shareLinkContent);
                 return true;
 
             } else if (ID == R.id.note) {
-                AddNoteDialog addNoteDialog = AddNoteDialog.INSTANCE;
-                addNoteDialog.show(context, Integer.parseInt(pos), 3);
+                MarkManager addNoteDialog = MarkManager.INSTANCE;
+                addNoteDialog.openNotes(context, Integer.parseInt(pos), 3);
                 // Remembered so onDestroy dismisses the shared dialog instance.
                 notesChanged = true;
                 return true;
@@ -431,7 +440,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), shareWithOther));
-                    utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.cmorceauCompre)), "SHORT", 0);
+                    utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.cmorceauCompre)), "SHORT", 0);
                 }
                 return true;
 
@@ -442,7 +451,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     if (clipboard != null) {
                         clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), notes));
-                        utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.cmorceauCompre)), "SHORT", 0);
+                        utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.cmorceauCompre)), "SHORT", 0);
                     }
                 }
                 return true;
@@ -451,17 +460,17 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), crossReference));
-                    utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.cmorceauCompre)), "SHORT", 0);
+                    utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.cmorceauCompre)), "SHORT", 0);
                 }
                 return true;
 
             } else if (ID == R.id.mark) {
                 // Mark 0 removes the highlight. The change notification and the reload then
                 // refresh this list with the cleared mark.
-                db.setMark(pos, 0);
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.fmarchGqomb)), "SHORT", 0);
+                db.toggleMark(pos, 0);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.fmarchGqomb)), "SHORT", 0);
                 context.getContentResolver().notifyChange(dataUri, null);
-                LoaderManager.getInstance(loaderHost).e(112, null, this);
+                LoaderManager.getInstance(loaderHost).restartLoader(112, null, this);
                 return true;
 
             } else if (ID == R.id.share_as_img) {
@@ -470,14 +479,14 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
                 int b_id = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
-                Intent img = new Intent(context, ShareImageActivity.class);
+                Intent img = new Intent(context, JerameeFrapper.class);
                 img.putExtra("ChapQuant", db.getChapterCount(b_id));
                 img.putExtra("v_text", content);
                 img.putExtra("b_name", book);
                 img.putExtra("v_number", Integer.parseInt(verseNumber));
                 img.putExtra("c_number", Integer.parseInt(chapter));
                 img.putExtra("b_id", b_id);
-                img.putExtra("imgBg", utils.getImageBackground(context));
+                img.putExtra("imgBg", utils.getRandomBackgroundId(context));
                 img.putExtra("ref", "Verses");
                 img.putExtra("from", "verse");
                 img.setAction(Long.toString(System.currentTimeMillis()));
@@ -507,8 +516,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
         LinearLayout layout = (LinearLayout) info.targetView;
         VerseCursorAdapter.VerseViewHolder viewHolder = (VerseCursorAdapter.VerseViewHolder) layout.getTag();
 
-        TextView notesText = viewHolder.notesText;
-        TextView crossReferenceText = viewHolder.crossRefText;
+        TextView notesText = viewHolder.commentText;
+        TextView crossReferenceText = viewHolder.noteText;
 
         String pos = String.valueOf(info.id);
         String notes = String.valueOf(notesText.getText());
@@ -544,7 +553,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
         shareWithWhatsAppAction.setVisible(utils.isWhatsAppInstalled(context));
 
         // Only an existing favorite changes the title; otherwise the inflated title stays.
-        if (db.isFavorite(pos)) {
+        if (db.isVerseBis(pos)) {
             favIcon.setTitle(getResources().getText(R.string.rdivisaSiloni));
         }
 
@@ -605,8 +614,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
         }
 
         if (notesChanged) {
-            AddNoteDialog addNoteDialog = AddNoteDialog.INSTANCE;
-            addNoteDialog.dismiss();
+            MarkManager addNoteDialog = MarkManager.INSTANCE;
+            addNoteDialog.close();
         }
     }
 
@@ -615,10 +624,10 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
         Intent i = null;
         if (item.getItemId() == R.id.menu_fav) {
             if (analytics != null) analytics.logEvent(context, "High menu", "Click", "Favorites");
-            i = new Intent(this, FavoritesActivity.class);
+            i = new Intent(this, SuperbeAttenti.class);
         } else if (item.getItemId() == R.id.menu_notes) {
             if (analytics != null) analytics.logEvent(context, "High menu", "Click", "Notes");
-            i = new Intent(this, NotesActivity.class);
+            i = new Intent(this, HommesMiserab.class);
         } else if (item.getItemId() == R.id.menu_feedback) {
             if (analytics != null) analytics.logEvent(context, "High menu", "Click", "Feedback");
             Intent feedbackIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -629,7 +638,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
             return true;
         } else if (item.getItemId() == R.id.menu_settings) {
             if (analytics != null) analytics.logEvent(context, "High menu", "Click", "Settings");
-            i = new Intent(this, SettingsActivity.class);
+            i = new Intent(this, DangereDixneuf.class);
         } else if (item.getItemId() == R.id.menu_store) {
             if (analytics != null) analytics.logEvent(context, "High menu", "Click", "Store");
             utils.openFeature(context, "str");
@@ -643,10 +652,10 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
             // The remove-ads screen opens only when both strings are non-empty; otherwise the item
             // is still consumed but nothing starts.
             if (!context.getResources().getString(R.string.zyproeVillage).equals("") && !context.getResources().getString(R.string.idopprobReside).equals(""))
-                i = new Intent(this, RemoveAdsActivity.class);
+                i = new Intent(this, RuisseProphet.class);
         } else if (item.getItemId() == R.id.menu_home) {
             if (analytics != null) analytics.logEvent(context, "High menu", "Click", "Home");
-            i = new Intent(this, HomeActivity.class);
+            i = new Intent(this, LacceptEnvoyer.class);
         } else if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return super.onOptionsItemSelected(item);

@@ -23,11 +23,12 @@ import bible.catholique.fillion.contenaverra.Analytics;
 import bible.catholique.fillion.contenaverra.AppUtils;
 import bible.catholique.fillion.serasbatit.ProchTrava;
 
-import t1.n_2;
-import t1.p_2;
-import t1.u_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import u1.k_2;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Routes incoming push messages by title. Command titles act at once, and any other title becomes
@@ -104,20 +105,20 @@ public enum  NotificationHelper{
      */
     private void loadImageThenShow(final Context context, final String link, final String title, final String description, final String extra, String imageUrl) {
         if(!imageUrl.equals("")){
-            n_2<Bitmap> req = new k_2(imageUrl, new p_2.b_2<Bitmap>() {
+            Request<Bitmap> req = new ImageRequest(imageUrl, new Response.Listener<Bitmap>() {
                 @Override
-                public void a(Bitmap response) {
+                public void onResponse(Bitmap response) {
                     showNotification(context, link, title, description, extra, response);
                 }
             }, 0, 0, ImageView.ScaleType.CENTER, Bitmap.Config.RGB_565,
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         showNotification(context, link, title, description, extra, null);
                     }
                 });
-            req.Q(this);
-            u1.p_2.a(context).a(req);
+            req.setTag(this);
+            Volley.newRequestQueue(context).add(req);
         }else{
             showNotification(context, link, title, description, extra, null);
         }
@@ -136,8 +137,8 @@ public enum  NotificationHelper{
             switch (title) {
                 case "URI":
                     if(settingsStore.canHandleLink(context)){
-                        analytics.trackEvent(context, "Notification", "Received", title + " : " + link);
-                        settingsStore.openUri(context, link);
+                        analytics.logEvent(context, "Notification", "Received", title + " : " + link);
+                        settingsStore.openUrl(context, link);
                     }
                     break;
                 case "ALA":{
@@ -150,7 +151,7 @@ public enum  NotificationHelper{
                 }
                 case "WEB":
                     if(settingsStore.canHandleLink(context)) {
-                        analytics.trackEvent(context, "Notification", "Received", title + " : " + link);
+                        analytics.logEvent(context, "Notification", "Received", title + " : " + link);
                         Uri uri = Uri.parse(link);
                         context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     }
@@ -160,7 +161,7 @@ public enum  NotificationHelper{
                     break;
                 }
                 default:
-                    analytics.trackEvent(context, "Notification", "Received", title);
+                    analytics.logEvent(context, "Notification", "Received", title);
                     loadImageThenShow(context, link, title, description, extra, bigImg);
                     break;
             }

@@ -10,8 +10,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import d5.d_2;
-import d5.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Objects;
 
@@ -38,18 +38,18 @@ public class PardesInfame extends FirebaseMessagingService {
         String link = "";
         String extra = "";
         String bigImg = "";
-        if(message.t().get("Title") != null) title = message.t().get("Title");
-        if(message.t().get("Description")!= null) description = message.t().get("Description");
-        if(message.t().get("Link")!= null) link = message.t().get("Link");
-        if(message.t().get("Extra")!= null) extra = message.t().get("Extra");
-        if(message.t().get("BigImg")!= null) bigImg = message.t().get("BigImg");
+        if(message.getData().get("Title") != null) title = message.getData().get("Title");
+        if(message.getData().get("Description")!= null) description = message.getData().get("Description");
+        if(message.getData().get("Link")!= null) link = message.getData().get("Link");
+        if(message.getData().get("Extra")!= null) extra = message.getData().get("Extra");
+        if(message.getData().get("BigImg")!= null) bigImg = message.getData().get("BigImg");
 
         NotificationHelper.INSTANCE.handleMessage(this, title, description, link, extra, bigImg);
     }
 
     @Override
-    public void s(String s) {
-        super.s(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 
     /**
@@ -58,19 +58,19 @@ public class PardesInfame extends FirebaseMessagingService {
      */
     public void registerToken(final Context context) {
         final SharedPreferences prefs = settingsStore.getPreferences(context);
-        FirebaseMessaging.l().o().b(new d_2<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void a(i_2<String> task) {
+            public void onComplete(Task<String> task) {
                 // On failure the error goes to analytics and nothing is stored or sent.
-                if (!task.o()) {
-                    Exception e = task.j();
+                if (!task.isSuccessful()) {
+                    Exception e = task.getException();
                     Objects.requireNonNull(e);
-                    analytics.trackEvent(context, "Register FCM", "Fail", e.toString());
+                    analytics.logEvent(context, "Register FCM", "Fail", e.toString());
                     return;
                 }
                 // Get new FCM registration token
-                String token = task.k();
-                int appVersion = settingsStore.getAppVersion(context);
+                String token = task.getResult();
+                int appVersion = settingsStore.getVersionCode(context);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("registration_id", token);
                 editor.putInt("appVersion", appVersion);
@@ -81,7 +81,7 @@ public class PardesInfame extends FirebaseMessagingService {
                     public void onResult(String result) {
                         // The server reply is ignored. Any finished request is logged as success,
                         // even when result is null.
-                        analytics.trackEvent(context, "Register FCM", "Ok", "Fine");
+                        analytics.logEvent(context, "Register FCM", "Ok", "Fine");
                     }
                 });
             }

@@ -139,7 +139,7 @@ public class AssujeFleuves extends Service {
                 startForeground(1, notification);
                 started = true;
             }catch (Exception e){
-                analytics.trackEvent(c, "Tool service", "User country", "Error: " + e);
+                analytics.logEvent(c, "Tool service", "User country", "Error: " + e);
             }
 
             settingsStore.setToolbarServiceRunning(getApplicationContext(), true);

@@ -8,12 +8,12 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Text view that paints a translucent black box behind each text line.
  */
-public class DabordFerait extends z_2 {
+public class DabordFerait extends AppCompatTextView {
     public DabordFerait(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import bible.catholique.fillion.BaseActivity;
 
 /**
@@ -18,8 +20,8 @@ public class LongueOrdonne extends BaseActivity {
         super.onCreate(savedInstanceState);
         SharedPreferences prefs = preferences;
         modType = prefs.getInt("modType", 1);
-        e.d_2.G(modType);
-        Analytics.INSTANCE.trackEvent(this, "Settings", "Open", "From notification");
+        AppCompatDelegate.setDefaultNightMode(modType);
+        Analytics.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
         Intent intent = new Intent(this, DangereDixneuf.class);
         // NO_HISTORY removes DangereDixneuf from the stack once the user leaves it.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

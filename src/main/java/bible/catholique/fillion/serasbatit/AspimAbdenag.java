@@ -49,6 +49,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
@@ -61,6 +64,7 @@ import adapter.ChapterAdapter;
 import bible.catholique.fillion.BaseActivity;
 import bible.catholique.fillion.EmbrasRompue;
 import bible.catholique.fillion.LacceptEnvoyer;
+import bible.catholique.fillion.activities.HighlightsActivity;
 import bible.catholique.fillion.R;
 import bible.catholique.fillion.contenaverra.CommencIsrael;
 import bible.catholique.fillion.contenaverra.DangereDixneuf;
@@ -73,18 +77,21 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import dialogs.AppManager;
 import dialogs.ChapterOpener;
 import dialogs.MarkManager;
-
-import h3.d_2;
-import h3.h_2;
-import h3.k_2;
-import h3.s_2;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -120,7 +127,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
     private NativeAdView nativeAdView;
     private NativeAd admobNativeAd;
     private NativeBannerAd fbBannerAd;
-    private h_2 admobBanner;
+    private AdView admobBanner;
     private int verseNumber, chapterNumber, bookId, chapterCount, bookTotal, backgroundColor, verseTextColor, dailyFlag, textColor, bookOffset, highlightTextColor, imageBackground, subheadingColor, nightMode, speakIndex, cursorCount, fontSize, adStep = 1;
     private double pitch, speechRate;
     private Cursor currentCursor;
@@ -129,7 +136,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
     private final int[] cursorViewIds = {R.id.usappelOuverte, R.id.idelivrPouva};
     private String bookName, referer, audioLang, audioVoices;
     private boolean showNotes, showComments, showNumbers, searchActive, reloadNeeded, ttsReady, fontOpened, noteOpened, chapterOpened, pageError, purchased;
-    private e.b_2 activity;
+    private AppCompatActivity activity;
     private UtteranceProgressListener utteranceListener;
     private final ChapterHandler chapterHandler = new ChapterHandler(this);
     private Runnable pendingRunnable;
@@ -163,7 +170,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
         // through to the web banner. The cap also ends the loop when both networks are switched
         // off, because each disabled branch still advances the step on the way round.
         if (adStep <= 6) {
-            if (appUtils.isConnected(this) && EmbrasRompue.facebookAdsEnabled && adContainer != null) {
+            if (appUtils.isNetworkAvailable(this) && EmbrasRompue.facebookAdsEnabled && adContainer != null) {
                 fbBannerAd = new NativeBannerAd(appContext, getString(R.string.bpharaonQuantit));
                 NativeAdListener nativeAdListener = new NativeAdListener() {
                     @Override
@@ -250,7 +257,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
 
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebBanner() {
-        if (appUtils.shouldShowAds(this)) {
+        if (appUtils.isNetworkAvailable(this)) {
             webView = findViewById(R.id.msacreSubsis);
             if (webView != null) {
                 webView.setVisibility(View.VISIBLE);
@@ -277,7 +284,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                         // Web and market links leave the banner through openLink. Only links
                         // ending in ".banner.html" stay inside the WebView.
                         if ((url != null && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://"))) && !url.endsWith(".banner.html")) {
-                            appUtils.openLink(appContext, url);
+                            appUtils.openUrl(appContext, url);
                             return true;
                         }
                         return false;
@@ -626,27 +633,27 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
     private void loadAdmobBanner() {
         if (adStep <= 6) {
             if (EmbrasRompue.admobEnabled && adContainer != null) {
-                admobBanner = new h_2(appContext);
+                admobBanner = new AdView(appContext);
                 admobBanner.setAdSize(appUtils.getBannerSize(appContext, activity));
                 admobBanner.setAdUnitId(getString(R.string.gsouvieOffer));
                 adContainer.setGravity(Gravity.CENTER);
-                h3.e_2.a_2 adRequestBuilder = new h3.e_2.a_2();
+                AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                 adContainer.addView(admobBanner);
-                admobBanner.loadAd(adRequestBuilder.c());
-                admobBanner.setAdListener(new h3.b_2() {
+                admobBanner.loadAd(adRequestBuilder.build());
+                admobBanner.setAdListener(new AdListener() {
 
                     @Override
-                    public void N() {
+                    public void onAdClicked() {
                         analytics.logEvent(appContext, "Admob", "Banner", "Click");
                     }
 
                     @Override
-                    public void f() {
+                    public void onAdClosed() {
                         analytics.logEvent(appContext, "Admob", "Banner", "Closed");
                     }
 
                     @Override
-                    public void g(k_2 adError) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                         // After a banner failure the step advances and the chain moves on to the
                         // Audience Network native ad.
                         adContainer.removeView(admobBanner);
@@ -656,12 +663,12 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                     }
 
                     @Override
-                    public void l() {
+                    public void onAdImpression() {
 
                     }
 
                     @Override
-                    public void p() {
+                    public void onAdOpened() {
 
                     }
                 });
@@ -682,8 +689,8 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 // Any native mode other than 1 goes straight to the banner without advancing
                 // adStep.
                 if (appUtils.getNativeMode(appContext) == 1) {
-                    d_2.a_2 builder = new d_2.a_2(appContext, getString(R.string.hperirenDonnez));
-                    builder.c(new NativeAd.OnNativeAdLoadedListener() {
+                    AdLoader.Builder builder = new AdLoader.Builder(appContext, getString(R.string.hperirenDonnez));
+                    builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
 
                         @Override
                         public void onNativeAdLoaded(NativeAd nAd) {
@@ -712,30 +719,30 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                         }
                     });
 
-                    s_2 videoOptions = new s_2.a_2().b(true).a();
-                    builder.g(new w3.b_2.a_2().g(videoOptions).a());
-                    h3.e_2.a_2 adRequestBuilder = new h3.e_2.a_2();
-                    h3.b_2 listener = new h3.b_2() {
+                    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+                    builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
+                    AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+                    AdListener listener = new AdListener() {
 
                         @Override
-                        public void N() {
+                        public void onAdClicked() {
                             analytics.logEvent(appContext, "Admob", "Native", "Click");
                         }
 
                         @Override
-                        public void f() {
+                        public void onAdClosed() {
                             analytics.logEvent(appContext, "Admob", "Native", "Closed");
                         }
 
                         @Override
-                        public void g(k_2 adError) {
+                        public void onAdFailedToLoad(LoadAdError adError) {
                             adContainer.removeView(nativeAdView);
                             analytics.logEvent(appContext, "Admob", "Native", "Error: " + adError);
                             nextAdStep();
                             AspimAbdenag.this.loadAdmobBanner();
                         }
                     };
-                    builder.e(listener).a().a(adRequestBuilder.c());
+                    builder.withAdListener(listener).build().loadAd(adRequestBuilder.build());
                 } else {
                     AspimAbdenag.this.loadAdmobBanner();
                 }
@@ -749,7 +756,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
     }
 
     @Override
-    public boolean R() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -805,7 +812,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                     exitDialog.cancel();
                     EmbrasRompue.backPressCount = 0;
                     EmbrasRompue.activityVisible = false;
-                    appUtils.clearSession(getApplicationContext(), false);
+                    appUtils.setRunning(getApplicationContext(), false);
                     // finishAffinity closes this activity and those below it in the task that
                     // share its affinity.
                     finishAffinity();
@@ -823,7 +830,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(getString(R.string.icalomMange)));
                     startActivity(intent);
-                    appUtils.clearSession(getApplicationContext(), false);
+                    appUtils.setRunning(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -972,7 +979,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                     analytics.logEvent(appContext, "Chapter", "Menu", "Facebook");
                 }
                 ShareLinkContent content = new ShareLinkContent.Builder().setQuote(message).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName() + "&referrer=" + "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
-                new o2.a_2(this).g(content);
+                new ShareDialog(this).show(content);
                 return true;
             }
             if (itemId == R.id.copy) {
@@ -1043,7 +1050,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
             EmbrasRompue.lastOrientation = curOrientation;
         }
         activity = this;
-        e.a_2 actionBar = L();
+        ActionBar actionBar = getSupportActionBar();
         appUtils.setupWindow(appContext, getWindow());
         appUtils.initSdk(appContext.getApplicationContext());
         appUtils.initLogging(appContext.getApplicationContext());
@@ -1053,14 +1060,14 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
         emptyView = findViewById(android.R.id.empty);
 
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View titleLayout = inflater.inflate(R.layout.taure_mzxna, null);
             titleView = titleLayout.findViewById(R.id.sdetouPensee);
-            actionBar.r(titleLayout);
-            actionBar.u(true);
+            actionBar.setCustomView(titleLayout);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.sparcouVerrez)));
@@ -1079,7 +1086,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
         final LinearLayout contenido = findViewById(R.id.contenido);
         // Ads load only when allowed, not turned off by noBanner and not purchased. Mode 0 hides
         // the container and drops its padding, and modes 1 to 4 choose where the ad chain starts.
-        if (appUtils.shouldShowAds(appContext) && (!noBanner) && (!purchased)) {
+        if (appUtils.isNetworkAvailable(appContext) && (!noBanner) && (!purchased)) {
             switch (appUtils.getAdMode(this)) {
                 case 0:
                     if (adContainer != null) {
@@ -1117,7 +1124,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
         highlightTextColor = getResources().getColor(R.color.xnetanSoule);
         subheadingColor = getResources().getColor(R.color.jquuneVienn);
 
-        e.d_2.G(nightMode);
+        AppCompatDelegate.setDefaultNightMode(nightMode);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             bookId = extras.getInt("Book");
@@ -1371,7 +1378,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
             }
         });
         // Read for the share-as-image intents.
-        imageBackground = appUtils.getImageBackground(appContext);
+        imageBackground = appUtils.getRandomBackgroundId(appContext);
     }
 
     @Override
@@ -1604,7 +1611,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter", "Top Menu", "Highlighted");
             }
-            Intent intent = new Intent(this, PaturaBoeuf.class);
+            Intent intent = new Intent(this, HighlightsActivity.class);
             startActivity(intent);
             return true;
         } else if (itemId == R.id.chapters) {
@@ -1712,10 +1719,10 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
             // "modType", which onCreate reads with a default of 1. Speech is released before
             // recreate builds a new instance.
             if (nightMode == 2 || nightMode != 1) {
-                e.d_2.G(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 nightMode = 1;
             } else {
-                e.d_2.G(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 nightMode = 2;
             }
             SharedPreferences.Editor editor = prefs.edit();
@@ -1742,7 +1749,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
         if (soundIcon != null) {
             soundIcon.setColorFilter(getResources().getColor(R.color.xnecouteLivres));
         }
-        if (appUtils.shouldShowAds(this) && webView != null) {
+        if (appUtils.isNetworkAvailable(this) && webView != null) {
             webView.onPause();
         }
         // Shared dialog singletons are released only when this screen opened them.
@@ -1783,7 +1790,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
         if (admobBanner != null) {
             admobBanner.resume();
         }
-        if (appUtils.shouldShowAds(this) && webView != null) {
+        if (appUtils.isNetworkAvailable(this) && webView != null) {
             webView.onResume();
         }
         if (bottomSheet != null) {
@@ -1848,7 +1855,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
             // When toggleMark returns true, the row fades from its prior color to the new one and
             // a message is shown. When it returns false, the row fades back to its prior color
             // with no message. Every color branch below follows the same pattern.
-            if (selveRa.toggleMark(verseRowId, appUtils.getColorIndex("SoftGray"))) {
+            if (selveRa.toggleMark(verseRowId, appUtils.markIdForColor("SoftGray"))) {
                 appUtils.animateHighlight(appContext, indexView, verseColorPrior, appUtils.resolveColor(appContext, "SoftGray"), 300, dailyFlag);
                 messageId = R.string.dsecretAngoi;
                 final String message = String.valueOf(getResources().getText(messageId));
@@ -1857,7 +1864,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 appUtils.animateHighlight(appContext, indexView, appUtils.resolveColor(appContext, "SoftGray"), verseColorPrior, 300, dailyFlag);
             }
         } else if (itemId == R.id.blue) {
-            if (selveRa.toggleMark(verseRowId, appUtils.getColorIndex("SoftBlue"))) {
+            if (selveRa.toggleMark(verseRowId, appUtils.markIdForColor("SoftBlue"))) {
                 appUtils.animateHighlight(appContext, indexView, verseColorPrior, appUtils.resolveColor(appContext, "SoftBlue"), 300, dailyFlag);
                 messageId = R.string.dsecretAngoi;
                 final String message = String.valueOf(getResources().getText(messageId));
@@ -1866,7 +1873,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 appUtils.animateHighlight(appContext, indexView, appUtils.resolveColor(appContext, "SoftBlue"), verseColorPrior, 300, dailyFlag);
             }
         } else if (itemId == R.id.pink) {
-            if (selveRa.toggleMark(verseRowId, appUtils.getColorIndex("SoftPink"))) {
+            if (selveRa.toggleMark(verseRowId, appUtils.markIdForColor("SoftPink"))) {
                 appUtils.animateHighlight(appContext, indexView, verseColorPrior, appUtils.resolveColor(appContext, "SoftPink"), 300, dailyFlag);
                 messageId = R.string.dsecretAngoi;
                 final String message = String.valueOf(getResources().getText(messageId));
@@ -1875,7 +1882,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 appUtils.animateHighlight(appContext, indexView, appUtils.resolveColor(appContext, "SoftPink"), verseColorPrior, 300, dailyFlag);
             }
         } else if (itemId == R.id.skyblue) {
-            if (selveRa.toggleMark(verseRowId, appUtils.getColorIndex("SoftSkyblue"))) {
+            if (selveRa.toggleMark(verseRowId, appUtils.markIdForColor("SoftSkyblue"))) {
                 appUtils.animateHighlight(appContext, indexView, verseColorPrior, appUtils.resolveColor(appContext, "SoftSkyblue"), 300, dailyFlag);
                 messageId = R.string.dsecretAngoi;
                 final String message = String.valueOf(getResources().getText(messageId));
@@ -1884,7 +1891,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 appUtils.animateHighlight(appContext, indexView, appUtils.resolveColor(appContext, "SoftSkyblue"), verseColorPrior, 300, dailyFlag);
             }
         } else if (itemId == R.id.marineblue) {
-            if (selveRa.toggleMark(verseRowId, appUtils.getColorIndex("SoftMarineblue"))) {
+            if (selveRa.toggleMark(verseRowId, appUtils.markIdForColor("SoftMarineblue"))) {
                 appUtils.animateHighlight(appContext, indexView, verseColorPrior, appUtils.resolveColor(appContext, "SoftMarineblue"), 300, dailyFlag);
                 messageId = R.string.dsecretAngoi;
                 final String message = String.valueOf(getResources().getText(messageId));
@@ -1893,7 +1900,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 appUtils.animateHighlight(appContext, indexView, appUtils.resolveColor(appContext, "SoftMarineblue"), verseColorPrior, 300, dailyFlag);
             }
         } else if (itemId == R.id.yellow) {
-            if (selveRa.toggleMark(verseRowId, appUtils.getColorIndex("SoftYellow"))) {
+            if (selveRa.toggleMark(verseRowId, appUtils.markIdForColor("SoftYellow"))) {
                 appUtils.animateHighlight(appContext, indexView, verseColorPrior, appUtils.resolveColor(appContext, "SoftYellow"), 300, dailyFlag);
                 messageId = R.string.dsecretAngoi;
                 final String message = String.valueOf(getResources().getText(messageId));
@@ -1902,7 +1909,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 appUtils.animateHighlight(appContext, indexView, appUtils.resolveColor(appContext, "SoftYellow"), verseColorPrior, 300, dailyFlag);
             }
         } else if (itemId == R.id.orange) {
-            if (selveRa.toggleMark(verseRowId, appUtils.getColorIndex("SoftOrange"))) {
+            if (selveRa.toggleMark(verseRowId, appUtils.markIdForColor("SoftOrange"))) {
                 appUtils.animateHighlight(appContext, indexView, verseColorPrior, appUtils.resolveColor(appContext, "SoftOrange"), 300, dailyFlag);
                 messageId = R.string.dsecretAngoi;
                 final String message = String.valueOf(getResources().getText(messageId));
@@ -1911,7 +1918,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 appUtils.animateHighlight(appContext, indexView, appUtils.resolveColor(appContext, "SoftOrange"), verseColorPrior, 300, dailyFlag);
             }
         } else if (itemId == R.id.violet) {
-            if (selveRa.toggleMark(verseRowId, appUtils.getColorIndex("SoftViolet"))) {
+            if (selveRa.toggleMark(verseRowId, appUtils.markIdForColor("SoftViolet"))) {
                 appUtils.animateHighlight(appContext, indexView, verseColorPrior, appUtils.resolveColor(appContext, "SoftViolet"), 300, dailyFlag);
                 messageId = R.string.dsecretAngoi;
                 final String message = String.valueOf(getResources().getText(messageId));
@@ -1920,7 +1927,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 appUtils.animateHighlight(appContext, indexView, appUtils.resolveColor(appContext, "SoftViolet"), verseColorPrior, 300, dailyFlag);
             }
         } else if (itemId == R.id.green) {
-            if (selveRa.toggleMark(verseRowId, appUtils.getColorIndex("SoftGreen"))) {
+            if (selveRa.toggleMark(verseRowId, appUtils.markIdForColor("SoftGreen"))) {
                 appUtils.animateHighlight(appContext, indexView, verseColorPrior, appUtils.resolveColor(appContext, "SoftGreen"), 300, dailyFlag);
                 String message = String.valueOf(getResources().getText(R.string.dsecretAngoi));
                 appUtils.showMessage(appContext, contentRoot, message, "SHORT", 3);
@@ -1928,7 +1935,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 appUtils.animateHighlight(appContext, indexView, appUtils.resolveColor(appContext, "SoftGreen"), verseColorPrior, 300, dailyFlag);
             }
         } else if ((itemId == R.id.brown)) {
-            if (selveRa.toggleMark(verseRowId, appUtils.getColorIndex("SoftBrown"))) {
+            if (selveRa.toggleMark(verseRowId, appUtils.markIdForColor("SoftBrown"))) {
                 appUtils.animateHighlight(appContext, indexView, verseColorPrior, appUtils.resolveColor(appContext, "SoftBrown"), 300, dailyFlag);
                 messageId = R.string.dsecretAngoi;
                 final String message = String.valueOf(getResources().getText(messageId));
@@ -2186,7 +2193,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                     // "0" check.
                     int intVal = Integer.parseInt(val);
                     if (!val.equals("0")) {
-                        row.setBackgroundColor(appUtils.resolveColor(appContext, appUtils.getMarkName(intVal)));
+                        row.setBackgroundColor(appUtils.resolveColor(appContext, appUtils.colorNameForMark(intVal)));
                         // In night mode 2, marked rows switch their number, heading, mark and
                         // share icons to the alternate colors.
                         if (nightMode == 2) {
@@ -2238,7 +2245,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                             analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
                         }
                         ShareLinkContent content = new ShareLinkContent.Builder().setQuote(message).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=" + "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
-                        new o2.a_2(AspimAbdenag.this).g(content);
+                        new ShareDialog(AspimAbdenag.this).show(content);
                     }
                 });
                 return row;

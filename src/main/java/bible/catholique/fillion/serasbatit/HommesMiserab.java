@@ -40,10 +40,11 @@ import adapters.VerseCursorAdapter;
 import bible.catholique.fillion.BaseActivity;
 import bible.catholique.fillion.EmbrasRompue;
 import bible.catholique.fillion.LacceptEnvoyer;
+import bible.catholique.fillion.activities.HighlightsActivity;
 import bible.catholique.fillion.R;
 import bible.catholique.fillion.contenaverra.CommencIsrael;
 import bible.catholique.fillion.contenaverra.DangereDixneuf;
-import notes.MarkManager;
+import dialogs.MarkManager;
 
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
@@ -66,8 +67,8 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 	private TextView titleView;
 	private RelativeLayout loadingLayout;
 	/**
-	 * Set when a note editor is opened. onDestroy reads it to decide whether MarkManager needs a
-	 * refresh.
+	 * Set when a note editor is opened. onDestroy reads it to decide whether MarkManager needs
+	 * closing.
 	 */
 	private boolean notesChanged=false;
 
@@ -87,7 +88,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.souill_ladul );
 		activity = this;
-		appUtils.applyWindowStyle(appContext, getWindow());
+		appUtils.setupWindow(appContext, getWindow());
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);
@@ -179,7 +180,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 
 				final String ver = verseNumber.getText().toString();
 				final String ch = chapterText.getText().toString();
-				final String vertext = appUtils.formatVerse(verseText.getText().toString(), EmbrasRompue.bibleVersion);
+				final String vertext = appUtils.convertText(verseText.getText().toString(), EmbrasRompue.bibleVersion);
 				String markId = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 				String verseBookmarked = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
 				final int verse = Integer.parseInt(ver);
@@ -199,7 +200,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 				// A mark of "0" means the verse is unmarked. Any other value is a mark code passed
 				// to getMarkColor to pick the row background.
 				if (!markId.equals("0")) {
-					v.setBackgroundColor(appUtils.resolveColor(appContext, appUtils.getMarkColor(Integer.parseInt(markId))));
+					v.setBackgroundColor(appUtils.resolveColor(appContext, appUtils.colorNameForMark(Integer.parseInt(markId))));
 					// Icon and text colours on marked rows change only when modType is 2. It
 					// defaults to 1.
 					if(prefs.getInt("modType", 1)==2){
@@ -406,10 +407,10 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 		MenuItem notes = menu.findItem(R.id.menu_notes);
 		MenuItem store = menu.findItem(R.id.menu_store);
 		MenuItem video = menu.findItem(R.id.menu_video);
-		if (!appUtils.isSectionEnabled(appContext, "str")) {
+		if (!appUtils.isFeatureEnabled(appContext, "str")) {
 			store.setVisible(false);
 		}
-		if (!appUtils.isSectionEnabled(appContext, "vid")) {
+		if (!appUtils.isFeatureEnabled(appContext, "vid")) {
 			video.setVisible(false);
 		}
 		// The notes entry is hidden here because this screen is the notes list.
@@ -438,9 +439,9 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 			currentHolder = null;
 		}
 
-		// The refresh runs only if a note editor was opened from this screen.
+		// The close runs only if a note editor was opened from this screen.
 		if (notesChanged) {
-			MarkManager.INSTANCE.refresh();
+			MarkManager.INSTANCE.close();
 		}
 
 		if (bottomSheet != null) {
@@ -500,19 +501,19 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 			if (analytics != null) {
 				analytics.logEvent(appContext, "Note menu", "Click", "Store");
 			}
-			appUtils.openSection(appContext, "str");
+			appUtils.openFeature(appContext, "str");
 			return true;
 		} else if (id == R.id.menu_video) {
 			if (analytics != null) {
 				analytics.logEvent(appContext, "Note menu", "Click", "Video");
 			}
-			appUtils.openSection(appContext, "vid");
+			appUtils.openFeature(appContext, "vid");
 			return true;
 		} else if (id == R.id.menu_high) {
 			if (analytics != null) {
 				analytics.logEvent(appContext, "Note menu", "Click", "Marked");
 			}
-			intent = new Intent(this, PaturaBoeuf.class);
+			intent = new Intent(this, HighlightsActivity.class);
 		} else if (id == R.id.menu_ads) {
 			if (analytics != null) {
 				analytics.logEvent(appContext, "Note menu", "Click", "Remove ads");
@@ -662,9 +663,9 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 			return true;
 
         } else if (i == R.id.note) {
-			// Opening a note sets notesChanged, so MarkManager refreshes once when the activity is
+			// Opening a note sets notesChanged, so MarkManager is closed once when the activity is
 			// destroyed.
-			MarkManager.INSTANCE.openNote(appContext, Integer.parseInt(id), 2);
+			MarkManager.INSTANCE.openNotes(appContext, Integer.parseInt(id), 2);
             notesChanged = true;
 			return true;
         } else if (i == R.id.copy) {
@@ -704,7 +705,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
                 saveAndShowMark(id, rowID, c, chap, vertext, vbook, Integer.parseInt(ver), book);
             }else{
                 selveRa.toggleMark(id, 0);
-		        appUtils.animateColor(appContext, selectedView, c, defaultColor, 300, 0);
+		        appUtils.animateHighlight(appContext, selectedView, c, defaultColor, 300, 0);
 		        appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.fmarchGqomb)), "SHORT", 3);
             }
             // Reloading with the same loader id 112 re-queries the rows, so the new mark state
@@ -726,7 +727,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 	        imgShare.putExtra("v_number", Integer.parseInt(chap));
 	        imgShare.putExtra("c_number", Integer.parseInt(ver));
 	        imgShare.putExtra("b_id", book);
-			imgShare.putExtra("imgBg", appUtils.getBackgroundId(appContext));
+			imgShare.putExtra("imgBg", appUtils.getRandomBackgroundId(appContext));
             imgShare.putExtra("ref", "Verses");
 			imgShare.putExtra("from", "verse");
 			// A timestamp action makes each launch's Intent differ from earlier ones under
@@ -806,83 +807,83 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 			// toggleMark returning true means the colour was applied, so the row animates from its
 			// prior colour to the new one. Otherwise it animates back to the prior colour. The
 			// same pattern repeats for each colour below.
-			if (selveRa.toggleMark(id, appUtils.getColorCode("SoftGray"))) {
-				appUtils.animateColor(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftGray"), 300, 0);
+			if (selveRa.toggleMark(id, appUtils.markIdForColor("SoftGray"))) {
+				appUtils.animateHighlight(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftGray"), 300, 0);
 				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dsecretAngoi)), "SHORT", 3);
 			} else {
-				appUtils.animateColor(appContext, selectedView, appUtils.resolveColor(appContext, "SoftGray"), priorCol, 300, 0);
+				appUtils.animateHighlight(appContext, selectedView, appUtils.resolveColor(appContext, "SoftGray"), priorCol, 300, 0);
 			}
 
 		} else if (idV == R.id.blue) {
-			if (selveRa.toggleMark(id, appUtils.getColorCode("SoftBlue"))) {
-				appUtils.animateColor(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftBlue"), 300, 0);
+			if (selveRa.toggleMark(id, appUtils.markIdForColor("SoftBlue"))) {
+				appUtils.animateHighlight(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftBlue"), 300, 0);
 				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dsecretAngoi)), "SHORT", 3);
 			} else {
-				appUtils.animateColor(appContext, selectedView, appUtils.resolveColor(appContext, "SoftBlue"), priorCol, 300, 0);
+				appUtils.animateHighlight(appContext, selectedView, appUtils.resolveColor(appContext, "SoftBlue"), priorCol, 300, 0);
 			}
 
 		} else if (idV == R.id.pink) {
-			if (selveRa.toggleMark(id, appUtils.getColorCode("SoftPink"))) {
-				appUtils.animateColor(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftPink"), 300, 0);
+			if (selveRa.toggleMark(id, appUtils.markIdForColor("SoftPink"))) {
+				appUtils.animateHighlight(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftPink"), 300, 0);
 				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dsecretAngoi)), "SHORT", 3);
 			} else {
-				appUtils.animateColor(appContext, selectedView, appUtils.resolveColor(appContext, "SoftPink"), priorCol, 300, 0);
+				appUtils.animateHighlight(appContext, selectedView, appUtils.resolveColor(appContext, "SoftPink"), priorCol, 300, 0);
 			}
 
 		} else if (idV == R.id.skyblue) {
-			if (selveRa.toggleMark(id, appUtils.getColorCode("SoftSkyblue"))) {
-				appUtils.animateColor(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftSkyblue"), 300, 0);
+			if (selveRa.toggleMark(id, appUtils.markIdForColor("SoftSkyblue"))) {
+				appUtils.animateHighlight(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftSkyblue"), 300, 0);
 				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dsecretAngoi)), "SHORT", 3);
 			} else {
-				appUtils.animateColor(appContext, selectedView, appUtils.resolveColor(appContext, "SoftSkyblue"), priorCol, 300, 0);
+				appUtils.animateHighlight(appContext, selectedView, appUtils.resolveColor(appContext, "SoftSkyblue"), priorCol, 300, 0);
 			}
 
 		} else if (idV == R.id.marineblue) {
-			if (selveRa.toggleMark(id, appUtils.getColorCode("SoftMarineblue"))) {
-				appUtils.animateColor(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftMarineblue"), 300, 0);
+			if (selveRa.toggleMark(id, appUtils.markIdForColor("SoftMarineblue"))) {
+				appUtils.animateHighlight(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftMarineblue"), 300, 0);
 				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dsecretAngoi)), "SHORT", 3);
 			} else {
-				appUtils.animateColor(appContext, selectedView, appUtils.resolveColor(appContext, "SoftMarineblue"), priorCol, 300, 0);
+				appUtils.animateHighlight(appContext, selectedView, appUtils.resolveColor(appContext, "SoftMarineblue"), priorCol, 300, 0);
 			}
 
 		} else if (idV == R.id.yellow) {
-			if (selveRa.toggleMark(id, appUtils.getColorCode("SoftYellow"))) {
-				appUtils.animateColor(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftYellow"), 300, 0);
+			if (selveRa.toggleMark(id, appUtils.markIdForColor("SoftYellow"))) {
+				appUtils.animateHighlight(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftYellow"), 300, 0);
 				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dsecretAngoi)), "SHORT", 3);
 			} else {
-				appUtils.animateColor(appContext, selectedView, appUtils.resolveColor(appContext, "SoftYellow"), priorCol, 300, 0);
+				appUtils.animateHighlight(appContext, selectedView, appUtils.resolveColor(appContext, "SoftYellow"), priorCol, 300, 0);
 			}
 
 		} else if (idV == R.id.orange) {
-			if (selveRa.toggleMark(id, appUtils.getColorCode("SoftOrange"))) {
-				appUtils.animateColor(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftOrange"), 300, 0);
+			if (selveRa.toggleMark(id, appUtils.markIdForColor("SoftOrange"))) {
+				appUtils.animateHighlight(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftOrange"), 300, 0);
 				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dsecretAngoi)), "SHORT", 3);
 			} else {
-				appUtils.animateColor(appContext, selectedView, appUtils.resolveColor(appContext, "SoftOrange"), priorCol, 300, 0);
+				appUtils.animateHighlight(appContext, selectedView, appUtils.resolveColor(appContext, "SoftOrange"), priorCol, 300, 0);
 			}
 
 		} else if (idV == R.id.violet) {
-			if (selveRa.toggleMark(id, appUtils.getColorCode("SoftViolet"))) {
-				appUtils.animateColor(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftViolet"), 300, 0);
+			if (selveRa.toggleMark(id, appUtils.markIdForColor("SoftViolet"))) {
+				appUtils.animateHighlight(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftViolet"), 300, 0);
 				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dsecretAngoi)), "SHORT", 3);
 			} else {
-				appUtils.animateColor(appContext, selectedView, appUtils.resolveColor(appContext, "SoftViolet"), priorCol, 300, 0);
+				appUtils.animateHighlight(appContext, selectedView, appUtils.resolveColor(appContext, "SoftViolet"), priorCol, 300, 0);
 			}
 
 		} else if (idV == R.id.green) {
-			if (selveRa.toggleMark(id, appUtils.getColorCode("SoftGreen"))) {
-				appUtils.animateColor(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftGreen"), 300, 0);
+			if (selveRa.toggleMark(id, appUtils.markIdForColor("SoftGreen"))) {
+				appUtils.animateHighlight(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftGreen"), 300, 0);
 				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dsecretAngoi)), "SHORT", 3);
 			} else {
-				appUtils.animateColor(appContext, selectedView, appUtils.resolveColor(appContext, "SoftGreen"), priorCol, 300, 0);
+				appUtils.animateHighlight(appContext, selectedView, appUtils.resolveColor(appContext, "SoftGreen"), priorCol, 300, 0);
 			}
 
 		} else if (idV == R.id.brown) {
-			if (selveRa.toggleMark(id, appUtils.getColorCode("SoftBrown"))) {
-				appUtils.animateColor(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftBrown"), 300, 0);
+			if (selveRa.toggleMark(id, appUtils.markIdForColor("SoftBrown"))) {
+				appUtils.animateHighlight(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftBrown"), 300, 0);
 				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dsecretAngoi)), "SHORT", 3);
 			} else {
-				appUtils.animateColor(appContext, selectedView, appUtils.resolveColor(appContext, "SoftBrown"), priorCol, 300, 0);
+				appUtils.animateHighlight(appContext, selectedView, appUtils.resolveColor(appContext, "SoftBrown"), priorCol, 300, 0);
 			}
 
 		} else if (idV == R.id.xinvceArtisan) {
@@ -900,7 +901,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 			if (analytics != null) {
 				analytics.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
 			}
-			MarkManager.INSTANCE.openNote(appContext, Integer.parseInt(id), 2);
+			MarkManager.INSTANCE.openNotes(appContext, Integer.parseInt(id), 2);
 			notesChanged = true;
 		} else if (idV == R.id.vconfianBwdvg) {
 			if (analytics != null) {
@@ -914,7 +915,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 			imgShare.putExtra("v_number", Integer.parseInt(verNum));
 			imgShare.putExtra("c_number", verbBook);
 			imgShare.putExtra("b_id", verBookId);
-			imgShare.putExtra("imgBg", appUtils.getBackgroundId(appContext));
+			imgShare.putExtra("imgBg", appUtils.getRandomBackgroundId(appContext));
 			imgShare.putExtra("ref", "Verses");
 			imgShare.putExtra("from", "verse");
 			imgShare.setAction(Long.toString(System.currentTimeMillis()));

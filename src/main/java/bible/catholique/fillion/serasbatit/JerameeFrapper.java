@@ -28,6 +28,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import bible.catholique.fillion.BaseActivity;
@@ -46,13 +48,16 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import h3.b_2;
-import h3.d_2;
-import h3.e_2;
-import h3.f_2;
-import h3.h_2;
-import h3.k_2;
-import h3.s_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +67,7 @@ import java.util.List;
  * through a fallback chain: Facebook native, then AdMob native, then AdMob banner, then back to
  * Facebook, until adRetryCount passes 6, and then the web banner is loaded instead.
  */
-public class JerameeFrapper extends BaseActivity implements pub.devrel.easypermissions.a_2.a_3 {
+public class JerameeFrapper extends BaseActivity implements EasyPermissions.PermissionCallbacks {
     private static final String KEY_VERSE_TEXT = "v_text";
     private static final String KEY_BOOK_NAME = "b_name";
     private static final String KEY_VERSE_NUMBER = "v_number";
@@ -71,7 +76,7 @@ public class JerameeFrapper extends BaseActivity implements pub.devrel.easypermi
     private static final String KEY_BACKGROUND = "imgBg";
     private static final String KEY_CHAPTER_COUNT = "ChapQuant";
     private static final String KEY_REF = "ref";
-    private e.b_2 activity;
+    private AppCompatActivity activity;
     private LinearLayout adContainer;
     /**
      * Counts failed or skipped ad attempts, starting at 1. Every load method checks "<= 6" first,
@@ -81,7 +86,7 @@ public class JerameeFrapper extends BaseActivity implements pub.devrel.easypermi
     private int adRetryCount = 1;
     private DabordFerait verseTextView;
     private TextView verseTitleView;
-    private h_2 admobBanner;
+    private AdView admobBanner;
     private NativeAd nativeAd;
     private RelativeLayout rootLayout;
     private String verseTitle;
@@ -108,7 +113,7 @@ public class JerameeFrapper extends BaseActivity implements pub.devrel.easypermi
     private int nativeAdItemLayoutId;
     private boolean lowResLayout;
     private String shareKey;
-    private com.google.android.gms.ads.nativead.a_2 admobNativeAd;
+    private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
     private NativeAdListener nativeAdListener;
     private NativeAdLayout nativeAdLayout;
     private LinearLayout nativeAdItem;
@@ -163,7 +168,7 @@ public class JerameeFrapper extends BaseActivity implements pub.devrel.easypermi
                 }
                 break;
             case "wp":
-                if (utils.isWhatsappAvailable(context)) {
+                if (utils.isWhatsAppInstalled(context)) {
                     try {
                         if (tracker != null) {
                             tracker.logEvent(context, "After", "Share image", "Whatsapp");
@@ -225,39 +230,39 @@ public class JerameeFrapper extends BaseActivity implements pub.devrel.easypermi
                             bannerHeight -= 10;
                             adContainerwidth -= 70;
                         }
-                        f_2 adSize;
+                        AdSize adSize;
                         // A computed side of zero or less falls back to the fixed size pair below
                         // rather than a measured size.
                         if (adContainerwidth > 0 && bannerHeight > 0) {
-                            adSize = new f_2(adContainerwidth, bannerHeight);
+                            adSize = new AdSize(adContainerwidth, bannerHeight);
                         } else {
-                            adSize = new f_2(-1, -2);
+                            adSize = new AdSize(-1, -2);
                         }
 
-                        admobBanner = new h_2(context);
+                        admobBanner = new AdView(context);
                         admobBanner.setAdSize(adSize);
                         admobBanner.setAdUnitId(context.getString(R.string.gsouvieOffer));
                         adContainer.setGravity(Gravity.CENTER);
-                        final e_2.a_2 adRequest = new e_2.a_2();
+                        final AdRequest.Builder adRequest = new AdRequest.Builder();
                         adContainer.addView(admobBanner);
-                        admobBanner.b(adRequest.c());
-                        admobBanner.setAdListener(new b_2() {
+                        admobBanner.loadAd(adRequest.build());
+                        admobBanner.setAdListener(new AdListener() {
                             @Override
-                            public void N() {
+                            public void onAdClicked() {
                                 tracker.logEvent(context, "Admob", "Banner", "Click");
                             }
 
                             @Override
-                            public void l() {
+                            public void onAdImpression() {
                             }
 
                             @Override
-                            public void f() {
+                            public void onAdClosed() {
                                 tracker.logEvent(context, "Admob", "Banner", "Closed");
                             }
 
                             @Override
-                            public void g(k_2 adError) {
+                            public void onAdFailedToLoad(LoadAdError adError) {
                                 adContainer.removeView(admobBanner);
                                 tracker.logEvent(context, "Admob", "Banner", "Error: " + adError);
                                 incrementAdRetry();
@@ -265,7 +270,7 @@ public class JerameeFrapper extends BaseActivity implements pub.devrel.easypermi
                             }
 
                             @Override
-                            public void p() {
+                            public void onAdOpened() {
                             }
                         });
                     }
@@ -300,11 +305,11 @@ public class JerameeFrapper extends BaseActivity implements pub.devrel.easypermi
     private void loadAdmobNativeAd() {
         if (adRetryCount <= 6) {
             if (EmbrasRompue.admobEnabled && adContainer != null) {
-                if (utils.getAdmobNativeMode(context) == 1) {
-                    final d_2.a_2 builder = new d_2.a_2(context, getString(R.string.fmontaDrewo));
-                    builder.c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+                if (utils.getNativeMode(context) == 1) {
+                    final AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.fmontaDrewo));
+                    builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         @Override
-                        public void a(com.google.android.gms.ads.nativead.a_2 unifiedNativeAd) {
+                        public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd unifiedNativeAd) {
                             // isDestroyed() exists only from API 17. Below that, the check relies
                             // on isFinishing and isChangingConfigurations alone.
                             boolean isRunning = true;
@@ -313,48 +318,48 @@ public class JerameeFrapper extends BaseActivity implements pub.devrel.easypermi
                                 isRunning = !isDestroyed();
                             }
 
-                            // The previous ad goes through a() before it is replaced, and an ad
-                            // arriving after the screen is gone goes through a() without being
+                            // The previous ad goes through destroy() before it is replaced, and an ad
+                            // arriving after the screen is gone goes through destroy() without being
                             // shown.
                             if (isRunning && !isFinishing() && !isChangingConfigurations()) {
                                 if (admobNativeAd != null) {
-                                    admobNativeAd.a();
+                                    admobNativeAd.destroy();
                                 }
                                 admobNativeAd = unifiedNativeAd;
                                 nativeAdView = (NativeAdView) getLayoutInflater().inflate(nativeAdLayoutId, null);
-                                utils.populateNativeAdView(unifiedNativeAd, nativeAdView, true);
+                                utils.populateNativeAd(unifiedNativeAd, nativeAdView, true);
                                 adContainer.removeAllViews();
                                 adContainer.addView(nativeAdView);
                             } else {
-                                unifiedNativeAd.a();
+                                unifiedNativeAd.destroy();
                             }
                         }
                     });
 
-                    s_2 videoOptions = new s_2.a_2().b(true).a();
-                    w3.b_2 adOptions = new w3.b_2.a_2().g(videoOptions).a();
-                    builder.g(adOptions);
+                    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+                    NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
+                    builder.withNativeAdOptions(adOptions);
 
-                    final e_2.a_2 adRequest = new e_2.a_2();
-                    builder.e(new b_2() {
+                    final AdRequest.Builder adRequest = new AdRequest.Builder();
+                    builder.withAdListener(new AdListener() {
                         @Override
-                        public void N() {
+                        public void onAdClicked() {
                             tracker.logEvent(context, "Admob", "Native", "Click");
                         }
 
                         @Override
-                        public void f() {
+                        public void onAdClosed() {
                             tracker.logEvent(context, "Admob", "Native", "Closed");
                         }
 
                         @Override
-                        public void g(k_2 adError) {
+                        public void onAdFailedToLoad(LoadAdError adError) {
                             adContainer.removeView(nativeAdView);
                             tracker.logEvent(context, "Admob", "Native", "Error: " + adError);
                             incrementAdRetry();
                             loadBannerAd();
                         }
-                    }).a().a(adRequest.c());
+                    }).build().loadAd(adRequest.build());
                 } else {
                     loadBannerAd();
                 }
@@ -452,7 +457,7 @@ public class JerameeFrapper extends BaseActivity implements pub.devrel.easypermi
 
                 NativeAdBase.NativeLoadAdConfig config = nativeAd.buildLoadAdConfig()
                         .withAdListener(nativeAdListener)
-                        .build_2();
+                        .build();
 
                 nativeAd.loadAd(config);
             } else {
@@ -539,7 +544,7 @@ public class JerameeFrapper extends BaseActivity implements pub.devrel.easypermi
     }
 
     @Override
-    public boolean R() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -551,7 +556,7 @@ public class JerameeFrapper extends BaseActivity implements pub.devrel.easypermi
      * @param perms       Permissions refusées
      */
     @Override
-    public void d(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         tracker.logEvent(context, "Permission", "Write external", "Denied");
         switch (requestCode) {
             case 12:
@@ -577,7 +582,7 @@ public class JerameeFrapper extends BaseActivity implements pub.devrel.easypermi
      * @param perms       Permissions accordées
      */
     @Override
-    public void f(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         tracker.logEvent(context, "Permission", "Write external", "Granted");
         switch (requestCode) {
             case 12:
@@ -599,7 +604,7 @@ public class JerameeFrapper extends BaseActivity implements pub.devrel.easypermi
     public void onBackPressed() {
         super.onBackPressed();
         if (source != null && source.equals("call")) {
-            utils.setCallActive(getApplicationContext(), false);
+            utils.setRunning(getApplicationContext(), false);
             this.finishAffinity();
         } else {
             finish();
@@ -617,7 +622,7 @@ public class JerameeFrapper extends BaseActivity implements pub.devrel.easypermi
             setContentView(R.layout.doctri_neanmo);
             lowResLayout = true;
         }
-        e.a_2 actionBar = L();
+        ActionBar actionBar = getSupportActionBar();
 
         utils.setupWindow(context, getWindow());
 
@@ -639,7 +644,7 @@ public class JerameeFrapper extends BaseActivity implements pub.devrel.easypermi
         nativeAdItemLayoutId = R.layout.peche_soutenu;
 
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         if (tracker != null) {
@@ -656,7 +661,7 @@ public class JerameeFrapper extends BaseActivity implements pub.devrel.easypermi
         if (utils.isNetworkAvailable(context)) {
             if (!noBanner) {
                 if (!purchased) {
-                    switch (utils.getAdProvider(context)) {
+                    switch (utils.getAdMode(context)) {
                         case 0:
                             if (adContainer != null) {
                                 adContainer.removeAllViews();
@@ -680,7 +685,7 @@ public class JerameeFrapper extends BaseActivity implements pub.devrel.easypermi
             }
         }
 
-        verseList = database.getRandomVerse();
+        verseList = database.getBlessing();
         Bundle extras = getIntent().getExtras();
         // Launch extras take precedence over saved state. A recreated activity still has its
         // intent extras, so savedInstanceState is read only when the intent has none, and a "call"
@@ -729,7 +734,7 @@ public class JerameeFrapper extends BaseActivity implements pub.devrel.easypermi
             // fromCall allows picking a new verse by tapping the image.
             fromCall = true;
             if (verseList.size() == 0) {
-                verseList = database.getRandomVerse();
+                verseList = database.getBlessing();
             }
             verseText = verseList.get(4);
             bookName = verseList.get(3);
@@ -824,11 +829,11 @@ public class JerameeFrapper extends BaseActivity implements pub.devrel.easypermi
     public void onDestroy() {
         super.onDestroy();
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
 
         if (admobBanner != null) {
-            admobBanner.a();
+            admobBanner.destroy();
         }
 
         if (webView != null) {
@@ -878,7 +883,7 @@ public class JerameeFrapper extends BaseActivity implements pub.devrel.easypermi
         }
 
         if (admobBanner != null) {
-            admobBanner.c();
+            admobBanner.pause();
         }
 
         // A runnable cancelled here is not posted again in onResume.
@@ -895,7 +900,7 @@ public class JerameeFrapper extends BaseActivity implements pub.devrel.easypermi
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        pub.devrel.easypermissions.a_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -907,7 +912,7 @@ public class JerameeFrapper extends BaseActivity implements pub.devrel.easypermi
         float textSizeStyle = Float.parseFloat(stringTextSize);
         utils.applyFontScale(this, getResources().getConfiguration(), textSizeStyle);
         if (admobBanner != null) {
-            admobBanner.d();
+            admobBanner.resume();
         }
 
         if (utils.isNetworkAvailable(context)) {
@@ -956,7 +961,7 @@ public class JerameeFrapper extends BaseActivity implements pub.devrel.easypermi
                 Animation appearRoot = AnimationUtils.loadAnimation(context, R.anim.jonatha_dhebron);
                 rootLayout.startAnimation(appearRoot);
                 if (fromCall) {
-                    verseList = database.getRandomVerse();
+                    verseList = database.getBlessing();
                     if (verseList.size() > 0) {
                         verseText = verseList.get(4);
                         bookName = verseList.get(3);

@@ -16,13 +16,19 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import bible.catholique.fillion.BaseActivity;
 import bible.catholique.fillion.EmbrasRompue;
 import bible.catholique.fillion.LacceptEnvoyer;
+import bible.catholique.fillion.activities.HighlightsActivity;
 import bible.catholique.fillion.contenaverra.CommencIsrael;
 import bible.catholique.fillion.contenaverra.DangereDixneuf;
 import reading.ReadingTracker;
@@ -46,7 +52,7 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
     private String selectedChapter;
     private TextView selectedText;
     String[] columns = {"capitulo"};
-    private e.b_2 activity;
+    private AppCompatActivity activity;
     private int modType;
     private int fontSize;
     private ChapterAdapter.ViewHolder selectedHolder;
@@ -55,7 +61,7 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
 
 
     @Override
-    public void onLoaderReset(p0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (adapter != null) {
             // The cursor replaced here is closed, because the loader no longer owns it after a
             // reset.
@@ -67,7 +73,7 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
     }
 
     @Override
-    public void onLoadFinished(p0.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
         // A closed cursor is ignored and the adapter keeps its previous one. chapterCount is only
         // refreshed together with a swap.
@@ -88,12 +94,12 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
         super.onCreate(savedInstanceState);
         setContentView(bible.catholique.fillion.R.layout.lequit_conte);
         activity = this;
-        appUtils.setWindowStyle(appContext, this.getWindow());
+        appUtils.setupWindow(appContext, this.getWindow());
         // Entering the chapter list resets the shared page index to the first page.
         EmbrasRompue.currentPage = 0;
-        e.a_2 actionBarHelper = this.L();
+        ActionBar actionBarHelper = this.getSupportActionBar();
         if (this.analytics != null) {
-            this.analytics.trackScreen(this, "Chapters");
+            this.analytics.logScreen(this, "Chapters");
         }
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -102,7 +108,7 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
             bookId = extras.getInt("Book");
             bookName = extras.getString("BookName");
             daily = extras.getInt("Daily");
-            LoaderManager.getInstance(this).c(112, null, this).h();
+            LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
             selectedChapter = appUtils.getLastChapter(appContext, bookName);
             modType = prefEditor.getInt("modType", 1);
             fontSize = prefEditor.getInt("fontSize", Integer.parseInt(appContext.getString(bible.catholique.fillion.R.string.sparcouVerrez)));
@@ -116,22 +122,22 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
             if (numRun >= 2) {
                 if ((numRun % 2 == 0) && (rateMeCalled == 0)) {
                     // The dialog is kept in a field so onDestroy can dismiss it with the activity.
-                    dialog = appUtils.createRateDialog(appContext, "dial");
+                    dialog = appUtils.showRateDialog(appContext, this);
                 } else {
-                    if ((shortCut != appUtils.getShortcutCount(appContext)) && appUtils.shouldPromptRate(appContext)) {
+                    if ((shortCut != appUtils.getShortcutCount(appContext)) && appUtils.canShowDialog(appContext)) {
                         appUtils.createShortcut(appContext);
                     }
                 }
             }
             if (actionBarHelper != null) {
-                actionBarHelper.t(true);
-                actionBarHelper.v(true);
-                actionBarHelper.w(false);
+                actionBarHelper.setDisplayHomeAsUpEnabled(true);
+                actionBarHelper.setDisplayShowHomeEnabled(true);
+                actionBarHelper.setDisplayShowTitleEnabled(false);
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View container = inflater.inflate(bible.catholique.fillion.R.layout.taure_mzxna, null);
                 titleView = (TextView) container.findViewById(bible.catholique.fillion.R.id.sdetouPensee);
-                actionBarHelper.r(container);
-                actionBarHelper.u(true);
+                actionBarHelper.setCustomView(container);
+                actionBarHelper.setDisplayShowCustomEnabled(true);
                 titleView.setText(bookName);
             }
             gridView = (GridView) findViewById(bible.catholique.fillion.R.id.irappoMangi);
@@ -288,27 +294,27 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
         Intent foundIntent = null;
         if (id == bible.catholique.fillion.R.id.menu_home) {
             if(this.analytics != null) {
-                this.analytics.trackEvent(appContext, "Chapter menu", "Click", "Home");
+                this.analytics.logEvent(appContext, "Chapter menu", "Click", "Home");
             }
             foundIntent = new Intent(this, LacceptEnvoyer.class);
         } else if (id == bible.catholique.fillion.R.id.menu_fav) {
             if(this.analytics != null) {
-                this.analytics.trackEvent(appContext, "Chapter menu", "Click", "Favorites");
+                this.analytics.logEvent(appContext, "Chapter menu", "Click", "Favorites");
             }
             foundIntent = new Intent(this, SuperbeAttenti.class);
         } else if (id == bible.catholique.fillion.R.id.menu_notes) {
             if(this.analytics != null) {
-                this.analytics.trackEvent(appContext, "Chapter menu", "Click", "Notes");
+                this.analytics.logEvent(appContext, "Chapter menu", "Click", "Notes");
             }
             foundIntent = new Intent(this, HommesMiserab.class);
         } else if (id == bible.catholique.fillion.R.id.menu_high) {
             if(this.analytics != null) {
-                this.analytics.trackEvent(appContext, "Chapter menu", "Click", "Marked");
+                this.analytics.logEvent(appContext, "Chapter menu", "Click", "Marked");
             }
-            foundIntent = new Intent(this, PaturaBoeuf.class);
+            foundIntent = new Intent(this, HighlightsActivity.class);
         } else if (id == bible.catholique.fillion.R.id.menu_daily) {
             if(this.analytics != null) {
-                this.analytics.trackEvent(appContext, "Chapter menu", "Click", "Daily");
+                this.analytics.logEvent(appContext, "Chapter menu", "Click", "Daily");
             }
             foundIntent = new Intent(this, JerameeFrapper.class);
             ArrayList<String> dailyArray = appUtils.getDailyVerse(appContext);
@@ -337,22 +343,22 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
             }
         } else if (id == bible.catholique.fillion.R.id.menu_random) {
             if(this.analytics != null) {
-                this.analytics.trackEvent(appContext, "Chapter menu", "Click", "Random");
+                this.analytics.logEvent(appContext, "Chapter menu", "Click", "Random");
             }
             foundIntent = new Intent(this, JerameeFrapper.class);
         } else if (id == bible.catholique.fillion.R.id.menu_night) {
             if(this.analytics != null) {
-                this.analytics.trackEvent(appContext, "Chapter menu", "Click", "Night");
+                this.analytics.logEvent(appContext, "Chapter menu", "Click", "Night");
             }
             // This condition reduces to modType != 1. Worked example: 2 or 0 switches to day, and
             // only 1 switches to night.
             if ((modType == 2) || (modType != 1)) {
                 //switch to day
-                e.d_2.G(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 modType = 1;
             } else {
                 //switch to night
-                e.d_2.G(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 modType = 2;
             }
             // The new mode is stored before recreate, so onCreate and onCreateOptionsMenu read the
@@ -367,13 +373,13 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
             return true;
         } else if (id == bible.catholique.fillion.R.id.menu_rateus) {
             if(this.analytics != null) {
-                this.analytics.trackEvent(appContext, "Chapter menu", "Click", "Rate Us");
+                this.analytics.logEvent(appContext, "Chapter menu", "Click", "Rate Us");
             }
-            appUtils.openRatePage(appContext);
+            appUtils.rateApp(appContext);
             return true;
         } else if (id == bible.catholique.fillion.R.id.menu_more) {
             if(this.analytics != null) {
-                this.analytics.trackEvent(appContext, "Chapter menu", "Click", "More apps");
+                this.analytics.logEvent(appContext, "Chapter menu", "Click", "More apps");
             }
             Intent intentMore = new Intent(Intent.ACTION_VIEW);
             intentMore.setData(Uri.parse(this.getResources().getString(bible.catholique.fillion.R.string.icalomMange)));
@@ -381,7 +387,7 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
             foundIntent = intentMore;
         } else if (id == bible.catholique.fillion.R.id.menu_feedback) {
             if(this.analytics != null) {
-                this.analytics.trackEvent(appContext, "Chapter menu", "Click", "Feedback");
+                this.analytics.logEvent(appContext, "Chapter menu", "Click", "Feedback");
             }
             Intent i = new Intent(Intent.ACTION_SEND);
             i.putExtra(Intent.EXTRA_EMAIL, new String[]{this.getResources().getString(bible.catholique.fillion.R.string.tncmeuDesorma)});
@@ -391,12 +397,12 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
             foundIntent = Intent.createChooser(i, (this.getResources().getString(bible.catholique.fillion.R.string.zprostitLespe)));
         } else if (id == bible.catholique.fillion.R.id.menu_settings) {
             if(this.analytics != null) {
-                this.analytics.trackEvent(appContext, "Chapter menu", "Click", "Settings");
+                this.analytics.logEvent(appContext, "Chapter menu", "Click", "Settings");
             }
             foundIntent = new Intent(this, DangereDixneuf.class);
         } else if (id == bible.catholique.fillion.R.id.menu_ads) {
             if(this.analytics != null) {
-                this.analytics.trackEvent(appContext, "Chapter menu", "Click", "Remove ads");
+                this.analytics.logEvent(appContext, "Chapter menu", "Click", "Remove ads");
             }
             String productkey = appContext.getResources().getString(bible.catholique.fillion.R.string.zyproeVillage);
             String androidkey = appContext.getResources().getString(bible.catholique.fillion.R.string.idopprobReside);
@@ -407,7 +413,7 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
             foundIntent = new Intent(this, RuisseProphet.class);
         } else if (id == bible.catholique.fillion.R.id.menu_share) {
             if(this.analytics != null) {
-                this.analytics.trackEvent(appContext, "Chapter menu", "Click", "Share app");
+                this.analytics.logEvent(appContext, "Chapter menu", "Click", "Share app");
             }
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
@@ -418,15 +424,15 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
             foundIntent = Intent.createChooser(shareIntent, (this.getResources().getString(bible.catholique.fillion.R.string.mheritaLecarla)));
         } else if (id == bible.catholique.fillion.R.id.menu_store) {
             if(this.analytics != null) {
-                this.analytics.trackEvent(appContext, "Chapter menu", "Click", "Store");
+                this.analytics.logEvent(appContext, "Chapter menu", "Click", "Store");
             }
-            appUtils.openPromo(appContext, "str");
+            appUtils.openFeature(appContext, "str");
             return true;
         } else if (id == bible.catholique.fillion.R.id.menu_video) {
             if(this.analytics != null) {
-                this.analytics.trackEvent(appContext, "Chapter menu", "Click", "Video");
+                this.analytics.logEvent(appContext, "Chapter menu", "Click", "Video");
             }
-            appUtils.openPromo(appContext, "vid");
+            appUtils.openFeature(appContext, "vid");
             return true;
         }else if (id == android.R.id.home) {
             this.onBackPressed();
@@ -462,7 +468,7 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
         super.onResume();
         // Font scale is built as "1.<fontSize>"
         String dynamic = "1." + fontSize + "f";
-        appUtils.applyConfiguration(this, getResources().getConfiguration(), Float.parseFloat(dynamic));
+        appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(dynamic));
     }
 
 
@@ -481,9 +487,9 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
 
 
     @Override
-    public p0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         final Uri uri = CommencIsrael.getInstance().chapsUri;
-        return new p0.b_2(this, uri, null, null, null, String.valueOf(bookId));
+        return new CursorLoader(this, uri, null, null, null, String.valueOf(bookId));
 
     }
 }

@@ -27,6 +27,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -35,15 +37,17 @@ import androidx.loader.content.Loader;
 import bible.catholique.fillion.BaseActivity;
 import bible.catholique.fillion.EmbrasRompue;
 import bible.catholique.fillion.LacceptEnvoyer;
+import bible.catholique.fillion.activities.HighlightsActivity;
 import bible.catholique.fillion.R;
 import bible.catholique.fillion.contenaverra.CommencIsrael;
 import bible.catholique.fillion.contenaverra.DangereDixneuf;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import adapters.VerseCursorAdapter;
-import notes.MarkManager;
+import dialogs.MarkManager;
 
 /**
  * Lists the favourite verses through a cursor loader. Each row opens the verse in the reader, and
@@ -71,7 +75,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
     private VerseCursorAdapter.VerseViewHolder selectedHolder;
     private RelativeLayout loadingOverlay;
     private boolean notesChanged;
-    private e.b_2 hostActivity;
+    private AppCompatActivity hostActivity;
     private ViewGroup rootView;
     private int defaultColor;
     private BottomSheetDialog bottomSheet;
@@ -87,19 +91,19 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
 
         appUtils.setupWindow(appContext, getWindow());
 
-        e.a_2 actionBar = L();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             LayoutInflater inflater = LayoutInflater.from(this);
             View customHeader = inflater.inflate(R.layout.taure_mzxna, null);
             headerText = customHeader.findViewById(R.id.sdetouPensee);
-            actionBar.r(customHeader);
+            actionBar.setCustomView(customHeader);
 
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         if (analytics != null) analytics.logScreen(this, "Favorites");
@@ -113,7 +117,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
 
         // Loader id 112 is the only loader used here. The reloads after favouriting, marking and
         // sheet actions use the same id, and onCreateLoader ignores the id.
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         defaultColor = getResources().getColor(R.color.nderaciDhnrv);
 
         //Import intent data
@@ -176,8 +180,10 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                 View view = super.getView(position, convertView, parent);
                 selectedHolder = (VerseCursorAdapter.VerseViewHolder) view.getTag();
                 final TextView verseTextView = selectedHolder.verseText;
-                final TextView verseChapterView = selectedHolder.chapterNumber;
-                final TextView verseNumberView = selectedHolder.verseNumber;
+                // As in HommesMiserab the local names cross the holder fields: verseChapterView
+                // shows the verse number and verseNumberView the chapter number.
+                final TextView verseChapterView = selectedHolder.verseNumber;
+                final TextView verseNumberView = selectedHolder.chapterNumber;
                 final TextView verseBookView = selectedHolder.bookName;
                 final TextView verseCommentView = selectedHolder.commentText;
                 final TextView verseNoteView = selectedHolder.noteText;
@@ -189,7 +195,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                 // colon to strip it again.
                 final String verseNum = verseNumberView.getText().toString();
                 final String bookChapter = verseChapterView.getText().toString();
-                final String verseText = appUtils.formatVerseHtml(
+                final String verseText = appUtils.convertText(
                         verseTextView.getText().toString(),
                         EmbrasRompue.textStyle
                         );
@@ -268,7 +274,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                     public void onClick(View view) {
                         // call chapter to display clicked verse
                         //with parameter to scroll chapter to clicked verse position
-                        appUtils.openVerseReader(
+                        appUtils.openChapter(
                                 appContext,
                                 bookName,
                                 verseNumberInt,
@@ -295,10 +301,10 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         String push = "https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName();
                         Uri shareLinkContent = Uri.parse(push);
                         ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                                .s(quote)
-                                .h(shareLinkContent)
+                                .setQuote(quote)
+                                .setContentUrl(shareLinkContent)
                                 .build();
-                        new o2.a_2(SuperbeAttenti.this).g(linkContent);
+                        new ShareDialog(SuperbeAttenti.this).show(linkContent);
                     }
                 });
                 return view;
@@ -310,7 +316,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
         verseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
                 view.setSelected(true);
-                LoaderManager.getInstance(hostActivity).e(112, null, SuperbeAttenti.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, SuperbeAttenti.this);
             }
         });
         // Posted so the selection is applied after the list has been laid out. Calling
@@ -377,7 +383,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
             // An empty favourites table still gets an empty adapter, plus a long snackbar
             // explaining the empty list.
             if(data.getCount() == 0){
-                appUtils.showSnackbar(
+                appUtils.showMessage(
                         appContext,
                         rootView,
                         String.valueOf(getResources().getText(R.string.ugardeBonheur)),
@@ -460,7 +466,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
         int chapNumber = sharedPreferences.getInt("ver_capitulo", 0);
         int bookId = sharedPreferences.getInt("ver_id_libro", 0);
 
-        View view = appUtils.findViewAtPosition(priorPosition, verseList);
+        View view = appUtils.getViewAt(priorPosition, verseList);
 
         int markId = 0;
         final String shareText = appUtils.buildShareText(appContext, "Other", verseName, String.valueOf(chapNumber), verseBook, verseText);
@@ -473,7 +479,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
         if (id == R.id.gray) {
             markId = appUtils.markIdForColor("SoftGray");
             if (selveRa.toggleMark(verse, markId)) {
-                appUtils.animateBackground(
+                appUtils.animateHighlight(
                         appContext,
                         view,
                         previousColor,
@@ -481,7 +487,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         300,
                         0
                 );
-                appUtils.showSnackbar(
+                appUtils.showMessage(
                         appContext,
                         rootView,
                         String.valueOf(getResources().getText(R.string.dsecretAngoi)),
@@ -489,7 +495,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         3
                 );
             } else {
-                appUtils.animateBackground(
+                appUtils.animateHighlight(
                         appContext,
                         view,
                         appUtils.resolveColor(appContext, "SoftGray"),
@@ -501,7 +507,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
         } else if (id == R.id.blue) {
             markId = appUtils.markIdForColor("SoftBlue");
             if (selveRa.toggleMark(verse, markId)) {
-                appUtils.animateBackground(
+                appUtils.animateHighlight(
                         appContext,
                         view,
                         previousColor,
@@ -509,7 +515,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         300,
                         0
                 );
-                appUtils.showSnackbar(
+                appUtils.showMessage(
                         appContext,
                         rootView,
                         String.valueOf(getResources().getText(R.string.dsecretAngoi)),
@@ -517,7 +523,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         3
                 );
             } else {
-                appUtils.animateBackground(
+                appUtils.animateHighlight(
                         appContext,
                         view,
                         appUtils.resolveColor(appContext, "SoftBlue"),
@@ -529,7 +535,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
         } else if (id == R.id.pink) {
             markId = appUtils.markIdForColor("SoftPink");
             if (selveRa.toggleMark(verse, markId)) {
-                appUtils.animateBackground(
+                appUtils.animateHighlight(
                         appContext,
                         view,
                         previousColor,
@@ -537,7 +543,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         300,
                         0
                 );
-                appUtils.showSnackbar(
+                appUtils.showMessage(
                         appContext,
                         rootView,
                         String.valueOf(getResources().getText(R.string.dsecretAngoi)),
@@ -545,7 +551,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         3
                 );
             } else {
-                appUtils.animateBackground(
+                appUtils.animateHighlight(
                         appContext,
                         view,
                         appUtils.resolveColor(appContext, "SoftPink"),
@@ -557,7 +563,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
         } else if (id == R.id.skyblue) {
             markId = appUtils.markIdForColor("SoftSkyblue");
             if (selveRa.toggleMark(verse, markId)) {
-                appUtils.animateBackground(
+                appUtils.animateHighlight(
                         appContext,
                         view,
                         previousColor,
@@ -565,7 +571,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         300,
                         0
                 );
-                appUtils.showSnackbar(
+                appUtils.showMessage(
                         appContext,
                         rootView,
                         String.valueOf(getResources().getText(R.string.dsecretAngoi)),
@@ -573,7 +579,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         3
                 );
             } else {
-                appUtils.animateBackground(
+                appUtils.animateHighlight(
                         appContext,
                         view,
                         appUtils.resolveColor(appContext, "SoftSkyblue"),
@@ -585,7 +591,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
         } else if (id == R.id.marineblue) {
             markId = appUtils.markIdForColor("SoftMarineblue");
             if (selveRa.toggleMark(verse, markId)) {
-                appUtils.animateBackground(
+                appUtils.animateHighlight(
                         appContext,
                         view,
                         previousColor,
@@ -593,7 +599,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         300,
                         0
                 );
-                appUtils.showSnackbar(
+                appUtils.showMessage(
                         appContext,
                         rootView,
                         String.valueOf(getResources().getText(R.string.dsecretAngoi)),
@@ -601,7 +607,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         3
                 );
             } else {
-                appUtils.animateBackground(
+                appUtils.animateHighlight(
                         appContext,
                         view,
                         appUtils.resolveColor(appContext, "SoftMarineblue"),
@@ -613,7 +619,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
         } else if (id == R.id.yellow) {
             markId = appUtils.markIdForColor("SoftYellow");
             if (selveRa.toggleMark(verse, markId)) {
-                appUtils.animateBackground(
+                appUtils.animateHighlight(
                         appContext,
                         view,
                         previousColor,
@@ -621,7 +627,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         300,
                         0
                 );
-                appUtils.showSnackbar(
+                appUtils.showMessage(
                         appContext,
                         rootView,
                         String.valueOf(getResources().getText(R.string.dsecretAngoi)),
@@ -629,7 +635,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         3
                 );
             } else {
-                appUtils.animateBackground(
+                appUtils.animateHighlight(
                         appContext,
                         view,
                         appUtils.resolveColor(appContext, "SoftYellow"),
@@ -641,7 +647,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
         } else if (id == R.id.orange) {
             markId = appUtils.markIdForColor("SoftOrange");
             if (selveRa.toggleMark(verse, markId)) {
-                appUtils.animateBackground(
+                appUtils.animateHighlight(
                         appContext,
                         view,
                         previousColor,
@@ -649,7 +655,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         300,
                         0
                 );
-                appUtils.showSnackbar(
+                appUtils.showMessage(
                         appContext,
                         rootView,
                         String.valueOf(getResources().getText(R.string.dsecretAngoi)),
@@ -657,7 +663,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         3
                 );
             } else {
-                appUtils.animateBackground(
+                appUtils.animateHighlight(
                         appContext,
                         view,
                         appUtils.resolveColor(appContext, "SoftOrange"),
@@ -669,7 +675,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
         } else if (id == R.id.violet) {
             markId = appUtils.markIdForColor("SoftViolet");
             if (selveRa.toggleMark(verse, markId)) {
-                appUtils.animateBackground(
+                appUtils.animateHighlight(
                         appContext,
                         view,
                         previousColor,
@@ -677,7 +683,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         300,
                         0
                 );
-                appUtils.showSnackbar(
+                appUtils.showMessage(
                         appContext,
                         rootView,
                         String.valueOf(getResources().getText(R.string.dsecretAngoi)),
@@ -685,7 +691,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         3
                 );
             } else {
-                appUtils.animateBackground(
+                appUtils.animateHighlight(
                         appContext,
                         view,
                         appUtils.resolveColor(appContext, "SoftViolet"),
@@ -697,7 +703,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
         } else if (id == R.id.green) {
             markId = appUtils.markIdForColor("SoftGreen");
             if (selveRa.toggleMark(verse, markId)) {
-                appUtils.animateBackground(
+                appUtils.animateHighlight(
                         appContext,
                         view,
                         previousColor,
@@ -705,7 +711,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         300,
                         0
                 );
-                appUtils.showSnackbar(
+                appUtils.showMessage(
                         appContext,
                         rootView,
                         String.valueOf(getResources().getText(R.string.dsecretAngoi)),
@@ -713,7 +719,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         3
                 );
             } else {
-                appUtils.animateBackground(
+                appUtils.animateHighlight(
                         appContext,
                         view,
                         appUtils.resolveColor(appContext, "SoftGreen"),
@@ -725,7 +731,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
         } else if (id == R.id.brown) {
             markId = appUtils.markIdForColor("SoftBrown");
             if (selveRa.toggleMark(verse, markId)) {
-                appUtils.animateBackground(
+                appUtils.animateHighlight(
                         appContext,
                         view,
                         previousColor,
@@ -733,7 +739,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         300,
                         0
                 );
-                appUtils.showSnackbar(
+                appUtils.showMessage(
                         appContext,
                         rootView,
                         String.valueOf(getResources().getText(R.string.dsecretAngoi)),
@@ -741,7 +747,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         3
                 );
             } else {
-                appUtils.animateBackground(
+                appUtils.animateHighlight(
                         appContext,
                         view,
                         appUtils.resolveColor(appContext, "SoftBrown"),
@@ -756,7 +762,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
             // The reload at the end then refreshes the favourites list.
             boolean isFav = selveRa.toggleBis(verse);
             if (isFav) {
-                appUtils.showSnackbar(
+                appUtils.showMessage(
                         appContext,
                         rootView,
                         String.valueOf(getResources().getText(R.string.jservaieSelah)),
@@ -764,7 +770,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         1
                 );
             } else {
-                appUtils.showSnackbar(
+                appUtils.showMessage(
                         appContext,
                         rootView,
                         String.valueOf(getResources().getText(R.string.ocitadeCinqu)),
@@ -774,7 +780,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
             }
         } else if (id == R.id.ssimplemRouss) {
             if (analytics != null) analytics.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
-            MarkManager.INSTANCE.openNoteEditor(appContext, Integer.parseInt(verse), 1);
+            MarkManager.INSTANCE.openNotes(appContext, Integer.parseInt(verse), 1);
             // Marks that the note editor was opened from here, so onDestroy releases MarkManager
             // only in that case.
             notesChanged = true;
@@ -784,7 +790,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), verseText));
-                appUtils.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.cmorceauCompre)), "SHORT", 0);
+                appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.cmorceauCompre)), "SHORT", 0);
             }
         }  else if (id == R.id.xjointuMoque) {
             if (analytics != null) analytics.logEvent(appContext, "Chapter", "Menu", "Share");
@@ -803,7 +809,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
             imgIntent.putExtra("v_number", Integer.parseInt(verseBook));
             imgIntent.putExtra("c_number", chapNumber);
             imgIntent.putExtra("b_id", bookId);
-            imgIntent.putExtra("imgBg", appUtils.getBackgroundId(appContext));
+            imgIntent.putExtra("imgBg", appUtils.getRandomBackgroundId(appContext));
             imgIntent.putExtra("ref", "Verses");
             imgIntent.putExtra("from", "verse");
             // A fresh action per launch keeps two image-share intents from comparing equal under
@@ -813,7 +819,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
         }
 
         v.setSelected(true);
-        LoaderManager.getInstance(hostActivity).e(112, null, this);
+        LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
     }
     @Override
     public void onBackPressed() {
@@ -898,18 +904,18 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
             if (currentCursor != null) {
                 LinearLayout selectedView = (LinearLayout) info.targetView;
                 VerseCursorAdapter.VerseViewHolder selectedHolder = (VerseCursorAdapter.VerseViewHolder) selectedView.getTag();
-                final TextView chapterView = selectedHolder.chapterNumber;
+                final TextView chapterView = selectedHolder.verseNumber;
                 final TextView verseView = selectedHolder.verseText;
                 final TextView commentText = selectedHolder.commentText;
                 final TextView noteText = selectedHolder.noteText;
-                final TextView verseBook = selectedHolder.verseNumber;
+                final TextView verseBook = selectedHolder.chapterNumber;
                 final TextView bookName = selectedHolder.bookName;
 
                 final String verse = String.valueOf(info.id);
                 final String verNr = String.valueOf(chapterView.getText());
-                // verNr is taken from the chapter view. chapNr is taken from the verse-number view
-                // with the colon added in getView removed. The share builders and showMarkSheet
-                // below take them in the order shown, so any swap must change every call together.
+                // verNr is the verse number. chapNr is the chapter number, with the colon added in
+                // getView removed. The share builders and showMarkSheet below take them in the
+                // order shown, so any swap must change every call together.
                 final String chapNr = String.valueOf(verseBook.getText()).replace(":","");
                 final String verText = String.valueOf(verseView.getText());
                 final String bokName = String.valueOf(bookName.getText());
@@ -924,7 +930,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                 if (id == R.id.fav){
                     boolean isFav = selveRa.toggleBis(verse);
                     if(isFav){
-                        appUtils.showSnackbar(
+                        appUtils.showMessage(
                                 appContext,
                                 rootView,
                                 String.valueOf(getResources().getText(R.string.jservaieSelah)),
@@ -932,7 +938,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                                 1
                         );
                     }else{
-                        appUtils.showSnackbar(
+                        appUtils.showMessage(
                                 appContext,
                                 rootView,
                                 String.valueOf(getResources().getText(R.string.ocitadeCinqu)),
@@ -941,7 +947,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         );
                     }
 
-                    LoaderManager.getInstance(hostActivity).e(112, null, this);
+                    LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
 
                     return true;
                 }else if (id == R.id.mark) {
@@ -957,7 +963,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         showMarkSheet(verse, position, priorColor,verNr,verText,bokName,Integer.parseInt(chapNr),thevBookId);
                     }else{
                         selveRa.toggleMark(verse,0);
-                        appUtils.animateBackground(
+                        appUtils.animateHighlight(
                                 appContext,
                                 selectedView,
                                 priorColor,
@@ -966,7 +972,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                                 0
                         );
 
-                        appUtils.showSnackbar(
+                        appUtils.showMessage(
                                 appContext,
                                 rootView,
                                 String.valueOf(getResources().getText(R.string.fmarchGqomb)),
@@ -975,7 +981,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         );
                     }
 
-                    LoaderManager.getInstance(hostActivity).e(112, null, this);
+                    LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
 
                     return true;
                 }else if (id == R.id.share) {
@@ -1008,13 +1014,13 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                     String push = "https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName();
                     Uri shareLinkContent = Uri.parse(push);
                     ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                            .s(quote)
-                            .h(shareLinkContent)
+                            .setQuote(quote)
+                            .setContentUrl(shareLinkContent)
                             .build();
-                    new o2.a_2(this).g(linkContent);
+                    new ShareDialog(this).show(linkContent);
                     return true;
                 } else if (id == R.id.note) {
-                    MarkManager.INSTANCE.openNoteEditor(appContext, Integer.parseInt(verse), 1);
+                    MarkManager.INSTANCE.openNotes(appContext, Integer.parseInt(verse), 1);
 
                     notesChanged = true;
 
@@ -1023,7 +1029,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     if (clipboard != null) {
                         clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), shareOtherText));
-                        appUtils.showSnackbar(
+                        appUtils.showMessage(
                                 appContext,
                                 rootView,
                                 String.valueOf(getResources().getText(R.string.cmorceauCompre)),
@@ -1037,7 +1043,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         ClipboardManager commentClip = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                         if (commentClip != null) {
                             commentClip.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), comText));
-                            appUtils.showSnackbar(
+                            appUtils.showMessage(
                                     appContext,
                                     rootView,
                                     String.valueOf(getResources().getText(R.string.cmorceauCompre)),
@@ -1051,7 +1057,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                     ClipboardManager commentClip = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     if (commentClip != null) {
                         commentClip.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), notText));
-                        appUtils.showSnackbar(
+                        appUtils.showMessage(
                                 appContext,
                                 rootView,
                                 String.valueOf(getResources().getText(R.string.cmorceauCompre)),
@@ -1071,7 +1077,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                     imgIntent.putExtra("v_number", Integer.parseInt(verNr));
                     imgIntent.putExtra("c_number", Integer.parseInt(chapNr));
                     imgIntent.putExtra("b_id", thevBookId);
-                    imgIntent.putExtra("imgBg", appUtils.getBackgroundId(appContext));
+                    imgIntent.putExtra("imgBg", appUtils.getRandomBackgroundId(appContext));
                     imgIntent.putExtra("ref", "Verses");
                     imgIntent.putExtra("from", "verse");
                     imgIntent.setAction(Long.toString(System.currentTimeMillis()));
@@ -1118,14 +1124,14 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
             plansIntent = new Intent(this, HommesMiserab.class);
         } else if (id == R.id.menu_high) {
             if (analytics != null) analytics.logEvent(appContext, "Fav menu", "Click", "Marked");
-            plansIntent = new Intent(this, PaturaBoeuf.class);
+            plansIntent = new Intent(this, HighlightsActivity.class);
         } else if (id == R.id.menu_store) {
             if (analytics != null) analytics.logEvent(appContext, "Fav menu", "Click", "Store");
-            appUtils.openStoreLink(appContext, "str");
+            appUtils.openFeature(appContext, "str");
             return true;
         } else if (id == R.id.menu_video) {
             if (analytics != null) analytics.logEvent(appContext, "Fav menu", "Click", "Video");
-            appUtils.openStoreLink(appContext, "vid");
+            appUtils.openFeature(appContext, "vid");
             return true;
         }else if (id == R.id.menu_ads) {
             if (analytics != null) analytics.logEvent(appContext, "Fav menu", "Click", "Remove ads");
@@ -1176,7 +1182,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
         if (notesChanged) {
             // Released only when this activity opened the note editor, as recorded in
             // notesChanged.
-            MarkManager.INSTANCE.release();
+            MarkManager.INSTANCE.close();
         }
 
         if (selectedHolder != null) {

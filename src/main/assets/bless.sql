@@ -1,0 +1,12 @@
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (1, 10, 1, '2', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (2, 20, 2, '1', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (3, 80, 1, '3', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (4, 170, 2, '2', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (5, 230, 1, '3', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (6, 240, 2, '1', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (7, 270, 1, '1', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (8, 290, 2, '3', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (9, 470, 1, '2', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (10, 500, 2, '1', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (11, 520, 1, '3', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (12, 660, 2, '2', 0);
