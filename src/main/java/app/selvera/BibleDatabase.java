@@ -762,7 +762,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         return bis;
     }
 
-    public void openDatabase() {
+    public synchronized void openDatabase() {
         // Reference-counted open: only the caller that moves the count from 0 to 1 opens the file,
         // and WAL mode lets readers run alongside a writer. Every openDatabase must be paired with
         // one releaseDatabase.
@@ -776,7 +776,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public void releaseDatabase() {
+    public synchronized void releaseDatabase() {
         // The connection is closed only when the last holder releases it. Earlier releases just
         // lower the count.
         if (openCount.decrementAndGet() == 0 && database != null) {

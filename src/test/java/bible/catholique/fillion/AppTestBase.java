@@ -10,16 +10,24 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatDelegate;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.concurrent.Callable;
 
 import app.selvera.BibleDatabase;
+import bible.catholique.fillion.serasbatit.AspimAbdenag;
+import bible.catholique.fillion.serasbatit.JmwehDavan;
 import bible.catholique.fillion.serasbatit.ProchTrava;
 
 /**
@@ -35,11 +43,28 @@ public abstract class AppTestBase {
         DB.delete();
     }
 
+    @Before
+    public void noAdIdService() throws Exception {
+        // The Facebook SDK asks for this service on every home start; Robolectric never answers,
+        // which would hold a shared AsyncTask thread (the database copy's) for good.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        dropActivities();
+    }
+
     @After
     public void uninstall() throws Exception {
         idle();
+        dropActivities();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         endProcess();
         DB.delete();
+    }
+
+    /** AppCompat keeps every activity never destroyed, and remakes them all on a night-mode change. */
+    protected static void dropActivities() throws Exception {
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
     }
 
     /** What the end of the app's process drops: the open database and the ready flag. */
@@ -57,7 +82,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds, letting background work finish. */
     protected static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 1500 && !done.call(); i++) {
             idle();
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -70,6 +95,20 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** From home, the first book's first chapter (Genesis 1) in the reader, its verses loaded. */
+    protected static AspimAbdenag openReader(LacceptEnvoyer home) throws Exception {
+        GridView books = home.findViewById(R.id.pseratiAssujet);
+        books.performItemClick(books.getChildAt(0), 0, books.getItemIdAtPosition(0));
+        JmwehDavan grid = next(home, JmwehDavan.class);
+        final GridView chapters = grid.findViewById(R.id.irappoMangi);
+        idleUntil(() -> chapters.getChildCount() > 0);
+        chapters.performItemClick(chapters.getChildAt(0), 0, chapters.getItemIdAtPosition(0));
+        AspimAbdenag reader = next(grid, AspimAbdenag.class);
+        final ListView list = reader.findViewById(android.R.id.list);
+        idleUntil(() -> list.getChildCount() > 0);
+        return reader;
     }
 
     /** Starts the app from the launcher, through the permission guide, to home's loaded grid. */

@@ -153,7 +153,7 @@ public enum  NotificationHelper{
                     if(settingsStore.canHandleLink(context)) {
                         analytics.logEvent(context, "Notification", "Received", title + " : " + link);
                         Uri uri = Uri.parse(link);
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                     break;
                 case "FOR":{

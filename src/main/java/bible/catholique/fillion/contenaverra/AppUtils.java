@@ -58,6 +58,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.FirebaseApp;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -77,6 +78,7 @@ import java.util.Random;
 import app.selvera.BibleDatabase;
 import bible.catholique.fillion.EmbrasRompue;
 import bible.catholique.fillion.R;
+import bible.catholique.fillion.athenieattaque.PardesInfame;
 import bible.catholique.fillion.serasbatit.AspimAbdenag;
 import bible.catholique.fillion.serasbatit.ProchTrava;
 import pub.devrel.easypermissions.PermissionRequest;
@@ -130,10 +132,17 @@ public enum AppUtils {
     }
 
     /**
-     * Starts the app's session (home calls it on create).
+     * Starts the app's session (home calls it on create) and registers for push messages when no
+     * token is stored or the app was updated since. Firebase starts only with the project's
+     * google-services values; without them there is no token to ask for.
      */
     public void init(Context context) {
         running = true;
+        SharedPreferences prefs = getPreferences(context);
+        if ((prefs.getString("registration_id", "").isEmpty() || prefs.getInt("appVersion", 0) != getVersionCode(context))
+                && !FirebaseApp.getApps(context).isEmpty()) {
+            PardesInfame.getInstance().registerToken(context);
+        }
     }
 
     /**
@@ -446,7 +455,9 @@ public enum AppUtils {
             e.printStackTrace();
         }
         BibleDatabase database = BibleDatabase.getInstance(context);
-        database.openDatabase();
+        // Opened when closed and kept open, as the provider does: a release here could close the
+        // connection under a book list loading at the same time.
+        if (!database.isDatabaseOpen()) database.openDatabase();
         ArrayList<String> blessing = database.getBlessing();
         if (blessing.size() == 5) {
             // getBlessing gives verse, book id, chapter, book name, text.
@@ -460,7 +471,6 @@ public enum AppUtils {
             daily.add(String.valueOf(getRandomBackgroundId(context)));
             prefs.edit().putString("dailyVerse", new JSONArray(daily).toString()).apply();
         }
-        database.releaseDatabase();
         return daily;
     }
 

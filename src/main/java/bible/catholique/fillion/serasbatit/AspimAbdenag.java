@@ -140,6 +140,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
     private UtteranceProgressListener utteranceListener;
     private final ChapterHandler chapterHandler = new ChapterHandler(this);
     private Runnable pendingRunnable;
+    private Runnable verseScroll;
     private ChapterAdapter.ViewHolder currentHolder;
     public AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
@@ -1174,10 +1175,10 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
         bookOffset = selveRa.getBookNumber(bookId);
         // The adapter starts without a cursor; onLoadFinished swaps one in.
         listView.setAdapter(adapter = this.createAdapter(showComments, showNotes, showNumbers));
-        // List positions are zero-based, so verse 5 scrolls to position 4. The scroll is posted to
-        // run after the adapter is set, and any failure is ignored.
+        // List positions are zero-based, so verse 5 scrolls to position 4. The scroll is posted by
+        // onLoadFinished once the chapter has arrived, and any failure is ignored.
         if (verseNumber != 0) {
-            listView.post(new Runnable() {
+            verseScroll = new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -1186,7 +1187,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                     } catch (Exception ignored) {
                     }
                 }
-            });
+            };
         }
         ImageView homeButton = findViewById(R.id.home);
         homeButton.setOnClickListener(new View.OnClickListener() {
@@ -2036,6 +2037,11 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
             // The cursor is moved to its first row before the adapter takes it over.
             cursor.moveToFirst();
             adapter.swapCursor(cursor);
+            // The asked verse is scrolled to once, on the first load.
+            if (verseScroll != null) {
+                listView.post(verseScroll);
+                verseScroll = null;
+            }
         }
     }
 
