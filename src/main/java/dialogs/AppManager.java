@@ -3,13 +3,12 @@ package dialogs;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AlertDialog;
 
 import bible.catholique.fillion.R;
-import bible.catholique.fillion.serasbatit.AspimAbdenag;
+import bible.catholique.fillion.contenaverra.AppUtils;
 
 /**
  * The text-size dialog. The choice is stored as prefs "fontSize", the digit the screens append
@@ -41,17 +40,9 @@ public enum AppManager {
                         if (daily == 7) {
                             ((Activity) ctx).recreate();
                         } else {
-                            Intent intent = new Intent(ctx, AspimAbdenag.class);
-                            intent.putExtra("Book", bookId);
-                            intent.putExtra("Chap", chapter);
-                            intent.putExtra("Ver", verse);
-                            intent.putExtra("ChapQuant", chapterCount);
-                            intent.putExtra("BookName", bookName);
-                            intent.putExtra("Daily", daily);
-                            // CLEAR_TOP finishes the open reader, so the chapter is rebuilt with the
-                            // new size. The reader passes the application context, hence NEW_TASK.
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            ctx.startActivity(intent);
+                            // The open reader gives way to the same chapter rebuilt with the new size.
+                            AppUtils.INSTANCE.openChapter(ctx, bookName, chapter, bookId, verse, chapterCount, daily);
+                            ((Activity) ctx).finish();
                         }
                     }
                 })

@@ -2,11 +2,10 @@ package dialogs;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
-import bible.catholique.fillion.serasbatit.AspimAbdenag;
+import bible.catholique.fillion.contenaverra.AppUtils;
 
 /**
  * The chapter chooser: a dialog with the chapters 1..chapterCount of a book. A tap opens the
@@ -32,14 +31,7 @@ public enum ChapterOpener {
                         // Stored as the last chapter read of the book, as the chapter list does.
                         ctx.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE).edit()
                                 .putString("last" + bookName, String.valueOf(chapter)).apply();
-                        Intent intent = new Intent(ctx, AspimAbdenag.class);
-                        intent.putExtra("Book", bookId);
-                        intent.putExtra("Chap", chapter);
-                        intent.putExtra("ChapQuant", chapterCount);
-                        intent.putExtra("BookName", bookName);
-                        // The reader passes the application context, which needs a task to start in.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        ctx.startActivity(intent);
+                        AppUtils.INSTANCE.openChapter(ctx, bookName, chapter, bookId, 0, chapterCount, 0);
                         release();
                     }
                 })
