@@ -25,7 +25,7 @@ public enum AppManager {
      */
     public void openFontDialog(final Context ctx, final int verse, final int bookId, final int chapter, final int chapterCount, final String bookName, final int daily) {
         release();
-        final SharedPreferences prefs = ctx.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = AppUtils.INSTANCE.getPreferences(ctx);
         int current = prefs.getInt("fontSize", Integer.parseInt(ctx.getString(R.string.sparcouVerrez)));
         String[] sizes = new String[10];
         for (int i = 0; i < sizes.length; i++) {

@@ -29,8 +29,7 @@ public enum ChapterOpener {
                     public void onClick(DialogInterface d, int which) {
                         int chapter = which + 1;
                         // Stored as the last chapter read of the book, as the chapter list does.
-                        ctx.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE).edit()
-                                .putString("last" + bookName, String.valueOf(chapter)).apply();
+                        AppUtils.INSTANCE.getPreferences(ctx).edit().putString("last" + bookName, String.valueOf(chapter)).apply();
                         AppUtils.INSTANCE.openChapter(ctx, bookName, chapter, bookId, 0, chapterCount, 0);
                         release();
                     }

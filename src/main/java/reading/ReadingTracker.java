@@ -3,6 +3,8 @@ package reading;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import bible.catholique.fillion.contenaverra.AppUtils;
+
 /**
  * Records which book was last visited and when. The record is kept pending until flush()
  * writes it to the preferences.
@@ -17,7 +19,7 @@ public class ReadingTracker {
     }
 
     public void recordVisit(Context ctx, int bookId) {
-        pending = ctx.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE).edit();
+        pending = AppUtils.INSTANCE.getPreferences(ctx).edit();
         pending.putInt("lastBook", bookId);
         pending.putLong("lastVisit", System.currentTimeMillis());
     }
