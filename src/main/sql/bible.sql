@@ -1,7 +1,7 @@
 -- Sample Bible of the app: 73 books (46 Old Testament, 27 New Testament), a few short chapters each.
 -- All text is invented placeholder text; it is not taken from any published edition.
--- Makes src/main/assets/bible.db (run from the project root):
---   rm -f src/main/assets/bible.db && python3 -c "import sqlite3; c = sqlite3.connect('src/main/assets/bible.db'); c.executescript(open('src/main/sql/bible.sql').read()); c.close()"
+-- Makes src/main/assets/bible.db with the rows of src/main/assets/bless.sql (run from the project root):
+--   rm -f src/main/assets/bible.db && python3 -c "import sqlite3; c = sqlite3.connect('src/main/assets/bible.db'); c.executescript(open('src/main/sql/bible.sql').read()); c.executescript(open('src/main/assets/bless.sql').read()); c.commit(); c.close()"
 -- Tables as app/selvera/BibleDatabase.java reads them: versiculos.libro is a libros._id; notas,
 -- comentarios, cabezales and bless name a book by libros.book_number (here 10 x _id).
 PRAGMA user_version = 1;
@@ -908,16 +908,4 @@ INSERT INTO comentarios (book_number, chapter_number_from, verse_number_from, te
 (470, 1, 1, '<b>Comment.</b> A sample remark on the first verse of the New Testament.'),
 (500, 1, 2, 'A sample remark that points to <a href="https://localhost/">a page</a>.'),
 (730, 1, 1, 'A sample remark on the last book.');
-INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (1, 10, 1, '2', 0);
-INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (2, 20, 2, '1', 0);
-INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (3, 80, 1, '3', 0);
-INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (4, 170, 2, '2', 0);
-INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (5, 230, 1, '3', 0);
-INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (6, 240, 2, '1', 0);
-INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (7, 270, 1, '1', 0);
-INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (8, 290, 2, '3', 0);
-INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (9, 470, 1, '2', 0);
-INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (10, 500, 2, '1', 0);
-INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (11, 520, 1, '3', 0);
-INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (12, 660, 2, '2', 0);
 COMMIT;
