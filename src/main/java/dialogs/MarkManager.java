@@ -86,8 +86,10 @@ public enum MarkManager {
     }
 
     /**
-     * Brings the calling screen back on top; its onNewIntent reloads and shows the message for
-     * "From". The reader also gets its chapter, in case it is rebuilt from this intent.
+     * Brings the calling screen back on top. The reader and the notes list stay, and their
+     * onNewIntent reloads and shows the message for "From"; the favourites and highlights lists
+     * have no onNewIntent, so they are made again and load their list. The reader also gets its
+     * chapter, in case it is rebuilt from this intent.
      */
     private void back(Context ctx, int from, int result, int bookId, int chapter, int verseNumber, String bookName) {
         Class<? extends Activity> target;
@@ -114,8 +116,7 @@ public enum MarkManager {
             intent.putExtra("ChapQuant", BibleDatabase.getInstance(ctx).getChapterCount(bookId));
             intent.putExtra("BookName", bookName);
         }
-        // The callers pass the application context, which needs a task to start in.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | (from == 1 || from == 3 ? 0 : Intent.FLAG_ACTIVITY_SINGLE_TOP));
         ctx.startActivity(intent);
     }
 

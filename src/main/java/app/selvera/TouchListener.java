@@ -7,7 +7,8 @@ import android.view.View;
 
 /**
  * Touch listener that reports horizontal swipes, presses and releases. The touch is never
- * consumed, so the view still scrolls and takes clicks and long presses.
+ * consumed, so the view still scrolls and takes clicks and long presses; only the lift that ends
+ * a swipe reaches the view as a cancel, so it is not taken as a click.
  * A left swipe calls next() and a right swipe pre(), unless onSwipeLeft/onSwipeRight are
  * overridden.
  */
@@ -34,7 +35,9 @@ public class TouchListener implements View.OnTouchListener {
                 onRelease();
                 break;
         }
-        gestureDetector.onTouchEvent(event);
+        if (gestureDetector.onTouchEvent(event) && event.getActionMasked() == MotionEvent.ACTION_UP) {
+            event.setAction(MotionEvent.ACTION_CANCEL);
+        }
         return false;
     }
 

@@ -68,8 +68,10 @@ public class SettingsTest extends AppTestBase {
         engine.set(null, null);
     }
 
+    private LacceptEnvoyer home;
+
     private SettingsFragment openSettings() throws Exception {
-        LacceptEnvoyer home = startHome();
+        home = startHome();
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_settings));
         settings = next(home, DangereDixneuf.class);
         return fragment(settings);
@@ -305,6 +307,26 @@ public class SettingsTest extends AppTestBase {
         }
         List<String> spoken = engineStarted(TextToSpeech.SUCCESS).getSpokenTextList();
         assertEquals(Arrays.asList("Genesis 1 2", second.verseText.getText().toString()), spoken);
+    }
+
+    @Test
+    public void readerSpeaksTheLanguageChosenInSettingsWithoutTheFormerLanguagesVoice() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ITALIAN);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.GERMAN);
+        ShadowTextToSpeech.addVoice(new Voice("it-it-x-itd-local", Locale.ITALY, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, Collections.emptySet()));
+        SettingsFragment f = openSettings();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        ListPreference languages = f.findPreference("pref_audio_lang");
+        ListPreference voices = f.findPreference("pref_audio_voices");
+        choose(f, languages, "it_IT");
+        choose(f, voices, voices.getEntryValues()[0].toString());
+        choose(f, languages, "de_DE");
+
+        AspimAbdenag reader = openReader(home);
+        reader.findViewById(R.id.sound).performClick();
+        ShadowTextToSpeech engine = engineStarted(TextToSpeech.SUCCESS);
+        assertEquals(Locale.GERMANY, engine.getCurrentLanguage());
+        assertEquals(Locale.GERMANY, engine.getCurrentVoice().getLocale());
     }
 
     /** The platform engine reports speaking until stopped; Robolectric's engine never does. */

@@ -492,9 +492,11 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
             @Override
             public void onInit(int status) {
                 if (status == TextToSpeech.SUCCESS) {
+                    // The language is stored as a locale string such as "de_DE".
+                    String[] language = audioLang.split("_");
                     try {
                         if (ttsRef != null && ttsRef.get() != null) {
-                            ttsRef.get().setLanguage(new Locale(audioLang));
+                            ttsRef.get().setLanguage(new Locale(language[0], language.length > 1 ? language[1] : ""));
                             ttsRef.get().setPitch((float) pitch);
                             ttsRef.get().setSpeechRate((float) speechRate);
                         }
@@ -507,7 +509,8 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                             // contain '_'.
                             if (audioVoices != null && audioVoices.contains(";") && audioVoices.length() > 1) {
                                 String voiceParts[] = audioVoices.split(";");
-                                if (voiceParts.length > 1) {
+                                // A voice kept from another language is not applied over the chosen one.
+                                if (voiceParts.length > 1 && voiceParts[1].startsWith(language[0])) {
                                     String localeStr[] = (voiceParts[1].split("_"));
                                     String features[] = (voiceParts[5].substring(1, voiceParts[5].length() - 1).split(","));
                                     Set<String> featureSet = new HashSet<String>(Arrays.asList(features));
@@ -969,7 +972,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 }
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.vreblathDarge);
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.vreblathDarge));
                 sendIntent.putExtra(Intent.EXTRA_TEXT, message2);
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.uceluiciSterili)));
@@ -1985,7 +1988,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
             }
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
-            sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.vreblathDarge);
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.vreblathDarge));
             sendIntent.putExtra(Intent.EXTRA_TEXT, message2);
             sendIntent.setType("text/plain");
             startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.uceluiciSterili)));

@@ -968,6 +968,7 @@ public class JerameeFrapper extends BaseActivity implements EasyPermissions.Perm
                         verseNumber = Integer.parseInt(verseList.get(0));
                         chapterNumber = Integer.parseInt(verseList.get(2));
                         bookId = Integer.parseInt(verseList.get(1));
+                        chapterCount = database.getChapterCount(bookId);
                         verseTitle = bookName + " " + chapterNumber + ":" + verseNumber;
                         verseTitleView.setText(verseTitle);
                         verseTextView.setText(verseText);

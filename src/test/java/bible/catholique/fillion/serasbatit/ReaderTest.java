@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -31,6 +32,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -281,6 +284,24 @@ public class ReaderTest extends AppTestBase {
         reader.findViewById(R.id.next).performClick();
         swipe(reader.findViewById(android.R.id.list), 300, 20);
         assertNull(shadowOf(reader).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSwipeOverAMarkedVerseTurnsThePageAndKeepsTheMark() throws Exception {
+        JmwehDavan grid = openBook(0).get();
+        BibleDatabase db = BibleDatabase.getInstance(grid);
+        db.openDatabase();
+        // Genesis 2:1 has no comment, whose links would keep the list from taking a tap on the row.
+        db.toggleMark(db.getVerse(10, 2, 1).getString(0), 2);
+        db.releaseDatabase();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        AspimAbdenag reader = reader(tapChapter(grid, 2));
+        swipe(reader.findViewById(android.R.id.list), 300, 20);
+        moved(reader, 1, 3, "Genesis");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        db.openDatabase();
+        assertEquals(2, db.getVerse(10, 2, 1).getInt(6));
+        db.releaseDatabase();
     }
 
     @Test

@@ -275,6 +275,21 @@ public class VerseActionsTest extends AppTestBase {
     }
 
     @Test
+    public void aNoteEditedFromTheFavouritesListShowsInItsRow() throws Exception {
+        AspimAbdenag reader = openReader(0, 1).get();
+        pick(holder(reader, 2).markIcon, R.id.fav);
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.favorites));
+        ActivityController<SuperbeAttenti> favourites = Robolectric.buildActivity(SuperbeAttenti.class, shadowOf(reader).getNextStartedActivity()).setup();
+        pick(first(loaded(favourites.get(), R.id.hextremiDonna)).menuButton, R.id.note);
+        Intent back = saveNote(favourites.get(), "Kept");
+        // With CLEAR_TOP the platform hands a SINGLE_TOP intent to the screen on top, and otherwise makes the screen again.
+        SuperbeAttenti shown = (back.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                ? favourites.newIntent(back).get() : Robolectric.buildActivity(SuperbeAttenti.class, back).setup().get();
+        final ListView rows = loaded(shown, R.id.hextremiDonna);
+        idleUntil(() -> first(rows).noteText.getText().toString().contains("Kept"));
+    }
+
+    @Test
     public void copyVerseCommentAndNote() throws Exception {
         ActivityController<AspimAbdenag> controller = openReader(0, 1);
         final AspimAbdenag reader = controller.get();
@@ -293,7 +308,7 @@ public class VerseActionsTest extends AppTestBase {
     }
 
     @Test
-    public void shareAsTextOpensTheChooser() throws Exception {
+    public void shareAsTextFromTheMenuOrTheColourSheetOpensTheChooserWithTheSubject() throws Exception {
         AspimAbdenag reader = openReader(0, 1).get();
         pick(holder(reader, 2).markIcon, R.id.share);
         Intent chooser = shadowOf(reader).getNextStartedActivity();
@@ -301,6 +316,15 @@ public class VerseActionsTest extends AppTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Genesis 1:2"));
+        assertEquals(reader.getString(R.string.vreblathDarge), send.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        ListView verses = reader.findViewById(android.R.id.list);
+        verses.performItemClick(verse(reader, 2), 1, verses.getItemIdAtPosition(1));
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.xjointuMoque).performClick();
+        send = shadowOf(reader).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Genesis 1:2"));
+        assertEquals(reader.getString(R.string.vreblathDarge), send.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test

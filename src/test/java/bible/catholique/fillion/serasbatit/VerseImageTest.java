@@ -35,6 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import adapter.ChapterAdapter;
+import app.selvera.BibleDatabase;
 import bible.catholique.fillion.AppTestBase;
 import bible.catholique.fillion.LacceptEnvoyer;
 import bible.catholique.fillion.R;
@@ -112,16 +113,35 @@ public class VerseImageTest extends AppTestBase {
         assertEquals(text(first, R.id.rsermenFortes), text(again, R.id.rsermenFortes));
     }
 
+    /** The book's chapter count, and the count a tap on the verse hands the reader. */
+    private static int[] chapterCounts(JerameeFrapper screen) {
+        screen.findViewById(R.id.rsermenFortes).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        BibleDatabase db = BibleDatabase.getInstance(screen);
+        db.openDatabase();
+        int count = db.getChapterCount(open.getIntExtra("Book", 0));
+        db.releaseDatabase();
+        return new int[]{count, open.getIntExtra("ChapQuant", 0)};
+    }
+
     @Test
-    public void randomVerseAndATapOnTheImageDrawsANewOne() throws Exception {
+    public void randomVerseAndATapOnTheImageDrawsANewOneThatOpensWithItsChapterCount() throws Exception {
         JerameeFrapper screen = fromHome(startHome(), R.id.menu_random);
         String title = text(screen, R.id.ucontenSuivez);
         assertTrue(title.matches(".+ \\d+:\\d+"));
+        int first = chapterCounts(screen)[0];
         View root = screen.findViewById(R.id.cmontrenEncore);
         Drawable background = root.getBackground();
         screen.findViewById(R.id.odhuileEuren).performClick();
         assertNotEquals(title, text(screen, R.id.ucontenSuivez));
         assertNotSame(background, root.getBackground());
+        // Draws on until the verse's book has another chapter count than the first verse's.
+        for (int i = 0; i < 11 && chapterCounts(screen)[0] == first; i++) {
+            screen.findViewById(R.id.odhuileEuren).performClick();
+        }
+        int[] counts = chapterCounts(screen);
+        assertNotEquals(first, counts[0]);
+        assertEquals(counts[0], counts[1]);
     }
 
     @Test
