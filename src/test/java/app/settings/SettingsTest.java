@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -16,12 +17,14 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.speech.tts.*;
+import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -48,6 +51,7 @@ import java.util.List;
 import java.util.Locale;
 
 import adapter.ChapterAdapter;
+import app.selvera.BibleDatabase;
 import bible.catholique.fillion.AppState;
 import bible.catholique.fillion.AppTestBase;
 import bible.catholique.fillion.LacceptEnvoyer;
@@ -56,7 +60,7 @@ import bible.catholique.fillion.contenaverra.*;
 import bible.catholique.fillion.serasbatit.*;
 import bible.catholique.fillion.structudemotio.ContrefImposer;
 
-/** Settings opened from home's menu or a notification, and the reader's reading aloud. */
+/** Settings opened from home's menu or the system's notification settings, the verse after a call, and the reader's reading aloud. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestBase {
     private DangereDixneuf settings;
@@ -358,11 +362,45 @@ public class SettingsTest extends AppTestBase {
         assertEquals(reader.getResources().getStringArray(R.array.epreseExtermi)[0], ShadowToast.getTextOfLatestToast());
     }
 
+    /** The phone's state, broadcast as the platform does. */
+    private static void phone(String state) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+        idle();
+    }
+
     @Test
-    public void notificationEntryOpensSettingsInTheStoredMode() throws Exception {
+    public void aCallThatEndsShowsAVerseUnlessTheCallerSwitchIsOff() throws Exception {
+        SwitchPreference caller = openSettings().findPreference("pref_caller");
+        shadowOf(settings.getApplication()).clearNextStartedActivities();
+        phone(TelephonyManager.EXTRA_STATE_RINGING);
+        assertNull(shadowOf(settings.getApplication()).getNextStartedActivity());
+        phone(TelephonyManager.EXTRA_STATE_IDLE);
+        Intent opened = shadowOf(settings.getApplication()).getNextStartedActivity();
+        assertEquals("call", opened.getStringExtra("from"));
+        JerameeFrapper screen = Robolectric.buildActivity(JerameeFrapper.class, opened).setup().get();
+        idle();
+        assertTrue(((TextView) screen.findViewById(R.id.ucontenSuivez)).getText().toString().matches(".+ \\d+:\\d+"));
+        // A tap on the verse opens the reader with the chapter count of the verse's book.
+        screen.findViewById(R.id.rsermenFortes).performClick();
+        Intent read = shadowOf(screen).getNextStartedActivity();
+        BibleDatabase db = BibleDatabase.getInstance(screen);
+        db.openDatabase();
+        assertEquals(db.getChapterCount(read.getIntExtra("Book", 0)), read.getIntExtra("ChapQuant", -1));
+        db.releaseDatabase();
+
+        caller.performClick();
+        phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        phone(TelephonyManager.EXTRA_STATE_IDLE);
+        assertNull(shadowOf(settings.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void notificationSettingsOpenSettingsInTheStoredMode() throws Exception {
         idleUntil(() -> AppState.databaseReady);
         prefs().edit().putInt("modType", 2).commit();
-        LongueOrdonne entry = Robolectric.buildActivity(LongueOrdonne.class).setup().get();
+        Intent fromSystem = new Intent(Intent.ACTION_MAIN).addCategory(Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES).setPackage("bible.catholique.fillion");
+        assertEquals(LongueOrdonne.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(fromSystem, 0).activityInfo.name);
+        LongueOrdonne entry = Robolectric.buildActivity(LongueOrdonne.class, fromSystem).setup().get();
         assertTrue((shadowOf(entry).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
         assertTrue(fragment(next(entry, DangereDixneuf.class)).<SwitchPreference>findPreference("pref_night_mode").isChecked());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());

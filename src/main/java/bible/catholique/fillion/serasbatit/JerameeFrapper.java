@@ -705,6 +705,7 @@ public class JerameeFrapper extends BaseActivity implements EasyPermissions.Perm
                     chapterNumber = Integer.parseInt(verseList.get(2));
                     bookId = Integer.parseInt(verseList.get(1));
                     backgroundId = utils.getRandomBackgroundId(context);
+                    chapterCount = database.getChapterCount(bookId);
                 }
             } else {
                 ImageView header = findViewById(R.id.odhuileEuren);
