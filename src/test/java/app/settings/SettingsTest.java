@@ -51,7 +51,6 @@ import java.util.List;
 import java.util.Locale;
 
 import adapter.ChapterAdapter;
-import app.selvera.BibleDatabase;
 import bible.catholique.fillion.AppState;
 import bible.catholique.fillion.AppTestBase;
 import bible.catholique.fillion.LacceptEnvoyer;
@@ -381,12 +380,8 @@ public class SettingsTest extends AppTestBase {
         idle();
         assertTrue(((TextView) screen.findViewById(R.id.ucontenSuivez)).getText().toString().matches(".+ \\d+:\\d+"));
         // A tap on the verse opens the reader with the chapter count of the verse's book.
-        screen.findViewById(R.id.rsermenFortes).performClick();
-        Intent read = shadowOf(screen).getNextStartedActivity();
-        BibleDatabase db = BibleDatabase.getInstance(screen);
-        db.openDatabase();
-        assertEquals(db.getChapterCount(read.getIntExtra("Book", 0)), read.getIntExtra("ChapQuant", -1));
-        db.releaseDatabase();
+        int[] counts = chapterCounts(screen);
+        assertEquals(counts[0], counts[1]);
 
         caller.performClick();
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK);

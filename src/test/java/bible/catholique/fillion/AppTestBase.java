@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 
 import app.selvera.BibleDatabase;
 import bible.catholique.fillion.serasbatit.AspimAbdenag;
+import bible.catholique.fillion.serasbatit.JerameeFrapper;
 import bible.catholique.fillion.serasbatit.JmwehDavan;
 import bible.catholique.fillion.serasbatit.ProchTrava;
 
@@ -109,6 +110,17 @@ public abstract class AppTestBase {
         final ListView list = reader.findViewById(android.R.id.list);
         idleUntil(() -> list.getChildCount() > 0);
         return reader;
+    }
+
+    /** The book's chapter count, and the count a tap on the verse hands the reader. */
+    protected static int[] chapterCounts(JerameeFrapper screen) {
+        screen.findViewById(R.id.rsermenFortes).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        BibleDatabase db = BibleDatabase.getInstance(screen);
+        db.openDatabase();
+        int count = db.getChapterCount(open.getIntExtra("Book", 0));
+        db.releaseDatabase();
+        return new int[]{count, open.getIntExtra("ChapQuant", 0)};
     }
 
     /** Starts the app from the launcher, through the permission guide, to home's loaded grid. */

@@ -35,7 +35,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import adapter.ChapterAdapter;
-import app.selvera.BibleDatabase;
 import bible.catholique.fillion.AppTestBase;
 import bible.catholique.fillion.LacceptEnvoyer;
 import bible.catholique.fillion.R;
@@ -111,17 +110,6 @@ public class VerseImageTest extends AppTestBase {
         JerameeFrapper again = fromHome(home, R.id.menu_daily);
         assertEquals(title, text(again, R.id.ucontenSuivez));
         assertEquals(text(first, R.id.rsermenFortes), text(again, R.id.rsermenFortes));
-    }
-
-    /** The book's chapter count, and the count a tap on the verse hands the reader. */
-    private static int[] chapterCounts(JerameeFrapper screen) {
-        screen.findViewById(R.id.rsermenFortes).performClick();
-        Intent open = shadowOf(screen).getNextStartedActivity();
-        BibleDatabase db = BibleDatabase.getInstance(screen);
-        db.openDatabase();
-        int count = db.getChapterCount(open.getIntExtra("Book", 0));
-        db.releaseDatabase();
-        return new int[]{count, open.getIntExtra("ChapQuant", 0)};
     }
 
     @Test
