@@ -458,7 +458,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         ArrayList<String> blessingRow = new ArrayList<>();
         upgraded = prefs.getBoolean("isUpgraded", false);
         // With no open connection the list comes back empty; this method never opens the database.
-        if (database != null) {
+        if (database != null && database.isOpen()) {
             if (upgraded && tableExists(database, "bless")) {
                 try {
                     Cursor c = null;
@@ -556,6 +556,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 String date = "(" + appUtils.formatDate(notes.getString(notes.getColumnIndexOrThrow("date"))) + ")";
                 String note = notes.getString(notes.getColumnIndexOrThrow("text"));
                 result.addRow(new Object[]{id, verse_number, chapter, libro, text, bis, mark, note, date});
+                c.close();
                 notes.moveToNext();
             }
             notes.close();
@@ -694,7 +695,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
         boolean result = false;
         c = database.query("versiculos", columns, "_id = ?", args, null, null, null);
         if (c != null && c.moveToFirst()) {
-            result = c.getString(0).equals("1");
+            // Any colour id (1 to 10) is a mark; only 0 is none.
+            result = !c.getString(0).equals("0");
         }
         if (c != null) {
             c.close();

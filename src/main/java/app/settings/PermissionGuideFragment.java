@@ -250,7 +250,7 @@ public class PermissionGuideFragment extends Fragment implements EasyPermissions
             actionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (actionView.getText().toString() == context.getText(R.string.xjourdSouille)) {
+                    if (actionView.getText().toString().contentEquals(context.getText(R.string.xjourdSouille))) {
                         new androidx.appcompat.app.AlertDialog.Builder(context, R.style.popupRationaleStyle)
                                 .setTitle(context.getString(R.string.epiegePassai))
                                 .setMessage(context.getString(R.string.rpaissePerfide)).setCancelable(false)

@@ -88,8 +88,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
 	private String           dailyTime;
 
 	/**
-	 * Null-safe. The field is not cleared, so each teardown path that calls this stops and shuts
-	 * down the same engine again.
+	 * Null-safe. Only onPause clears the field, for onResume to make a new engine; the other
+	 * teardown paths may stop and shut down the same engine again.
 	 */
 	private void shutdownTts(TextToSpeech tts) {
 		if (tts != null) {
@@ -135,9 +135,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
 		for (Locale locale : languages) {
 			// A locale that throws MissingResourceException is skipped and the loop goes on.
 			try {
-				// Only an exact LANG_AVAILABLE counts. Locales reported as LANG_COUNTRY_AVAILABLE
-				// or LANG_COUNTRY_VAR_AVAILABLE are left out.
-				if (tts != null && tts.isLanguageAvailable(locale) == TextToSpeech.LANG_AVAILABLE) {
+				// LANG_AVAILABLE, LANG_COUNTRY_AVAILABLE and LANG_COUNTRY_VAR_AVAILABLE all count.
+				if (tts != null && tts.isLanguageAvailable(locale) >= TextToSpeech.LANG_AVAILABLE) {
 					String name = locale.getDisplayName().substring(0, 1).toUpperCase() + locale.getDisplayName().substring(1);
 					// The key is the locale's string form, such as "fr_FR". populateVoices later
 					// cuts it at "_" to match voices.
@@ -402,6 +401,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 		Objects.requireNonNull(getPreferenceManager().getSharedPreferences())
 		       .unregisterOnSharedPreferenceChangeListener(this);
 		shutdownTts(tts);
+		tts = null;
 	}
 
 	@Override
@@ -409,6 +409,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
 		super.onResume();
 		Objects.requireNonNull(getPreferenceManager().getSharedPreferences())
 		       .registerOnSharedPreferenceChangeListener(this);
+		// onPause shut the engine down, so the language and voice lists get a new one.
+		if (tts == null) tts = new TextToSpeech(EmbrasRompue.getAppContext(), this, "com.google.android.tts");
 	}
 
 	@Override
@@ -887,11 +889,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
 		// TimePickerDialog.
 		if (isBuggyAndroid() || Build.VERSION.SDK_INT == 23) {
 			String AMPM = "AM";
-			// Worked example: 17:05 shows as "05" : "05" PM. Hours up to 12 stay as they are and
-			// show AM.
-			if (hour > 12) {
+			// Worked example: 17:05 shows as "05" : "05" PM, and noon as "12" PM. Hours below 12
+			// stay as they are and show AM.
+			if (hour >= 12) {
 				AMPM = "PM";
-				hour -= 12;
+				if (hour > 12) hour -= 12;
 			}
 			String mMonth = "";
 			if (hour < 10) {
@@ -961,9 +963,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
 				@Override
 				public void onClick(View view) {
 
-					// Turns the 12-hour pick back into 24-hour: "05" PM gives 17. The minute keeps
-					// its padding, so this path passes "17:05".
-					int time = Integer.parseInt(spinMonths.getSelectedItem().toString());
+					// Turns the 12-hour pick back into 24-hour: "05" PM gives 17, "12" PM 12 and
+					// "12" AM 0. The minute keeps its padding, so this path passes "17:05".
+					int time = Integer.parseInt(spinMonths.getSelectedItem().toString()) % 12;
 					if (spinAmPm.getSelectedItem().toString().equals("PM")) {
 						time += 12;
 					}

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.speech.tts.*;
@@ -24,6 +25,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -42,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -72,11 +75,13 @@ public class SettingsTest extends AppTestBase {
     }
 
     private LacceptEnvoyer home;
+    private ActivityController<DangereDixneuf> settingsScreen;
 
     private SettingsFragment openSettings() throws Exception {
         home = startHome();
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_settings));
-        settings = next(home, DangereDixneuf.class);
+        settingsScreen = Robolectric.buildActivity(DangereDixneuf.class, shadowOf(home).getNextStartedActivity()).setup();
+        settings = settingsScreen.get();
         return fragment(settings);
     }
 
@@ -216,6 +221,36 @@ public class SettingsTest extends AppTestBase {
         assertEquals("6:45", PreferenceManager.getDefaultSharedPreferences(settings).getString("verTime", ""));
     }
 
+    /** The time picker as API 23 shows it: the spinner dialog instead of the platform picker. */
+    private static android.app.Dialog spinnerPicker(SettingsFragment f) {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            f.findPreference("btnDateFilter").performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void olderReleasesSpinnerPickerTellsNoonFromMidnight() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("verTime", "12:30").commit();
+        SettingsFragment f = openSettings();
+        android.app.Dialog picker = spinnerPicker(f);
+        Spinner hour = picker.findViewById(R.id.spinner_hour);
+        Spinner half = picker.findViewById(R.id.spinner_am_pm);
+        assertEquals("12", hour.getSelectedItem());
+        assertEquals("PM", half.getSelectedItem());
+        picker.findViewById(R.id.button_ok).performClick();
+        assertEquals("12:30", PreferenceManager.getDefaultSharedPreferences(settings).getString("verTime", ""));
+
+        picker = spinnerPicker(f);
+        ((Spinner) picker.findViewById(R.id.spinner_am_pm)).setSelection(0);
+        picker.findViewById(R.id.button_ok).performClick();
+        assertEquals("0:30", PreferenceManager.getDefaultSharedPreferences(settings).getString("verTime", ""));
+    }
+
     @Test
     public void textSizeOpensTheTextSizeDialog() throws Exception {
         openSettings().findPreference("pref_text_size").performClick();
@@ -259,6 +294,11 @@ public class SettingsTest extends AppTestBase {
         assertTrue(values.contains("fr_FR") && values.contains("en_GB") && !values.contains("de_DE"));
         assertArrayEquals(new CharSequence[]{"en_US (Sfg Local)"}, voices.getEntries());
 
+        // Back from another screen, the lists ask a new engine.
+        settingsScreen.pause().resume();
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertFalse(engine.isShutdown());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         choose(f, languages, "fr_FR");
         assertArrayEquals(new CharSequence[]{"fr_FR (Frd Local)"}, voices.getEntries());
     }
@@ -332,18 +372,33 @@ public class SettingsTest extends AppTestBase {
         assertEquals(Locale.GERMANY, engine.getCurrentVoice().getLocale());
     }
 
-    /** The platform engine reports speaking until stopped; Robolectric's engine never does. */
+    /**
+     * The platform engine reports speaking until stopped, refuses null text, and reports each
+     * pause with an id done; Robolectric's engine does none of these.
+     */
     @Implements(TextToSpeech.class)
     public static class SpeakingEngine extends ShadowTextToSpeech {
         @Implementation
         protected boolean isSpeaking() {
             return !isStopped();
         }
+
+        @Implementation
+        protected int speak(CharSequence text, int queueMode, android.os.Bundle params, String utteranceId) {
+            return text == null ? TextToSpeech.ERROR : super.speak(text, queueMode, params, utteranceId);
+        }
+
+        @Implementation
+        protected int playSilence(long durationInMs, int queueMode, java.util.HashMap<String, String> params) {
+            String id = params == null ? null : params.get(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID);
+            if (id != null) new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> getUtteranceProgressListener().onDone(id));
+            return TextToSpeech.SUCCESS;
+        }
     }
 
     @Test
     @Config(shadows = SpeakingEngine.class)
-    public void listenAgainStopsTheReading() throws Exception {
+    public void listenAgainStopsTheReadingAndOnceMoreReadsAChapterReadToItsEndFromItsStart() throws Exception {
         AspimAbdenag reader = openReader();
         View listen = reader.findViewById(R.id.sound);
         listen.performClick();
@@ -351,6 +406,10 @@ public class SettingsTest extends AppTestBase {
         assertFalse(engine.isStopped());
         listen.performClick();
         assertTrue(engine.isStopped());
+
+        List<String> read = engine.getSpokenTextList();
+        listen.performClick();
+        assertEquals(read, engine.getSpokenTextList().subList(read.size(), engine.getSpokenTextList().size()));
     }
 
     @Test
@@ -358,6 +417,19 @@ public class SettingsTest extends AppTestBase {
         AspimAbdenag reader = openReader();
         reader.findViewById(R.id.sound).performClick();
         engineStarted(TextToSpeech.ERROR);
+        assertEquals(reader.getResources().getStringArray(R.array.epreseExtermi)[0], ShadowToast.getTextOfLatestToast());
+
+        // An utterance that fails is reported on the engine's own thread.
+        ShadowToast.reset();
+        reader.findViewById(R.id.sound).performClick();
+        UtteranceProgressListener progress = engineStarted(TextToSpeech.SUCCESS).getUtteranceProgressListener();
+        Throwable[] failure = new Throwable[1];
+        Thread engineThread = new Thread(() -> progress.onError("Chapter"));
+        engineThread.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
+        engineThread.start();
+        engineThread.join();
+        assertNull(failure[0]);
+        idle();
         assertEquals(reader.getResources().getStringArray(R.array.epreseExtermi)[0], ShadowToast.getTextOfLatestToast());
     }
 

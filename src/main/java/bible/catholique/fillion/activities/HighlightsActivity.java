@@ -91,6 +91,20 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
         loadingView.setVisibility(View.INVISIBLE);
         if (data != null && !data.isClosed()){
             verseAdapter.swapCursor(data);
+            // initialVerse is a list position, and position 0 is the header. The asked row is
+            // there only once the rows are in, and the jump is made once, so later reloads keep
+            // the place.
+            if (initialVerse != 0) {
+                final int row = initialVerse;
+                initialVerse = 0;
+                // Posted so the selection is applied after the list has been laid out with its rows.
+                listView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.setSelection(row);
+                    }
+                });
+            }
             // An empty result is still swapped in, so the list clears before the snackbar explains
             // why.
             if (data.getCount() == 0)
@@ -280,6 +294,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                     crossRefText.setText(crossref.split("\\|")[0]);
                 } else {
                     crossRefText.setVisibility(View.GONE);
+                    crossRefText.setText("");
                 }
 
                 // Listeners are rebound on every getView, so a recycled row always acts on the
@@ -329,17 +344,6 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                 LoaderManager.getInstance(loaderHost).restartLoader(112, null, HighlightsActivity.this);
             }
         });
-
-        if (initialVerse != 0) {
-            // Posted so the selection is applied after the list has been laid out. initialVerse is
-            // a list position, and position 0 is the header.
-            listView.post(new Runnable() {
-                @Override
-                public void run() {
-                    listView.setSelection(initialVerse);
-                }
-            });
-        }
     }
 
     @Override

@@ -58,12 +58,12 @@ public enum  NotificationHelper{
             intent = new Intent().setClass(context, ProchTrava.class);
         }
         intent.putExtra("extranptificationmsg", title);
-        // On API 31+ a PendingIntent must declare mutability, so FLAG_MUTABLE is added there and
-        // no flag is added below.
-        int flagMutable = android.os.Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
+        // The intent may be an implicit view intent, so the pending intent is immutable: nothing
+        // that receives it can change where it goes. FLAG_IMMUTABLE exists from API 23.
+        int flagImmutable = android.os.Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
         // Request code 0 with FLAG_UPDATE_CURRENT means each new notification overwrites the
         // extras of the previous pending intent.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | flagMutable);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | flagImmutable);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), icon);

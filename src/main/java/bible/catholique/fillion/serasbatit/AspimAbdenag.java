@@ -410,7 +410,10 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 // With no notes stored, the flag is left unchanged and a message is shown. The
                 // break only leaves the switch, so the adapter is still rebuilt and the loader
                 // restarted below.
-                if (selveRa.getNotesWithVerses().getCount() == 0) {
+                Cursor notes = selveRa.getNotesWithVerses();
+                int noteCount = notes.getCount();
+                notes.close();
+                if (noteCount == 0) {
                     appUtils.showMessage(appContext, contentRoot, String.valueOf(getResources().getText(R.string.kdaucuYotxp)), "LONG", 2);
                     break;
                 }
@@ -451,7 +454,10 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
         // A new adapter is needed because createAdapter captures the three flags as final
         // parameters. The new adapter starts without a cursor, so the loader restart is what
         // refills it.
+        // The search's query provider goes over to the new adapter.
+        FilterQueryProvider searchProvider = adapter.getFilterQueryProvider();
         listView.setAdapter(adapter = this.createAdapter(showComments, showNotes, showNumbers));
+        adapter.setFilterQueryProvider(searchProvider);
         LoaderManager.getInstance(activity).restartLoader(112, null, this);
         appUtils.scrollListBy(listView, 650);
         adapter.notifyDataSetChanged();
@@ -487,7 +493,8 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
         pitch = pitch == 0 ? 0.8 : pitch / 10;
         // The engine sits behind a static SoftReference, so the collector may clear it at any
         // time. That is why every use re-checks get() for null. Each call here builds a new engine
-        // bound to the named engine package.
+        // bound to the named engine package, so the one before it is shut down first.
+        if (ttsRef != null && ttsRef.get() != null) ttsRef.get().shutdown();
         ttsRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -555,10 +562,11 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 @Override
                 public void onDone(String utteranceId) {
                     progressDialog.dismiss();
-                    // A chapter run ends when speakIndex reaches cursorCount, and a "Verse"
+                    // Each verse spoken ("Chapter") advances speakIndex by one; headers and pauses
+                    // don't. A chapter run ends when speakIndex reaches cursorCount, and a "Verse"
                     // utterance always ends its run. Either way the sound icon returns to its idle
-                    // color and speakIndex goes back to 0. Any other completed utterance that
-                    // carries an id advances speakIndex by one.
+                    // color and speakIndex goes back to 0.
+                    if (utteranceId.equals("Chapter")) speakIndex++;
                     if (speakIndex == cursorCount || utteranceId.equals("Verse")) {
                         // The icon change is posted through listView so it runs on the UI thread.
                         listView.post(new Runnable() {
@@ -571,8 +579,6 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                             }
                         });
                         speakIndex = 0;
-                    } else {
-                        speakIndex++;
                     }
                 }
 
@@ -583,7 +589,13 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                     speakIndex = 0;
                     ttsReady = false;
                     progressDialog.dismiss();
-                    Toast.makeText(activity, getResources().getStringArray(R.array.epreseExtermi)[0], Toast.LENGTH_LONG).show();
+                    // The engine calls back on its own thread; the message is shown on the UI thread.
+                    listView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, getResources().getStringArray(R.array.epreseExtermi)[0], Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
                 @Override
@@ -897,6 +909,8 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                     analytics.logEvent(appContext, "Chapter", "Menu", "Mark");
                 }
                 int backgroundColor = ((ColorDrawable) verseView.getBackground()).getColor();
+                // The list has no header, so the menu's position is the pressed row's cursor row.
+                currentCursor.moveToPosition(position);
                 String val = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                 // A "mark" value of "0" means no highlight, and opens the color sheet. Any other
                 // value clears the mark to 0 and fades the row back to the base background.
@@ -1416,7 +1430,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
         } else {
             // For a verse with a note, the notes item is retitled and the copy-note item 7777 is
             // added.
-            if (!verseNoteValue.equals("") && verseNoteValue != appContext.getResources().getText(R.string.ysecheSoleil)) {
+            if (!verseNoteValue.equals("") && !verseNoteValue.contentEquals(appContext.getResources().getText(R.string.ysecheSoleil))) {
                 notes_item.setTitle(getResources().getText(R.string.sportraiEgarera));
                 // Extra item for copying the note, handled in onContextItemSelected
                 menu.add(0, 7777, 9, appContext.getResources().getText(R.string.mrebelFondr));
@@ -2162,9 +2176,11 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                         verseTextViewCom.setText(Html.fromHtml(commentary));
                     } else {
                         verseTextViewCom.setVisibility(View.GONE);
+                        verseTextViewCom.setText("");
                     }
                 } else {
                     verseTextViewCom.setVisibility(View.GONE);
+                    verseTextViewCom.setText("");
                 }
                 sb_active = appContext.getResources().getString(R.string.uwmuqhHautes).equals("1");
                 if (sb_active && showNotes) {
@@ -2176,9 +2192,11 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                         verseTextViewNotes.setText(note.split("\\|")[0]);
                     } else {
                         verseTextViewNotes.setVisibility(View.GONE);
+                        verseTextViewNotes.setText("");
                     }
                 } else {
                     verseTextViewNotes.setVisibility(View.GONE);
+                    verseTextViewNotes.setText("");
                 }
 
                 // The verse opened from the daily entry gets inverted colors, but only while it is

@@ -309,17 +309,6 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 			}
 
 		});
-
-		// A value of 0, or a missing "Ver" extra, keeps the list at the top.
-		if(verseNumber!=0) {
-			// Posting defers the jump until the list has been laid out with its adapter.
-			listView.post(new Runnable() {
-				@Override
-				public void run() {
-					listView.setSelection(verseNumber);
-				}
-			});
-		}
 	}
 
 	@Override
@@ -968,6 +957,19 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 		// swapCursor hands back the previous cursor without closing it. The loader manages the
 		// cursors it delivered.
 		verseAdapter.swapCursor(cursor);
+		// A value of 0, or a missing "Ver" extra, keeps the list at the top. The asked row is there
+		// only once the rows are in, and the jump is made once, so later reloads keep the place.
+		if(verseNumber!=0) {
+			final int row = verseNumber;
+			verseNumber = 0;
+			// Posting defers the jump until the list has been laid out with its rows.
+			listView.post(new Runnable() {
+				@Override
+				public void run() {
+					listView.setSelection(row);
+				}
+			});
+		}
 
 		// An empty result keeps the list empty and shows a long message.
 		if (cursor.getCount() == 0) {

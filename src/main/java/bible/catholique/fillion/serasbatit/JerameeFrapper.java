@@ -92,8 +92,8 @@ public class JerameeFrapper extends BaseActivity implements EasyPermissions.Perm
     private String verseTitle;
     private WebView webView;
     /**
-     * Holds only the most recently posted runnable. onCreate overwrites whatever loadBannerAd
-     * stored, and onPause and onDestroy cancel only the runnable held here.
+     * Holds only the most recently posted runnable, until it has run. onCreate overwrites
+     * whatever loadBannerAd stored, and onPause and onDestroy cancel only the runnable held here.
      */
     private Runnable layoutRunnable;
     private boolean webPageError;
@@ -273,6 +273,7 @@ public class JerameeFrapper extends BaseActivity implements EasyPermissions.Perm
                             public void onAdOpened() {
                             }
                         });
+                        if (layoutRunnable == this) layoutRunnable = null;
                     }
                 };
                 adContainer.post(layoutRunnable);
@@ -737,14 +738,16 @@ public class JerameeFrapper extends BaseActivity implements EasyPermissions.Perm
             if (verseList.size() == 0) {
                 verseList = database.getBlessing();
             }
-            verseText = verseList.get(4);
-            bookName = verseList.get(3);
-            verseNumber = Integer.parseInt(verseList.get(0));
-            chapterNumber = Integer.parseInt(verseList.get(2));
-            bookId = Integer.parseInt(verseList.get(1));
-            backgroundId = utils.getRandomBackgroundId(context);
+            if (verseList.size() > 0) {
+                verseText = verseList.get(4);
+                bookName = verseList.get(3);
+                verseNumber = Integer.parseInt(verseList.get(0));
+                chapterNumber = Integer.parseInt(verseList.get(2));
+                bookId = Integer.parseInt(verseList.get(1));
+                backgroundId = utils.getRandomBackgroundId(context);
 
-            chapterCount = database.getChapterCount(bookId);
+                chapterCount = database.getChapterCount(bookId);
+            }
         }
 
         // Ids are concatenated without separators. For example, book 1, chapter 12, verse 3 gives
@@ -808,6 +811,7 @@ public class JerameeFrapper extends BaseActivity implements EasyPermissions.Perm
                 verseTextView.startAnimation(slidein);
                 verseTextView.setText(quotedVerseText);
                 verseTitleView.setText(verseTitle);
+                if (layoutRunnable == this) layoutRunnable = null;
             }
         });
 
@@ -887,7 +891,7 @@ public class JerameeFrapper extends BaseActivity implements EasyPermissions.Perm
             admobBanner.pause();
         }
 
-        // A runnable cancelled here is not posted again in onResume.
+        // A runnable cancelled here is posted again in onResume.
         if (adContainer != null) {
             if (layoutRunnable != null) {
                 adContainer.removeCallbacks(layoutRunnable);
@@ -914,6 +918,11 @@ public class JerameeFrapper extends BaseActivity implements EasyPermissions.Perm
         utils.applyFontScale(this, getResources().getConfiguration(), textSizeStyle);
         if (admobBanner != null) {
             admobBanner.resume();
+        }
+        // A layout runnable that has not run yet (onPause may have cancelled it) is posted once.
+        if (adContainer != null && layoutRunnable != null) {
+            adContainer.removeCallbacks(layoutRunnable);
+            adContainer.post(layoutRunnable);
         }
 
         if (utils.isNetworkAvailable(context)) {
@@ -970,6 +979,7 @@ public class JerameeFrapper extends BaseActivity implements EasyPermissions.Perm
                         chapterNumber = Integer.parseInt(verseList.get(2));
                         bookId = Integer.parseInt(verseList.get(1));
                         chapterCount = database.getChapterCount(bookId);
+                        shareKey = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
                         verseTitle = bookName + " " + chapterNumber + ":" + verseNumber;
                         verseTitleView.setText(verseTitle);
                         verseTextView.setText(verseText);

@@ -211,7 +211,8 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
 
 
         }
-        titleView.setOnClickListener(new View.OnClickListener() {
+        // Without extras or an action bar there is no title view.
+        if (titleView != null) titleView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ReadingTracker.instance.recordVisit(appContext, bookId);
                 // needsRefresh is never cleared, so after one title click every later onStop and
@@ -221,12 +222,12 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
         });
 
         // Posting defers the scroll until after the grid's current layout pass. parseInt throws if
-        // the stored string is not numeric, and the value is used as a grid position as it stands.
+        // the stored string is not numeric. The stored chapter counts from 1, grid positions from 0.
         if (selectedChapter != null) {
             gridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    gridView.setSelection(Integer.parseInt(selectedChapter));
+                    gridView.setSelection(Integer.parseInt(selectedChapter) - 1);
                 }
             });
 

@@ -265,9 +265,11 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         verseNoteView.setText(noteText.split("\\|")[0]);
                     }else {
                         verseNoteView.setVisibility(View.GONE);
+                        verseNoteView.setText("");
                     }
                 }else {
                     verseNoteView.setVisibility(View.GONE);
+                    verseNoteView.setText("");
                 }
 
                 view.setOnClickListener(new View.OnClickListener() {
@@ -319,16 +321,6 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                 LoaderManager.getInstance(hostActivity).restartLoader(112, null, SuperbeAttenti.this);
             }
         });
-        // Posted so the selection is applied after the list has been laid out. Calling
-        // setSelection here directly would run before the first layout.
-        if (scrollToVerse != 0) {
-            verseList.post(new Runnable() {
-                @Override
-                public void run() {
-                    verseList.setSelection(scrollToVerse);
-                }
-            });
-        }
     }
 
     @Override
@@ -380,6 +372,19 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
             // The loader owns the cursors it delivers. swapCursor hands the previous one back
             // without closing it.
             verseAdapter.swapCursor(data);
+            // The asked row is there only once the rows are in, and the jump is made once, so
+            // later reloads keep the place.
+            if (scrollToVerse != 0) {
+                final int row = scrollToVerse;
+                scrollToVerse = 0;
+                // Posted so the selection is applied after the list has been laid out with its rows.
+                verseList.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        verseList.setSelection(row);
+                    }
+                });
+            }
             // An empty favourites table still gets an empty adapter, plus a long snackbar
             // explaining the empty list.
             if(data.getCount() == 0){
@@ -862,7 +867,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
         String showNote = getResources().getString(R.string.uwmuqhHautes);
         if (showNote.equals("0"))
             note.setVisible(false);
-        else if (!notText.equals("") && notText!= appContext.getResources().getText(R.string.ysecheSoleil)){
+        else if (!notText.equals("") && !notText.contentEquals(appContext.getResources().getText(R.string.ysecheSoleil))){
             note.setTitle(getResources().getText(R.string.sportraiEgarera));
             // Item 7777 is created only here, when a note is shown. onContextItemSelected copies
             // the note text for it.

@@ -3,12 +3,14 @@ package bible.catholique.fillion.athenieattaque;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -73,13 +75,19 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void aPlainMessageIsShownAndItsTapOpensTheApp() {
+    public void aMessageIsShownAndItsTapOpensTheAppOrItsLink() {
         receive("Title", "News", "Description", "<b>Read</b> today");
         Notification shown = shadowOf(notifications).getNotification(846220);
         assertEquals("News", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Read today", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(ProchTrava.class.getName(), tap.getComponent().getClassName());
+
+        // A message with a link opens it through an intent no one can change.
+        receive("Title", "News", "Description", "Today", "Link", "https://localhost/page");
+        PendingIntent link = shadowOf(notifications).getNotification(846220).contentIntent;
+        assertEquals("https://localhost/page", shadowOf(link).getSavedIntent().getDataString());
+        assertTrue(shadowOf(link).isImmutable());
     }
 
     @Test

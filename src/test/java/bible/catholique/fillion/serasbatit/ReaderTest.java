@@ -214,6 +214,11 @@ public class ReaderTest extends AppTestBase {
     }
 
     @Test
+    public void chapterGridStartedWithoutABookOpensEmpty() throws Exception {
+        Robolectric.buildActivity(JmwehDavan.class).setup();
+    }
+
+    @Test
     public void chapterGridMenuOpensTheOtherScreens() throws Exception {
         JmwehDavan grid = openBook(0).get();
         Menu menu = menu(grid);
@@ -383,6 +388,12 @@ public class ReaderTest extends AppTestBase {
 
         search.setQuery("", false);
         idleUntil(() -> verses.getAdapter().getCount() == 5);
+
+        // After a show/hide choice the search still filters.
+        reader.findViewById(R.id.numbers).performClick();
+        shown(reader);
+        search.setQuery("LAMP", false);
+        idleUntil(() -> verses.getAdapter().getCount() == 1 && verses.getChildCount() == 1);
     }
 
     @Test

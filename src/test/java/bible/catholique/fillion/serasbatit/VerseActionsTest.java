@@ -290,6 +290,20 @@ public class VerseActionsTest extends AppTestBase {
     }
 
     @Test
+    public void aFavouritesRowReusedForAVerseWithoutANoteDropsTheNote() throws Exception {
+        ActivityController<AspimAbdenag> controller = openReader(0, 1);
+        AspimAbdenag reader = controller.get();
+        pick(holder(reader, 1).markIcon, R.id.fav);
+        pick(holder(reader, 2).markIcon, R.id.fav);
+        addNote(controller, 1, "Morning");
+        ListView rows = openList(reader, R.id.favorites, SuperbeAttenti.class).findViewById(R.id.hextremiDonna);
+        assertEquals("Morning", first(rows).noteText.getText().toString());
+        // Scrolling, the list hands the first verse's row to the second verse.
+        View reused = rows.getAdapter().getView(2, rows.getChildAt(1), rows);
+        assertEquals("", ((VerseCursorAdapter.VerseViewHolder) reused.getTag()).noteText.getText().toString());
+    }
+
+    @Test
     public void copyVerseCommentAndNote() throws Exception {
         ActivityController<AspimAbdenag> controller = openReader(0, 1);
         final AspimAbdenag reader = controller.get();
