@@ -561,9 +561,6 @@ public class BibleDatabase extends SQLiteOpenHelper {
             }
             notes.close();
         }
-        if (c != null) {
-            c.close();
-        }
         return result;
     }
 

@@ -95,15 +95,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
             // there only once the rows are in, and the jump is made once, so later reloads keep
             // the place.
             if (initialVerse != 0) {
-                final int row = initialVerse;
+                utils.selectAfterLayout(listView, initialVerse);
                 initialVerse = 0;
-                // Posted so the selection is applied after the list has been laid out with its rows.
-                listView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listView.setSelection(row);
-                    }
-                });
             }
             // An empty result is still swapped in, so the list clears before the snackbar explains
             // why.

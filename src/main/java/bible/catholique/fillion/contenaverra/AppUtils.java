@@ -319,6 +319,18 @@ public enum AppUtils {
     }
 
     /**
+     * Selects the list position once the list has been laid out with the rows it now holds.
+     */
+    public void selectAfterLayout(final ListView list, final int position) {
+        list.post(new Runnable() {
+            @Override
+            public void run() {
+                list.setSelection(position);
+            }
+        });
+    }
+
+    /**
      * Takes no taps for the given time, so a double tap does not act twice.
      */
     public void pauseView(final View view, int millis) {

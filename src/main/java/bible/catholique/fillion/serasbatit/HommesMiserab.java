@@ -960,15 +960,8 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 		// A value of 0, or a missing "Ver" extra, keeps the list at the top. The asked row is there
 		// only once the rows are in, and the jump is made once, so later reloads keep the place.
 		if(verseNumber!=0) {
-			final int row = verseNumber;
+			appUtils.selectAfterLayout(listView, verseNumber);
 			verseNumber = 0;
-			// Posting defers the jump until the list has been laid out with its rows.
-			listView.post(new Runnable() {
-				@Override
-				public void run() {
-					listView.setSelection(row);
-				}
-			});
 		}
 
 		// An empty result keeps the list empty and shows a long message.

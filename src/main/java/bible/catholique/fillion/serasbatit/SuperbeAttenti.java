@@ -375,15 +375,8 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
             // The asked row is there only once the rows are in, and the jump is made once, so
             // later reloads keep the place.
             if (scrollToVerse != 0) {
-                final int row = scrollToVerse;
+                appUtils.selectAfterLayout(verseList, scrollToVerse);
                 scrollToVerse = 0;
-                // Posted so the selection is applied after the list has been laid out with its rows.
-                verseList.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        verseList.setSelection(row);
-                    }
-                });
             }
             // An empty favourites table still gets an empty adapter, plus a long snackbar
             // explaining the empty list.
