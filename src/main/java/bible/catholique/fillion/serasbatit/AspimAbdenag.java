@@ -536,8 +536,8 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                                 }
                             }
                         }
-                        // ttsReady flips only after a successful init. From then on, callers speak
-                        // directly instead of coming back through startSpeech.
+                        // ttsReady flips only after a successful init. From then on, until releaseSpeech
+                        // or an error, callers speak directly instead of coming back through startSpeech.
                         ttsReady = true;
                         if (type == 1) {
                             AspimAbdenag.this.speakChapter(adapter.getCursor());
@@ -621,7 +621,8 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
 
     /**
      * Stops and shuts down the engine and drops the static reference, so that engine is never
-     * reused. This runs on back press, on destroy and before the night-mode recreate.
+     * reused; ttsReady goes back to false, so the next request starts a new engine. This runs on
+     * back press, on destroy and before the night-mode recreate.
      */
     private void releaseSpeech() {
         if (ttsRef != null && ttsRef.get() != null) {
@@ -629,6 +630,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
             ttsRef.get().shutdown();
             ttsRef = null;
         }
+        ttsReady = false;
         if (utteranceListener != null) {
             utteranceListener = null;
         }
