@@ -295,6 +295,19 @@ public class JerameeFrapper extends BaseActivity implements EasyPermissions.Perm
         return uri;
     }
 
+    /**
+     * Takes the verse that getBlessing drew into verseList (laid out as onCreate describes) and
+     * its book's chapter count.
+     */
+    private void takeDrawnVerse() {
+        verseText = verseList.get(4);
+        bookName = verseList.get(3);
+        verseNumber = Integer.parseInt(verseList.get(0));
+        chapterNumber = Integer.parseInt(verseList.get(2));
+        bookId = Integer.parseInt(verseList.get(1));
+        chapterCount = database.getChapterCount(bookId);
+    }
+
     private void incrementAdRetry() {
         adRetryCount++;
     }
@@ -700,13 +713,8 @@ public class JerameeFrapper extends BaseActivity implements EasyPermissions.Perm
                 // chapter number, 3 book name, 4 verse text. The numeric entries must parse as
                 // int.
                 if (verseList.size() > 0) {
-                    verseText = verseList.get(4);
-                    bookName = verseList.get(3);
-                    verseNumber = Integer.parseInt(verseList.get(0));
-                    chapterNumber = Integer.parseInt(verseList.get(2));
-                    bookId = Integer.parseInt(verseList.get(1));
+                    takeDrawnVerse();
                     backgroundId = utils.getRandomBackgroundId(context);
-                    chapterCount = database.getChapterCount(bookId);
                 }
             } else {
                 ImageView header = findViewById(R.id.odhuileEuren);
@@ -739,14 +747,8 @@ public class JerameeFrapper extends BaseActivity implements EasyPermissions.Perm
                 verseList = database.getBlessing();
             }
             if (verseList.size() > 0) {
-                verseText = verseList.get(4);
-                bookName = verseList.get(3);
-                verseNumber = Integer.parseInt(verseList.get(0));
-                chapterNumber = Integer.parseInt(verseList.get(2));
-                bookId = Integer.parseInt(verseList.get(1));
+                takeDrawnVerse();
                 backgroundId = utils.getRandomBackgroundId(context);
-
-                chapterCount = database.getChapterCount(bookId);
             }
         }
 
@@ -973,12 +975,7 @@ public class JerameeFrapper extends BaseActivity implements EasyPermissions.Perm
                 if (fromCall) {
                     verseList = database.getBlessing();
                     if (verseList.size() > 0) {
-                        verseText = verseList.get(4);
-                        bookName = verseList.get(3);
-                        verseNumber = Integer.parseInt(verseList.get(0));
-                        chapterNumber = Integer.parseInt(verseList.get(2));
-                        bookId = Integer.parseInt(verseList.get(1));
-                        chapterCount = database.getChapterCount(bookId);
+                        takeDrawnVerse();
                         shareKey = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
                         verseTitle = bookName + " " + chapterNumber + ":" + verseNumber;
                         verseTitleView.setText(verseTitle);
