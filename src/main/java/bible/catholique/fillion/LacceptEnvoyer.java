@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -58,15 +59,15 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
     private GridCursorAdapter bookAdapter;
     private Uri booksUriCurrent;
     private GridCursorAdapter.CellBinder viewBinder;
-    private TextView tab1, tab2, tab3;
+    private TextView allBooksTab, oldBooksTab, newBooksTab;
     // number of books in the first section of the grid
     public static int tabOffset;
     private TextView selectedBookText;
-    private int lastBookIndex, FontSize, modType;
+    private int lastBookIndex, fontSize, modType;
     private String refName = "nulo";
     private AppCompatActivity hostActivity;
     private Runnable scrollRunnable;
-    private Dialog fuckDialog,fokDialog,fok2Dialog;
+    private Dialog rateDialog,exitDialog,toolPromptDialog;
     private final String[] fromColumns = new String[]{"nombre"};
     private final int[] toViewIds = new int[]{R.id.jsvpfyDachs};
     private String extraData;
@@ -97,12 +98,12 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
     public void selectTab(String val, GridView gridView) {
         switch (val) {
             case "rdhzkwDivines":
-                tab2.setBackgroundResource(R.drawable.regre_pauvre);
-                tab3.setBackgroundResource(0);
-                tab1.setBackgroundResource(0);
-                tab1.setTextColor(Color.WHITE);
-                tab3.setTextColor(Color.WHITE);
-                tab2.setTextColor(getResources().getColor(R.color.xnetanSoule));
+                oldBooksTab.setBackgroundResource(R.drawable.regre_pauvre);
+                newBooksTab.setBackgroundResource(0);
+                allBooksTab.setBackgroundResource(0);
+                allBooksTab.setTextColor(Color.WHITE);
+                newBooksTab.setTextColor(Color.WHITE);
+                oldBooksTab.setTextColor(getResources().getColor(R.color.xnetanSoule));
                 booksUriCurrent = CommencIsrael.getInstance().booksOldUri;
                 // An index past tabOffset lies outside the first section, so this tab starts at
                 // the top. An index equal to tabOffset is still scrolled to here.
@@ -114,12 +115,12 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
                 }
                 break;
             case "tvengeanDachab":
-                tab3.setBackgroundResource(R.drawable.regre_pauvre);
-                tab1.setBackgroundResource(0);
-                tab2.setBackgroundResource(0);
-                tab1.setTextColor(Color.WHITE);
-                tab3.setTextColor(getResources().getColor(R.color.xnetanSoule));
-                tab2.setTextColor(Color.WHITE);
+                newBooksTab.setBackgroundResource(R.drawable.regre_pauvre);
+                allBooksTab.setBackgroundResource(0);
+                oldBooksTab.setBackgroundResource(0);
+                allBooksTab.setTextColor(Color.WHITE);
+                newBooksTab.setTextColor(getResources().getColor(R.color.xnetanSoule));
+                oldBooksTab.setTextColor(Color.WHITE);
                 booksUriCurrent = CommencIsrael.getInstance().booksNewUri;
                 if (lastBookIndex<tabOffset){
                     scrollToPositionDelayed(gridView, 0);
@@ -133,12 +134,12 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
                 break;
             case "gheseboCapab":
             default:
-                tab1.setBackgroundResource(R.drawable.regre_pauvre);
-                tab3.setBackgroundResource(0);
-                tab2.setBackgroundResource(0);
-                tab1.setTextColor(getResources().getColor(R.color.xnetanSoule));
-                tab3.setTextColor(Color.WHITE);
-                tab2.setTextColor(Color.WHITE);
+                allBooksTab.setBackgroundResource(R.drawable.regre_pauvre);
+                newBooksTab.setBackgroundResource(0);
+                oldBooksTab.setBackgroundResource(0);
+                allBooksTab.setTextColor(getResources().getColor(R.color.xnetanSoule));
+                newBooksTab.setTextColor(Color.WHITE);
+                oldBooksTab.setTextColor(Color.WHITE);
                 booksUriCurrent = CommencIsrael.getInstance().booksUri;
                 scrollToPositionDelayed(gridView, lastBookIndex);
                 break;
@@ -166,20 +167,20 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
                 // way. performClick goes through the tab listeners, so the tab is saved and the
                 // loader restarts.
                 if (booksUriCurrent == CommencIsrael.getInstance().booksUri) {
-                    tab2.performClick();
+                    oldBooksTab.performClick();
                 } else if (booksUriCurrent == CommencIsrael.getInstance().booksOldUri) {
-                    tab3.performClick();
+                    newBooksTab.performClick();
                 } else if (booksUriCurrent == CommencIsrael.getInstance().booksNewUri) {
-                    tab1.performClick();
+                    allBooksTab.performClick();
                 }
                 break;
             case "prev":
                 if (booksUriCurrent == CommencIsrael.getInstance().booksUri) {
-                    tab3.performClick();
+                    newBooksTab.performClick();
                 } else if (booksUriCurrent == CommencIsrael.getInstance().booksOldUri) {
-                    tab1.performClick();
+                    allBooksTab.performClick();
                 } else if (booksUriCurrent == CommencIsrael.getInstance().booksNewUri) {
-                    tab2.performClick();
+                    oldBooksTab.performClick();
                 }
                 break;
         }
@@ -202,26 +203,26 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
     public void onBackPressed() {
         // Back never calls super. The activity stays open unless "yes" or "more" is tapped. A new
         // dialog is built on every press.
-        fokDialog = new Dialog(LacceptEnvoyer.this, R.style.popupRationaleStyle);
-        fokDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        fokDialog.setCancelable(true);
+        exitDialog = new Dialog(LacceptEnvoyer.this, R.style.popupRationaleStyle);
+        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        exitDialog.setCancelable(true);
         LayoutInflater inflater = LayoutInflater.from(this);
-        LinearLayout layoutFok = (LinearLayout) inflater.inflate(R.layout.grece_ditesm, null);
-        Button yesbtn = (Button) layoutFok.findViewById(R.id.yes);
-        Button morebtn = (Button) layoutFok.findViewById(R.id.more);
-        Button nobtn = (Button) layoutFok.findViewById(R.id.no);
-        ImageView elephant = layoutFok.findViewById(R.id.ujetudEtendr);
+        LinearLayout exitLayout = (LinearLayout) inflater.inflate(R.layout.grece_ditesm, null);
+        Button yesbtn = exitLayout.findViewById(R.id.yes);
+        Button morebtn = exitLayout.findViewById(R.id.more);
+        Button nobtn = exitLayout.findViewById(R.id.no);
+        ImageView closeImage = exitLayout.findViewById(R.id.ujetudEtendr);
 
-        fokDialog.setContentView(layoutFok);
+        exitDialog.setContentView(exitLayout);
 
         // Showing a dialog on a finishing activity would attach it to a dying window, so it is
         // skipped.
         if (hostActivity != null && !hostActivity.isFinishing())
-            fokDialog.show();
+            exitDialog.show();
         yesbtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                fokDialog.dismiss();
-                fokDialog.cancel();
+                exitDialog.dismiss();
+                exitDialog.cancel();
                 appUtils.setRunning(getApplicationContext(), false);
                 // finishAffinity closes every activity in this task, not only this screen. The
                 // running flag is cleared first.
@@ -233,8 +234,8 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
 
         morebtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                fokDialog.dismiss();
-                fokDialog.cancel();
+                exitDialog.dismiss();
+                exitDialog.cancel();
                 // analytics measuring
                 if (analytics != null) {
                     analytics.logEvent(appContext,"Exit menu","Button","More");
@@ -250,16 +251,16 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
 
         nobtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                fokDialog.dismiss();
+                exitDialog.dismiss();
 
             }
 
         });
 
-        elephant.setOnClickListener(new View.OnClickListener() {
+        closeImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (fokDialog!=null){
-                    fokDialog.dismiss();
+                if (exitDialog!=null){
+                    exitDialog.dismiss();
                 }
 
             }
@@ -278,25 +279,25 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
 
         appUtils.setupWindow(appContext,getWindow());
 
-        tab1 = (TextView) findViewById(R.id.gheseboCapab);
-        tab2 = (TextView) findViewById(R.id.rdhzkwDivines);
-        tab3 = (TextView) findViewById(R.id.tvengeanDachab);
+        allBooksTab = findViewById(R.id.gheseboCapab);
+        oldBooksTab = findViewById(R.id.rdhzkwDivines);
+        newBooksTab = findViewById(R.id.tvengeanDachab);
         // A non-numeric resource throws NumberFormatException here. tabOffset is static, so every
         // instance shares the last parsed value.
         tabOffset = Integer.parseInt(appContext.getString(R.string.bannalesManiai));
-        LinearLayout gseptpluc = (LinearLayout) findViewById(R.id.gsepulcOeuvres);
+        LinearLayout tabBar = findViewById(R.id.gsepulcOeuvres);
         // Below 30 books in the first section, this layout is hidden.
-        if (tabOffset < 30) gseptpluc.setVisibility(View.GONE);
+        if (tabOffset < 30) tabBar.setVisibility(View.GONE);
 
 
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         EmbrasRompue.savedOption =  prefs.getString("eplantePubliq", "DEFAULT");
-        FontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.sparcouVerrez)));
+        fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.sparcouVerrez)));
         lastBookIndex = prefs.getInt("lastBook", 0);
         String lastTab = prefs.getString("lastTab", "gheseboCapab");
-        int nomber = prefs.getInt("numRun", 0);
+        int runCount = prefs.getInt("numRun", 0);
         int isAlarm = prefs.getInt("isAlarm", 0);
-        modType = prefs.getInt("modType", 1);
+        modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         String ringAt = defaultPrefs.getString("verTime", appUtils.getDefaultVerseTime());  //alarm
         extraData = prefs.getString("ExtraData", "");
         int rateMeNow = prefs.getInt("rateMeNow", 0);
@@ -346,13 +347,12 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
         // Launches are counted only when the app is entered from the splash or intro screen, not
         // when returning from another screen.
         if (refName.equals("Splash") || refName.equals("IntroActivity")) {
-            nomber +=1;
-            prefs.edit().putInt("numRun", nomber).apply();
+            runCount +=1;
+            prefs.edit().putInt("numRun", runCount).apply();
 //           ----------------alarm--------
 
             if (isAlarm == 0 && getResources().getString(R.string.xchangeDechain).equals("1")) {
-                String alarmTime = ringAt;
-                String[] separated = alarmTime.split(":");
+                String[] separated = ringAt.split(":");
                 // Minutes and hours are parsed to int and joined again, so leading zeros are
                 // dropped. For example, "07:05" is scheduled as "7:5". A value without ':' throws
                 // here.
@@ -366,16 +366,16 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
             }
             // The tool prompt shows on every even run from the second on (2, 4, 6, ...) until
             // rateMeTool is set.
-            if (rateMeTool==0&&nomber>=2&&(nomber%2)==0) {
-                fok2Dialog = appUtils.showPromptDialog(this, "tool");
+            if (rateMeTool==0&&runCount>=2&&(runCount%2)==0) {
+                toolPromptDialog = appUtils.showPromptDialog(this, "tool");
             }
             // The rate dialog shows only on these listed run counts, and only when analytics
             // exists.
-            if (rateMeNow==0&&(nomber == 3 || nomber == 5 || nomber == 7
-                    || nomber == 11 || nomber == 15 || nomber == 19 || nomber == 23 || nomber == 27 || nomber == 33 || nomber == 39 || nomber == 45)
+            if (rateMeNow==0&&(runCount == 3 || runCount == 5 || runCount == 7
+                    || runCount == 11 || runCount == 15 || runCount == 19 || runCount == 23 || runCount == 27 || runCount == 33 || runCount == 39 || runCount == 45)
                     && appUtils.canShowDialog(appContext) && refName != null) {
                 if (analytics != null) {
-                    fuckDialog = appUtils.showRateDialog(appContext,this);
+                    rateDialog = appUtils.showRateDialog(appContext,this);
                 }
             }
 
@@ -389,7 +389,7 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
         if (actionBarHelper != null) {
             LayoutInflater inflater = LayoutInflater.from(this);
             final View v = inflater.inflate(R.layout.taure_mzxna, null);
-            titleText = (TextView) v.findViewById(R.id.sdetouPensee);
+            titleText = v.findViewById(R.id.sdetouPensee);
             actionBarHelper.setDisplayShowTitleEnabled(false);
 
             actionBarHelper.setCustomView(v);
@@ -400,7 +400,7 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
             titleText.setText(getResources().getString(R.string.stoutpVoulez));
         }
 
-        bookGrid = (GridView) findViewById(R.id.pseratiAssujet);
+        bookGrid = findViewById(R.id.pseratiAssujet);
         bookGrid.setTextFilterEnabled(true);
         bookGrid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
 
@@ -413,13 +413,13 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
 
         // onLoadFinished dereferences bookAdapter, so the adapter must be assigned before the
         // loader delivers its first cursor.
-        bookAdapter = new GridCursorAdapter(appContext, R.layout.porter_navezvo, null, fromColumns, toViewIds, 2) {
+        bookAdapter = new GridCursorAdapter(appContext, R.layout.porter_navezvo, null, fromColumns, toViewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
         };
 
         bookGrid.setAdapter(bookAdapter);
 
 
-        tab1.setOnClickListener(new View.OnClickListener() {
+        allBooksTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
 
@@ -437,7 +437,7 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
             }
         });
 
-        tab2.setOnClickListener(new View.OnClickListener() {
+        oldBooksTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 appUtils.pauseView(bookGrid,1000);
@@ -449,7 +449,7 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
             }
         });
 
-        tab3.setOnClickListener(new View.OnClickListener() {
+        newBooksTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 appUtils.pauseView(bookGrid,1000);
@@ -464,14 +464,14 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
 
         bookGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapter, View view, int position, long selectedBgID) {
+            public void onItemClick(AdapterView<?> adapter, View view, int position, long rowId) {
 
-                selectedBookText = (TextView) view.findViewById(R.id.jsvpfyDachs);
+                selectedBookText = view.findViewById(R.id.jsvpfyDachs);
                 String selectedBook = selectedBookText.getText().toString();
 
                 // The adapter row id is stored as the last book. The long is truncated to int, and
                 // the same int is passed to the chapter screen.
-                prefEditor.putInt("lastBook", (int) selectedBgID);
+                prefEditor.putInt("lastBook", (int) rowId);
                 prefEditor.apply();
 
 
@@ -479,7 +479,7 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
 
 
                 Intent chapterIntent = new Intent(LacceptEnvoyer.this, JmwehDavan.class);
-                chapterIntent.putExtra("Book", (int) selectedBgID);
+                chapterIntent.putExtra("Book", (int) rowId);
                 chapterIntent.putExtra("BookName", selectedBook);
                 startActivity(chapterIntent);
 
@@ -493,7 +493,7 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
                 // analytics measuring
                 if (analytics != null) {
                     analytics.logEvent(appContext,"Home title","Click","Play");
-                    fuckDialog = appUtils.showRateDialog(appContext,LacceptEnvoyer.this);
+                    rateDialog = appUtils.showRateDialog(appContext,LacceptEnvoyer.this);
                 }
             }
         });
@@ -533,7 +533,7 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
         if (!appUtils.isFeatureEnabled(appContext,"str")) menuStore.setVisible(false);
         if (!appUtils.isFeatureEnabled(appContext,"vid")) menuVideo.setVisible(false);
         // When night mode is on, the item title swaps to the opposite label.
-        if (modType == 2) menuItemDark.setTitle(getResources().getString(R.string.kconsoConna));
+        if (modType == AppCompatDelegate.MODE_NIGHT_YES) menuItemDark.setTitle(getResources().getString(R.string.kconsoConna));
 
 
         return true;
@@ -550,17 +550,17 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
         if (bookAdapter!=null) bookAdapter.swapCursor(null);
         if (viewBinder!=null)viewBinder=null;
         // Open dialogs are dismissed so they are not leaked with the destroyed window.
-        if (fokDialog!=null) {
-            fokDialog.dismiss();
-            fokDialog.cancel();
+        if (exitDialog!=null) {
+            exitDialog.dismiss();
+            exitDialog.cancel();
         }
-        if (fuckDialog!=null) {
-            fuckDialog.dismiss();
-            fuckDialog.cancel();
+        if (rateDialog!=null) {
+            rateDialog.dismiss();
+            rateDialog.cancel();
         }
-        if (fok2Dialog!=null) {
-            fok2Dialog.dismiss();
-            fok2Dialog.cancel();
+        if (toolPromptDialog!=null) {
+            toolPromptDialog.dismiss();
+            toolPromptDialog.cancel();
         }
         // The pending scroll is removed so it cannot run against a detached grid.
         if (bookGrid!=null&&scrollRunnable!=null) bookGrid.removeCallbacks(scrollRunnable);
@@ -615,15 +615,13 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
                 String img = dailyTxt.get(7);
 
                 int c_num_int = Integer.parseInt(c_num);
-                String v_text = v_t;
-                String book_name = b_name;
                 int b_id_int = Integer.parseInt(b_id);
                 int v_number = Integer.parseInt(v_num);
                 int ch_number = Integer.parseInt(ch_num);
                 int bgImg = Integer.parseInt(img);
                 intent.putExtra("ChapQuant", c_num_int);
-                intent.putExtra("v_text", v_text);
-                intent.putExtra("b_name", book_name);
+                intent.putExtra("v_text", v_t);
+                intent.putExtra("b_name", b_name);
                 intent.putExtra("v_number", v_number);
                 intent.putExtra("c_number", ch_number);
                 intent.putExtra("b_id", b_id_int);
@@ -646,15 +644,15 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
                 analytics.logEvent(appContext,"Home menu","Click","Night");
             }
 
-            // Modes 1 and 2 are AppCompatDelegate's night-off and night-on. Any stored value other
-            // than 1 switches to 1, and only 1 switches to 2.
-            if (modType == 2 || modType != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
-                modType = 1;
+            // Any stored value other than MODE_NIGHT_NO switches to night off, and only night off
+            // switches to night on.
+            if (modType == AppCompatDelegate.MODE_NIGHT_YES || modType != AppCompatDelegate.MODE_NIGHT_NO) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                modType = AppCompatDelegate.MODE_NIGHT_NO;
 
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
-                modType = 2;
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                modType = AppCompatDelegate.MODE_NIGHT_YES;
 
             }
 
@@ -713,10 +711,10 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
             Intent i = new Intent();
             i.setAction(Intent.ACTION_SEND);
             // The share text is followed by a store link built from this package name.
-            String Url = getResources().getString(R.string.morgueiPrecip) + "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
+            String shareText = getResources().getString(R.string.morgueiPrecip) + "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
 
             i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.peventreDhabit));
-            i.putExtra(Intent.EXTRA_TEXT, Url);
+            i.putExtra(Intent.EXTRA_TEXT, shareText);
             i.setType("text/plain");
             startActivity(Intent.createChooser(i, getResources().getString(R.string.mheritaLecarla)));
         } else if (menu_id == R.id.menu_store) {
@@ -755,11 +753,11 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
         // callback first sees the condition.
         if (appUtils.shouldFinish(this)) finish();
 
-        // The font setting becomes the fractional digits of a scale. For example, FontSize 2 gives
-        // "1.2f" and a scale of 1.2, and FontSize 15 gives "1.15f" and 1.15. FontSize 10 gives
-        // 1.10, the same scale as FontSize 1.
-        String zeros = "1." + String.valueOf(FontSize) + "f";
-        appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(zeros));
+        // The font setting becomes the fractional digits of a scale. For example, fontSize 2 gives
+        // "1.2f" and a scale of 1.2, and fontSize 15 gives "1.15f" and 1.15. fontSize 10 gives
+        // 1.10, the same scale as fontSize 1.
+        String fontScale = "1." + String.valueOf(fontSize) + "f";
+        appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
 
 
         if (extraData != null && !extraData.equals("")) {
@@ -784,15 +782,13 @@ public class LacceptEnvoyer extends BaseActivity implements LoaderManager.Loader
                         String img = dailyTxt.get(7);
 
                         int c_num_int = Integer.parseInt(c_num);
-                        String v_text = v_t;
-                        String book_name = b_name;
                         int b_id_int = Integer.parseInt(b_id);
                         int v_number = Integer.parseInt(v_num);
                         int ch_number = Integer.parseInt(ch_num);
                         int bgImg = Integer.parseInt(img);
                         intent.putExtra("ChapQuant", c_num_int);
-                        intent.putExtra("v_text", v_text);
-                        intent.putExtra("b_name", book_name);
+                        intent.putExtra("v_text", v_t);
+                        intent.putExtra("b_name", b_name);
                         intent.putExtra("v_number", v_number);
                         intent.putExtra("c_number", ch_number);
                         intent.putExtra("b_id", b_id_int);
