@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -72,7 +74,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
     private final Uri dataUri = CommencIsrael.getInstance().highUri;
     private VerseCursorAdapter.VerseViewHolder currentHolder;
     private int rowColor;
-    private boolean notesChanged;
+    private boolean noteDialogOpened;
     private AppCompatActivity loaderHost;
     private ListView listView;
     private ViewGroup rootView;
@@ -200,7 +202,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
         // The header is not selectable, and it shifts every data row to list position + 1.
         listView.addHeaderView(headerTextView, null, false);
 
-        verseAdapter = new VerseCursorAdapter(this, R.layout.terre_impuret, null, columnNames, viewIds, 2, 1) {
+        verseAdapter = new VerseCursorAdapter(this, R.layout.terre_impuret, null, columnNames, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 1) {
             @Override
             @SuppressLint({"SetTextI18n", "ResourceAsColor"})
             public View getView(final int position, View convertView, ViewGroup parent) {
@@ -212,8 +214,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                 TextView verseNumberText = currentHolder.verseNumber;
                 TextView chapterText = currentHolder.chapterNumber;
                 TextView bookNameText = currentHolder.bookName;
-                TextView notesText = currentHolder.commentText;
-                TextView crossRefText = currentHolder.noteText;
+                TextView commentText = currentHolder.commentText;
+                TextView noteText = currentHolder.noteText;
                 ImageView menuIcon = currentHolder.menuButton;
                 ImageView facebookIcon = currentHolder.shareButton;
 
@@ -240,11 +242,11 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                 // integer, and that integer selects the highlight color.
                 if (!marker.equals("0")) {
                     v.setBackgroundColor(utils.resolveColor(context, utils.colorNameForMark(Integer.parseInt(marker))));
-                    int modType = prefs.getInt("modType", 1);
+                    int modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
 
                     // Only modType 2 recolors the icons and labels on a highlighted row; any other
                     // value keeps whatever colors the view already has.
-                    if (modType == 2) {
+                    if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
                         facebookIcon.setColorFilter(context.getResources().getColor(R.color.dsiegeDebiteu));
                         menuIcon.setColorFilter(context.getResources().getColor(R.color.xnetanSoule));
                         chapterText.setTextColor(context.getResources().getColor(R.color.xnetanSoule));
@@ -263,31 +265,31 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                 // "bis" equal to "1" renders the verse in italics; any other value is normal.
                 verseText.setTypeface(null, isItalic.equals("1") ? Typeface.ITALIC : Typeface.NORMAL);
 
-                String notes = null;
+                String comment = null;
                 if (getResources().getString(R.string.umourrCombien).equals("1")) {
-                    notes = db.getComment(bookNumber, chapterNumber, verseNumber);
+                    comment = db.getComment(bookNumber, chapterNumber, verseNumber);
                 }
-                if (notes != null) {
-                    notesText.setVisibility(View.VISIBLE);
-                    notesText.setText(Html.fromHtml(notes));
+                if (comment != null) {
+                    commentText.setVisibility(View.VISIBLE);
+                    commentText.setText(Html.fromHtml(comment));
                 } else {
                     // The text is cleared as well as hidden, because onCreateContextMenu reads
-                    // this text and offers "copy notes" only when it is non-empty.
-                    notesText.setVisibility(View.GONE);
-                    notesText.setText("");
+                    // this text and offers "copy comment" only when it is non-empty.
+                    commentText.setVisibility(View.GONE);
+                    commentText.setText("");
                 }
 
-                String crossref = null;
+                String note = null;
                 if (getResources().getString(R.string.uwmuqhHautes).equals("1")) {
-                    crossref = db.getNote(bookNumber, chapterNumber, verseNumber);
+                    note = db.getNote(bookNumber, chapterNumber, verseNumber);
                 }
-                if (crossref != null) {
-                    crossRefText.setVisibility(View.VISIBLE);
+                if (note != null) {
+                    noteText.setVisibility(View.VISIBLE);
                     // Only the part before the first '|' is shown; "A|B" displays "A".
-                    crossRefText.setText(crossref.split("\\|")[0]);
+                    noteText.setText(note.split("\\|")[0]);
                 } else {
-                    crossRefText.setVisibility(View.GONE);
-                    crossRefText.setText("");
+                    noteText.setVisibility(View.GONE);
+                    noteText.setText("");
                 }
 
                 // Listeners are rebound on every getView, so a recycled row always acts on the
@@ -355,21 +357,21 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
             TextView verseNumberText = viewHolder.verseNumber;
             TextView contentText = viewHolder.verseText;
-            TextView notesText = viewHolder.commentText;
-            TextView crossReferenceText = viewHolder.noteText;
+            TextView commentText = viewHolder.commentText;
+            TextView noteText = viewHolder.noteText;
             TextView chapterText = viewHolder.chapterNumber;
             TextView bookText = viewHolder.bookName;
 
             // The row id, as text, is the key used for the favorite, mark and note actions below.
-            String pos = String.valueOf(menuInfo.id);
+            String rowId = String.valueOf(menuInfo.id);
             String verseNumber = String.valueOf(verseNumberText.getText());
             // The chapter view shows "N:", so the colon is stripped before parsing; "3:" gives
             // "3".
             String chapter = String.valueOf(chapterText.getText()).replace(":", "");
             String content = String.valueOf(contentText.getText());
             String book = String.valueOf(bookText.getText());
-            String notes = String.valueOf(notesText.getText());
-            String crossReference = String.valueOf(crossReferenceText.getText());
+            String comment = String.valueOf(commentText.getText());
+            String note = String.valueOf(noteText.getText());
 
             String shareWithText = utils.buildShareText(context, "FB", book, chapter, verseNumber, content);
             String shareWithOther = utils.buildShareText(context, "Other", book, chapter, verseNumber, content);
@@ -379,7 +381,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
             if (ID == R.id.fav) {
                 // toggleFavorite reports the new state, and each state gets its own message.
-                if (db.toggleBis(pos)) {
+                if (db.toggleBis(rowId)) {
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.jservaieSelah)), "SHORT", 1);
                 } else {
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ocitadeCinqu)), "SHORT", 1);
@@ -427,10 +429,9 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                 return true;
 
             } else if (ID == R.id.note) {
-                MarkManager addNoteDialog = MarkManager.INSTANCE;
-                addNoteDialog.openNotes(context, Integer.parseInt(pos), 3);
+                MarkManager.INSTANCE.openNotes(context, Integer.parseInt(rowId), 3);
                 // Remembered so onDestroy dismisses the shared dialog instance.
-                notesChanged = true;
+                noteDialogOpened = true;
                 return true;
 
             } else if (ID == R.id.copy) {
@@ -443,11 +444,11 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
             } else if (ID == R.id.copycom) {
 
-                // Notes are copied only when the row shows a non-empty note.
-                if (!notes.equals("")) {
+                // The comment is copied only when the row shows a non-empty comment.
+                if (!comment.equals("")) {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     if (clipboard != null) {
-                        clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), notes));
+                        clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), comment));
                         utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.cmorceauCompre)), "SHORT", 0);
                     }
                 }
@@ -456,7 +457,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
             } else if (ID == 7777) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
-                    clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), crossReference));
+                    clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), note));
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.cmorceauCompre)), "SHORT", 0);
                 }
                 return true;
@@ -464,7 +465,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
             } else if (ID == R.id.mark) {
                 // Mark 0 removes the highlight. The change notification and the reload then
                 // refresh this list with the cleared mark.
-                db.toggleMark(pos, 0);
+                db.toggleMark(rowId, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.fmarchGqomb)), "SHORT", 0);
                 context.getContentResolver().notifyChange(dataUri, null);
                 LoaderManager.getInstance(loaderHost).restartLoader(112, null, this);
@@ -506,40 +507,39 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
         MenuItem recolorAction = menu.findItem(R.id.mark);
         MenuItem shareWithWhatsAppAction = menu.findItem(R.id.whats);
         MenuItem noteAction = menu.findItem(R.id.note);
-        MenuItem copyNotesAction = menu.findItem(R.id.copycom);
+        MenuItem copyCommentAction = menu.findItem(R.id.copycom);
         MenuItem audioPlayerAction = menu.findItem(R.id.listen);
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout layout = (LinearLayout) info.targetView;
         VerseCursorAdapter.VerseViewHolder viewHolder = (VerseCursorAdapter.VerseViewHolder) layout.getTag();
 
-        TextView notesText = viewHolder.commentText;
-        TextView crossReferenceText = viewHolder.noteText;
+        TextView commentText = viewHolder.commentText;
+        TextView noteText = viewHolder.noteText;
 
-        String pos = String.valueOf(info.id);
-        String notes = String.valueOf(notesText.getText());
-        String crossReference = String.valueOf(crossReferenceText.getText());
+        String rowId = String.valueOf(info.id);
+        String comment = String.valueOf(commentText.getText());
+        String note = String.valueOf(noteText.getText());
 
         // The listen action is never offered on this screen.
         audioPlayerAction.setVisible(false);
 
         if (getResources().getString(R.string.umourrCombien).equals("0")) {
-            copyNotesAction.setVisible(false);
+            copyCommentAction.setVisible(false);
         }
 
-        // The copy-notes action is also hidden when the note text equals the copy-confirmation
-        // string.
-        if (notes.equals("") || notes.contentEquals(context.getResources().getText(R.string.cmorceauCompre))) {
-            copyNotesAction.setVisible(false);
+        // The copy-comment action is also hidden when the comment text equals the
+        // copy-confirmation string.
+        if (comment.equals("") || comment.contentEquals(context.getResources().getText(R.string.cmorceauCompre))) {
+            copyCommentAction.setVisible(false);
         }
 
-        // With cross references disabled the note action is hidden. Otherwise, when a cross
-        // reference is present, the note action is renamed and a copy-cross-reference item is
-        // added.
+        // With notes disabled the note action is hidden. Otherwise, when a note is present, the
+        // note action is renamed and a copy-note item is added.
         if (getResources().getString(R.string.uwmuqhHautes).equals("0")) {
             noteAction.setVisible(false);
         } else {
-            if (!(crossReference.equals("") || crossReference.contentEquals(context.getResources().getText(R.string.ysecheSoleil)))) {
+            if (!(note.equals("") || note.contentEquals(context.getResources().getText(R.string.ysecheSoleil)))) {
                 noteAction.setTitle(getResources().getText(R.string.sportraiEgarera));
                 // Item id 7777 must match the id tested in onContextItemSelected; the two must
                 // change together.
@@ -550,7 +550,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
         shareWithWhatsAppAction.setVisible(utils.isWhatsAppInstalled(context));
 
         // Only an existing favorite changes the title; otherwise the inflated title stays.
-        if (db.isVerseBis(pos)) {
+        if (db.isVerseBis(rowId)) {
             favIcon.setTitle(getResources().getText(R.string.rdivisaSiloni));
         }
 
@@ -610,9 +610,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
             currentHolder = null;
         }
 
-        if (notesChanged) {
-            MarkManager addNoteDialog = MarkManager.INSTANCE;
-            addNoteDialog.close();
+        if (noteDialogOpened) {
+            MarkManager.INSTANCE.close();
         }
     }
 

@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -144,12 +145,12 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 		);
 		headerTitle.setGravity(Gravity.START);
 
-		AbsListView.LayoutParams dp = (AbsListView.LayoutParams) headerTitle.getLayoutParams();
-		if (dp != null) {
-			dp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-			dp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-		}else{dp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);}
-		headerTitle.setLayoutParams(dp);
+		AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) headerTitle.getLayoutParams();
+		if (layoutParams != null) {
+			layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+			layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+		}else{layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);}
+		headerTitle.setLayoutParams(layoutParams);
 		// Adding this header shifts every adapter row down by one list position. The context-menu
 		// handler subtracts 1 to compensate, and the saved selection index passed to setSelection
 		// counts the header too.
@@ -167,24 +168,23 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 				VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) v.getTag();
 				currentHolder = holder;
 				TextView verseText = holder.verseText;
-				// The local names cross over the holder fields: chapterText is holder.verseNumber
-				// and verseNumber is holder.chapterNumber. ch and ver below depend on this
-				// pairing, as does the same mapping in onContextItemSelected.
-				TextView chapterText = holder.verseNumber;
-				TextView verseNumber = holder.chapterNumber;
+				// verseNumberText shows the verse number and chapterNumberText the chapter number,
+				// with the same mapping in onContextItemSelected.
+				TextView verseNumberText = holder.verseNumber;
+				TextView chapterNumberText = holder.chapterNumber;
 				TextView bookName = holder.bookName;
 				TextView commentText = holder.commentText;
 				TextView subheadingText = holder.noteText;
 				ImageView overflow = holder.menuButton;
 				ImageView share = holder.shareButton;
 
-				final String ver = verseNumber.getText().toString();
-				final String ch = chapterText.getText().toString();
+				final String chapterNum = chapterNumberText.getText().toString();
+				final String verseNum = verseNumberText.getText().toString();
 				final String vertext = appUtils.convertText(verseText.getText().toString(), EmbrasRompue.bibleVersion);
 				String markId = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 				String verseBookmarked = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
-				final int verse = Integer.parseInt(ver);
-				final int chapter = Integer.parseInt(ch);
+				final int chapter = Integer.parseInt(chapterNum);
+				final int verse = Integer.parseInt(verseNum);
 				// "libro" holds the book id. Comment and note lookups use the derived bookNumber,
 				// while opening the chapter uses book itself.
 				final int book = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
@@ -196,18 +196,18 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 				// The colon is appended only after the number was read above. super.getView
 				// rebinds the plain number from the cursor on every call, so parseInt never sees a
 				// colon. The context menu strips it again before parsing.
-				verseNumber.setText(String.format("%s:", ver));
+				chapterNumberText.setText(String.format("%s:", chapterNum));
 				// A mark of "0" means the verse is unmarked. Any other value is a mark code passed
 				// to getMarkColor to pick the row background.
 				if (!markId.equals("0")) {
 					v.setBackgroundColor(appUtils.resolveColor(appContext, appUtils.colorNameForMark(Integer.parseInt(markId))));
 					// Icon and text colours on marked rows change only when modType is 2. It
 					// defaults to 1.
-					if(prefs.getInt("modType", 1)==2){
+					if(prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO)==AppCompatDelegate.MODE_NIGHT_YES){
 						share.setColorFilter(appContext.getResources().getColor(R.color.dsiegeDebiteu));
 						overflow.setColorFilter(appContext.getResources().getColor(R.color.xnetanSoule));
-						verseNumber.setTextColor(appContext.getResources().getColor(R.color.xnetanSoule));
-						chapterText.setTextColor(appContext.getResources().getColor(R.color.xnetanSoule));
+						chapterNumberText.setTextColor(appContext.getResources().getColor(R.color.xnetanSoule));
+						verseNumberText.setTextColor(appContext.getResources().getColor(R.color.xnetanSoule));
 						bookName.setTextColor(appContext.getResources().getColor(R.color.xnetanSoule));
 					}
 				} else {
@@ -216,8 +216,8 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 					v.setBackgroundColor(defaultColor);
 					share.setColorFilter(appContext.getResources().getColor(R.color.fnathanaRedoute));
 					overflow.setColorFilter(appContext.getResources().getColor(R.color.xnecouteLivres));
-					verseNumber.setTextColor(appContext.getResources().getColor(R.color.dsiegeDebiteu));
-					chapterText.setTextColor(appContext.getResources().getColor(R.color.dsiegeDebiteu));
+					chapterNumberText.setTextColor(appContext.getResources().getColor(R.color.dsiegeDebiteu));
+					verseNumberText.setTextColor(appContext.getResources().getColor(R.color.dsiegeDebiteu));
 					bookName.setTextColor(appContext.getResources().getColor(R.color.dsiegeDebiteu));
 				}
 				// A "bis" value of "1" renders the verse in italics. Any other value renders it
@@ -226,7 +226,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 
 				// comments are only shown when enabled in the resources
 				String text = getResources().getString(R.string.umourrCombien).equals("1")
-						? selveRa.getComment(bookNumber, verse, chapter) : null;
+						? selveRa.getComment(bookNumber, chapter, verse) : null;
 				if( text != null ) {
 					commentText.setVisibility (View.VISIBLE);
 					commentText.setText(Html.fromHtml(text));
@@ -238,7 +238,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 				}
 				// subheading notes are only shown when enabled in the resources
 				String note = getResources().getString(R.string.uwmuqhHautes).equals("1")
-						? selveRa.getNote(bookNumber, verse, chapter) : null;
+						? selveRa.getNote(bookNumber, chapter, verse) : null;
 				if( note != null ) {
 					subheadingText.setVisibility (View.VISIBLE);
 					// Only the part before the first "|" is shown, in quotes. For example,
@@ -253,7 +253,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 				// clicking a row opens its chapter
 				v.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v2) {
-						appUtils.openChapter(appContext, vbook, verse, book, chapter, selveRa.getChapterCount(book), 0);
+						appUtils.openChapter(appContext, vbook, chapter, book, verse, selveRa.getChapterCount(book), 0);
 					}
 				});
 
@@ -276,7 +276,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 					@Override
 					public void onClick(final View v) {
 
-						String finalText = appUtils.buildShareText(appContext, "FB", vbook, ver, ch, vertext);
+						String finalText = appUtils.buildShareText(appContext, "FB", vbook, chapterNum, verseNum, vertext);
 
 						if (analytics != null) {
 							analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
@@ -556,39 +556,39 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 		// We get the index of the selected item of the context menu
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-		final int rowID = info.position;
+		final int position = info.position;
 
 		// Using an adapter the cursor
 		cursor = verseAdapter.getCursor();
 		// The list has a non-selectable header at position 0, so list positions run one ahead of
 		// cursor rows. Long-pressing list position 3 reads cursor row 2.
-		cursor.moveToPosition(rowID - 1);
+		cursor.moveToPosition(position - 1);
 		if (cursor.getCount() == 0 || cursor == null) {
 			return super.onContextItemSelected(item);
 		}
 
 		LinearLayout selectedView = (LinearLayout) info.targetView;
 		VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) selectedView.getTag();
-		TextView chapterNumberVal = holder.verseNumber;
+		TextView verseNumberView = holder.verseNumber;
 		TextView verseText = holder.verseText;
 		TextView commentText = holder.commentText;
 		TextView noteText = holder.noteText;
-		TextView verseNumber = holder.chapterNumber;
+		TextView chapterNumberView = holder.chapterNumber;
 		TextView bookName = holder.bookName;
 
 		final String id = String.valueOf(info.id);
-		final String chap = String.valueOf(chapterNumberVal.getText());
+		final String verseNum = String.valueOf(verseNumberView.getText());
 		// Removes the colon that getView appended, so the value can go to Integer.parseInt for the
 		// image-share extras.
-		final String ver = String.valueOf(verseNumber.getText()).replace(":", "");
+		final String chapterNum = String.valueOf(chapterNumberView.getText()).replace(":", "");
 		final String vertext = String.valueOf(verseText.getText());
 		final String vbook = String.valueOf(bookName.getText());
 		final String comText = String.valueOf(commentText.getText());
 		final String noText = String.valueOf(noteText.getText());
 
-		final String finalTextFB = appUtils.buildShareText(appContext, "FB", vbook, ver, chap, vertext);
-		final String finalTextOther = appUtils.buildShareText(appContext, "Other", vbook, ver, chap, vertext);
-		final String finalTextWA = appUtils.buildShareText(appContext, "WA", vbook, ver, chap, vertext);
+		final String finalTextFB = appUtils.buildShareText(appContext, "FB", vbook, chapterNum, verseNum, vertext);
+		final String finalTextOther = appUtils.buildShareText(appContext, "Other", vbook, chapterNum, verseNum, vertext);
+		final String finalTextWA = appUtils.buildShareText(appContext, "WA", vbook, chapterNum, verseNum, vertext);
 
 		int i = item.getItemId();
         if (i == R.id.fav) {
@@ -685,16 +685,16 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
     	    }
 			return true;
         } else if (i == R.id.mark) {
-		    int c = ((ColorDrawable) selectedView.getBackground()).getColor();
+		    int priorColor = ((ColorDrawable) selectedView.getBackground()).getColor();
 		    String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 			int book = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
             // An unmarked verse opens the colour sheet. A marked one is cleared with code 0 and
             // its row fades back to the default colour over 300 ms.
             if(mark.equals("0")){
-                saveAndShowMark(id, rowID, c, chap, vertext, vbook, Integer.parseInt(ver), book);
+                saveAndShowMark(id, position, priorColor, verseNum, vertext, vbook, Integer.parseInt(chapterNum), book);
             }else{
                 selveRa.toggleMark(id, 0);
-		        appUtils.animateHighlight(appContext, selectedView, c, defaultColor, 300, 0);
+		        appUtils.animateHighlight(appContext, selectedView, priorColor, defaultColor, 300, 0);
 		        appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.fmarchGqomb)), "SHORT", 3);
             }
             // Reloading with the same loader id 112 re-queries the rows, so the new mark state
@@ -707,14 +707,13 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 			}
 			int book = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
             Intent imgShare = new Intent(appContext, JerameeFrapper.class);
-            int chLen = selveRa.getChapterCount(book); 
-            imgShare.putExtra("ChapQuant", chLen);
+            imgShare.putExtra("ChapQuant", selveRa.getChapterCount(book));
             imgShare.putExtra("v_text", vertext);
             imgShare.putExtra("b_name", vbook);
-	        // v_number gets chap and c_number gets ver. The bottom-sheet path fills the same keys
-	        // from the values saved in saveAndShowMark, so both routes send identical extras.
-	        imgShare.putExtra("v_number", Integer.parseInt(chap));
-	        imgShare.putExtra("c_number", Integer.parseInt(ver));
+	        // v_number gets verseNum and c_number gets chapterNum. The bottom-sheet path fills the
+	        // same keys from the values saved in saveAndShowMark, so both routes send identical extras.
+	        imgShare.putExtra("v_number", Integer.parseInt(verseNum));
+	        imgShare.putExtra("c_number", Integer.parseInt(chapterNum));
 	        imgShare.putExtra("b_id", book);
 			imgShare.putExtra("imgBg", appUtils.getRandomBackgroundId(appContext));
             imgShare.putExtra("ref", "Verses");
@@ -732,10 +731,10 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 
 	/**
 	 * Saves the selected verse in preferences so the bottom-sheet click handler can read it back
-	 * after the sheet opens. The chapter string goes under "eartaxeQuaupaber" and the verse number
-	 * under "ver_capitulo". Keep these keys in step with psuscitaFecond.
+	 * after the sheet opens. The verse number string goes under "eartaxeQuaupaber" and the chapter
+	 * number under "ver_capitulo". Keep these keys in step with psuscitaFecond.
 	 */
-	public void saveAndShowMark(final String selId, final int selPos, final int priorCol, final String selCh, final String selText, final String selBook, final int selVerse, final int selBookId) {
+	public void saveAndShowMark(final String selId, final int selPos, final int priorCol, final String selVerse, final String selText, final String selBook, final int selChapter, final int selBookId) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -744,10 +743,10 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 				ed.putInt("ver_position_color", selPos);
 				ed.putInt("ver_prior_color", priorCol);
 
-				ed.putInt("ver_capitulo", selVerse);
+				ed.putInt("ver_capitulo", selChapter);
 				ed.putInt("ver_id_libro", selBookId);
 
-				ed.putString("eartaxeQuaupaber", selCh);
+				ed.putString("eartaxeQuaupaber", selVerse);
 				ed.putString("ver_text", selText);
 				ed.putString("ver_nombre_libro", selBook);
 				ed.apply();
@@ -784,13 +783,13 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 		String verBookName = prefs.getString ("ver_nombre_libro", "");
 		int pos = prefs.getInt ("ver_position_color", 0);
 		int priorCol = prefs.getInt ("ver_prior_color", defaultColor);
-		int verbBook = prefs.getInt ("ver_capitulo", 0);
+		int verChapter = prefs.getInt ("ver_capitulo", 0);
 		int verBookId = prefs.getInt ("ver_id_libro", 0);
 		// Finds the row by its saved list position, so the colour animation targets the row that
 		// was long-pressed.
 		View selectedView = appUtils.getViewAt (pos, listView);
 
-		String finalText = appUtils.buildShareText(appContext, "Other", verBookName, String.valueOf(verbBook), verNum, verText);
+		String finalText = appUtils.buildShareText(appContext, "Other", verBookName, String.valueOf(verChapter), verNum, verText);
 		int idV = v.getId();
 		if (idV == R.id.gray) {
 			// toggleMark returning true means the colour was applied, so the row animates from its
@@ -897,12 +896,11 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 				analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
 			}
 			Intent imgShare = new Intent(appContext, JerameeFrapper.class);
-			int chLen = selveRa.getChapterCount(verBookId);
-			imgShare.putExtra("ChapQuant", chLen);
+			imgShare.putExtra("ChapQuant", selveRa.getChapterCount(verBookId));
 			imgShare.putExtra("v_text", verText);
 			imgShare.putExtra("b_name", verBookName);
 			imgShare.putExtra("v_number", Integer.parseInt(verNum));
-			imgShare.putExtra("c_number", verbBook);
+			imgShare.putExtra("c_number", verChapter);
 			imgShare.putExtra("b_id", verBookId);
 			imgShare.putExtra("imgBg", appUtils.getRandomBackgroundId(appContext));
 			imgShare.putExtra("ref", "Verses");
@@ -990,8 +988,8 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 		super.onResume();
 		// Builds the scale by joining text, not by arithmetic: fontSize 2 gives "1.2f", which
 		// parses to 1.2, and fontSize 15 gives 1.15. Float.parseFloat accepts the trailing "f".
-		String froVal = "1." + fontSize + "f";
-		appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(froVal));
+		String fontSizeValue = "1." + fontSize + "f";
+		appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontSizeValue));
 		// "ExtraData" is reset to an empty string on every resume.
 		prefs.edit ().putString ("ExtraData", "").apply ();
 	}

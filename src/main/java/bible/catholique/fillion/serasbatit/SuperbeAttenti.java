@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -72,7 +73,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
      * Holds whichever row getView bound last, not the row the user chose. Context menu code reads
      * the holder from the target view's tag instead.
      */
-    private VerseCursorAdapter.VerseViewHolder selectedHolder;
+    private VerseCursorAdapter.VerseViewHolder lastBoundHolder;
     private RelativeLayout loadingOverlay;
     private boolean notesChanged;
     private AppCompatActivity hostActivity;
@@ -178,61 +179,60 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                 // These reads must stay after super.getView, which binds this row.
                 currentCursor = getCursor();
                 View view = super.getView(position, convertView, parent);
-                selectedHolder = (VerseCursorAdapter.VerseViewHolder) view.getTag();
-                final TextView verseTextView = selectedHolder.verseText;
-                // As in HommesMiserab the local names cross the holder fields: verseChapterView
-                // shows the verse number and verseNumberView the chapter number.
-                final TextView verseChapterView = selectedHolder.verseNumber;
-                final TextView verseNumberView = selectedHolder.chapterNumber;
-                final TextView verseBookView = selectedHolder.bookName;
-                final TextView verseCommentView = selectedHolder.commentText;
-                final TextView verseNoteView = selectedHolder.noteText;
-                final ImageView verseMenuView = selectedHolder.menuButton;
-                final ImageView verseShareView = selectedHolder.shareButton;
+                lastBoundHolder = (VerseCursorAdapter.VerseViewHolder) view.getTag();
+                final TextView verseTextView = lastBoundHolder.verseText;
+                // verseNumberView shows the verse number and chapterNumberView the chapter number.
+                final TextView verseNumberView = lastBoundHolder.verseNumber;
+                final TextView chapterNumberView = lastBoundHolder.chapterNumber;
+                final TextView verseBookView = lastBoundHolder.bookName;
+                final TextView verseCommentView = lastBoundHolder.commentText;
+                final TextView verseNoteView = lastBoundHolder.noteText;
+                final ImageView verseMenuView = lastBoundHolder.menuButton;
+                final ImageView verseShareView = lastBoundHolder.shareButton;
 
                 // Read the number text before the line further down rewrites the view as "N:".
                 // Integer.parseInt would throw on "12:", and onContextItemSelected relies on that
                 // colon to strip it again.
+                final String chapterNum = chapterNumberView.getText().toString();
                 final String verseNum = verseNumberView.getText().toString();
-                final String bookChapter = verseChapterView.getText().toString();
                 final String verseText = appUtils.convertText(
                         verseTextView.getText().toString(),
                         EmbrasRompue.textStyle
                         );
                 String currentMark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
+                final int chapterNumberInt = Integer.parseInt(chapterNum);
                 final int verseNumberInt = Integer.parseInt(verseNum);
-                final int chapterNumberInt = Integer.parseInt(bookChapter);
 
                 // libro is the stored book id. Comment and note lookups need the book number
                 // mapped from it, while opening the reader and the chapter count use the id
                 // itself.
-                final int thevBookId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
-                final int bookNumber = selveRa.getBookNumber(thevBookId);
-                final String bookName = selveRa.getBookName(thevBookId);
+                final int bookId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
+                final int bookNumber = selveRa.getBookNumber(bookId);
+                final String bookName = selveRa.getBookName(bookId);
 
                 verseTextView.setText(Html.fromHtml(verseText));
                 verseBookView.setText(bookName);
-                verseNumberView.setText(String.format("%s:", verseNum));
+                chapterNumberView.setText(String.format("%s:", chapterNum));
 
                 int markId = Integer.parseInt(currentMark);
                 // Rows are recycled, so both branches must set the background. A recycled marked
                 // row would otherwise keep its colour on an unmarked verse.
                 if (!currentMark.equals("0")) {
                     view.setBackgroundColor(appUtils.resolveColor(appContext, appUtils.colorNameForMark(markId)));
-                    int modType = prefs.getInt("modType", 1);
-                    if (modType == 2) {
+                    int modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
+                    if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
                         verseShareView.setColorFilter(appContext.getResources().getColor(R.color.dsiegeDebiteu));
                         verseMenuView.setColorFilter(appContext.getResources().getColor(R.color.xnetanSoule));
+                        chapterNumberView.setTextColor(appContext.getResources().getColor(R.color.xnetanSoule));
                         verseNumberView.setTextColor(appContext.getResources().getColor(R.color.xnetanSoule));
-                        verseChapterView.setTextColor(appContext.getResources().getColor(R.color.xnetanSoule));
                         verseBookView.setTextColor(appContext.getResources().getColor(R.color.xnetanSoule));
                     }
                 }else{
                     view.setBackgroundColor(defaultColor);
                     verseShareView.setColorFilter(appContext.getResources().getColor(R.color.fnathanaRedoute));
                     verseMenuView.setColorFilter(appContext.getResources().getColor(R.color.xnecouteLivres));
+                    chapterNumberView.setTextColor(appContext.getResources().getColor(R.color.dsiegeDebiteu));
                     verseNumberView.setTextColor(appContext.getResources().getColor(R.color.dsiegeDebiteu));
-                    verseChapterView.setTextColor(appContext.getResources().getColor(R.color.dsiegeDebiteu));
                     verseBookView.setTextColor(appContext.getResources().getColor(R.color.dsiegeDebiteu));
                 }
 
@@ -240,7 +240,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                 // by a user preference, so the choice is fixed per build.
                 String commentPref = getResources().getString(R.string.umourrCombien);
                 if (commentPref.equals("1")) {
-                    String commentText = selveRa.getComment(bookNumber,verseNumberInt,chapterNumberInt);
+                    String commentText = selveRa.getComment(bookNumber,chapterNumberInt,verseNumberInt);
                     // Clearing the text matters beyond hiding the view. The context menu hides
                     // "copy comment" when this text is empty, and recycled rows would otherwise
                     // keep an earlier verse's comment.
@@ -257,7 +257,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                 }
                 String notePref = getResources().getString(R.string.uwmuqhHautes);
                 if (notePref.equals("1")) {
-                    String noteText = selveRa.getNote(bookNumber,verseNumberInt,chapterNumberInt);
+                    String noteText = selveRa.getNote(bookNumber,chapterNumberInt,verseNumberInt);
                     if (noteText != null){
                         verseNoteView.setVisibility(View.VISIBLE);
                         // Notes are stored with '|' separators and only the first part is shown.
@@ -279,10 +279,10 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                         appUtils.openChapter(
                                 appContext,
                                 bookName,
-                                verseNumberInt,
-                                thevBookId,
                                 chapterNumberInt,
-                                selveRa.getChapterCount(thevBookId),
+                                bookId,
+                                verseNumberInt,
+                                selveRa.getChapterCount(bookId),
                                 0
                         );
                     }
@@ -295,16 +295,15 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                 });
                 verseShareView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        String share = appUtils.buildShareText(appContext, "FB", bookName, verseNum, bookChapter, verseText);
+                        String share = appUtils.buildShareText(appContext, "FB", bookName, chapterNum, verseNum, verseText);
                         if (analytics != null) analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
-                        String quote = share;
                         // The shared store link carries this package name as both the app id and
                         // the campaign term.
-                        String push = "https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName();
-                        Uri shareLinkContent = Uri.parse(push);
+                        String storeUrl = "https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName();
+                        Uri storeUri = Uri.parse(storeUrl);
                         ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                                .setQuote(quote)
-                                .setContentUrl(shareLinkContent)
+                                .setQuote(share)
+                                .setContentUrl(storeUri)
                                 .build();
                         new ShareDialog(SuperbeAttenti.this).show(linkContent);
                     }
@@ -331,8 +330,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
         // which parses to 1.2, and 15 gives 1.15. Float.parseFloat accepts the trailing "f". A
         // negative value would give "1.-2f" and throw NumberFormatException.
         String fontSizeValue = "1."+fontSize+"f";
-        Float FontSizeAsFloat = Float.parseFloat(fontSizeValue);
-        appUtils.applyFontScale(this, getResources().getConfiguration(), FontSizeAsFloat);
+        appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontSizeValue));
 
         prefs.edit().putString("ExtraData", "").apply();
     }
@@ -406,7 +404,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
      * keys back when a sheet button is pressed, so key names and the slot each argument lands in
      * must stay matched on both sides.
      */
-    public void showMarkSheet(final String verseId, final int position, final int priorColor, final String verseBook, final String verseText, final String verseRef, final int chapNumber, final int bookId){
+    public void showMarkSheet(final String verseId, final int position, final int priorColor, final String verseNum, final String verseText, final String bookName, final int chapNumber, final int bookId){
         runOnUiThread(new Runnable() {
             public void run() {
                 // save ver id, position and color to shared preferences
@@ -416,9 +414,9 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                 editor.putInt("ver_prior_color", priorColor);
                 editor.putInt("ver_capitulo", chapNumber);
                 editor.putInt("ver_id_libro", bookId);
-                editor.putString("eartaxeQuaupaber", verseBook);
+                editor.putString("eartaxeQuaupaber", verseNum);
                 editor.putString("ver_text", verseText);
-                editor.putString("ver_nombre_libro", verseRef);
+                editor.putString("ver_nombre_libro", bookName);
                 editor.apply();
 
                 int layoutId;
@@ -456,9 +454,9 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
 
         SharedPreferences sharedPreferences = prefs;
         String verse = sharedPreferences.getString("ver_id_color", "1");
-        String verseBook = sharedPreferences.getString("eartaxeQuaupaber", "1");
+        String verseNum = sharedPreferences.getString("eartaxeQuaupaber", "1");
         String verseText = sharedPreferences.getString("ver_text", "");
-        String verseName = sharedPreferences.getString("ver_nombre_libro", "");
+        String bookName = sharedPreferences.getString("ver_nombre_libro", "");
         int priorPosition = sharedPreferences.getInt("ver_position_color", 0);
         int previousColor = sharedPreferences.getInt("ver_prior_color", defaultColor);
         int chapNumber = sharedPreferences.getInt("ver_capitulo", 0);
@@ -467,7 +465,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
         View view = appUtils.getViewAt(priorPosition, verseList);
 
         int markId = 0;
-        final String shareText = appUtils.buildShareText(appContext, "Other", verseName, String.valueOf(chapNumber), verseBook, verseText);
+        final String shareText = appUtils.buildShareText(appContext, "Other", bookName, String.valueOf(chapNumber), verseNum, verseText);
 
         //update the database and change the mark color in the background
         int id = v.getId();
@@ -803,8 +801,8 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
             Intent imgIntent = new Intent(appContext, JerameeFrapper.class);
             imgIntent.putExtra("ChapQuant", selveRa.getChapterCount(bookId));
             imgIntent.putExtra("v_text", verseText);
-            imgIntent.putExtra("b_name", verseName);
-            imgIntent.putExtra("v_number", Integer.parseInt(verseBook));
+            imgIntent.putExtra("b_name", bookName);
+            imgIntent.putExtra("v_number", Integer.parseInt(verseNum));
             imgIntent.putExtra("c_number", chapNumber);
             imgIntent.putExtra("b_id", bookId);
             imgIntent.putExtra("imgBg", appUtils.getRandomBackgroundId(appContext));
@@ -842,7 +840,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
         final TextView commentText = selectedHolder.commentText;
         final TextView noteText = selectedHolder.noteText;
 
-        // For a cursor adapter, info.id is the row's _id. It is passed to selveRa as the verse key
+        // For a cursor adapter, info.id is the row's _id. It is passed to database as the verse key
         // and later parsed as an int for the note editor.
         final String verse = String.valueOf(info.id);
         final String comText = String.valueOf(commentText.getText());
@@ -902,19 +900,19 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
             if (currentCursor != null) {
                 LinearLayout selectedView = (LinearLayout) info.targetView;
                 VerseCursorAdapter.VerseViewHolder selectedHolder = (VerseCursorAdapter.VerseViewHolder) selectedView.getTag();
-                final TextView chapterView = selectedHolder.verseNumber;
+                final TextView verseNumberView = selectedHolder.verseNumber;
                 final TextView verseView = selectedHolder.verseText;
                 final TextView commentText = selectedHolder.commentText;
                 final TextView noteText = selectedHolder.noteText;
-                final TextView verseBook = selectedHolder.chapterNumber;
+                final TextView chapterNumberView = selectedHolder.chapterNumber;
                 final TextView bookName = selectedHolder.bookName;
 
                 final String verse = String.valueOf(info.id);
-                final String verNr = String.valueOf(chapterView.getText());
+                final String verNr = String.valueOf(verseNumberView.getText());
                 // verNr is the verse number. chapNr is the chapter number, with the colon added in
                 // getView removed. The share builders and showMarkSheet below take them in the
                 // order shown, so any swap must change every call together.
-                final String chapNr = String.valueOf(verseBook.getText()).replace(":","");
+                final String chapNr = String.valueOf(chapterNumberView.getText()).replace(":","");
                 final String verText = String.valueOf(verseView.getText());
                 final String bokName = String.valueOf(bookName.getText());
                 final String comText = String.valueOf(commentText.getText());
@@ -952,13 +950,13 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                     Drawable background = selectedView.getBackground();
                     int priorColor = ((ColorDrawable) background).getColor();
                     String currentMark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
-                    int thevBookId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
+                    int bookId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
 
                     // A mark value of "0" means unmarked: open the colour sheet so the user can
                     // pick. Otherwise the mark is cleared at once with id 0 and the row fades back
                     // to defaultColor.
                     if (currentMark.equals("0")) {
-                        showMarkSheet(verse, position, priorColor,verNr,verText,bokName,Integer.parseInt(chapNr),thevBookId);
+                        showMarkSheet(verse, position, priorColor,verNr,verText,bokName,Integer.parseInt(chapNr),bookId);
                     }else{
                         selveRa.toggleMark(verse,0);
                         appUtils.animateHighlight(
@@ -1008,12 +1006,11 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                     return true;
                 } else if (id == R.id.face) {
                     if (analytics != null) analytics.logEvent(appContext, "Chapter", "Menu", "Facebook");
-                    String quote = shareFBText;
-                    String push = "https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName();
-                    Uri shareLinkContent = Uri.parse(push);
+                    String storeUrl = "https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName();
+                    Uri storeUri = Uri.parse(storeUrl);
                     ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                            .setQuote(quote)
-                            .setContentUrl(shareLinkContent)
+                            .setQuote(shareFBText)
+                            .setContentUrl(storeUri)
                             .build();
                     new ShareDialog(this).show(linkContent);
                     return true;
@@ -1052,9 +1049,9 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                     }
                     return true;
                 }else if (id == 7777)  {
-                    ClipboardManager commentClip = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                    if (commentClip != null) {
-                        commentClip.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), notText));
+                    ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                    if (clipboard != null) {
+                        clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), notText));
                         appUtils.showMessage(
                                 appContext,
                                 rootView,
@@ -1066,15 +1063,15 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                     return true;
                 }else if (id == R.id.share_as_img){
                     if (analytics != null) analytics.logEvent(appContext, "Chapter", "Menu", "Share with img");
-                    int thevBookId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
+                    int bookId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
 
                     Intent imgIntent = new Intent(appContext, JerameeFrapper.class);
-                    imgIntent.putExtra("ChapQuant", selveRa.getChapterCount(thevBookId));
+                    imgIntent.putExtra("ChapQuant", selveRa.getChapterCount(bookId));
                     imgIntent.putExtra("v_text", verText);
                     imgIntent.putExtra("b_name", bokName);
                     imgIntent.putExtra("v_number", Integer.parseInt(verNr));
                     imgIntent.putExtra("c_number", Integer.parseInt(chapNr));
-                    imgIntent.putExtra("b_id", thevBookId);
+                    imgIntent.putExtra("b_id", bookId);
                     imgIntent.putExtra("imgBg", appUtils.getRandomBackgroundId(appContext));
                     imgIntent.putExtra("ref", "Verses");
                     imgIntent.putExtra("from", "verse");
@@ -1112,17 +1109,17 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
     public boolean onOptionsItemSelected(MenuItem item) {
         // Every branch that reaches startActivity below must assign an intent. The store, video,
         // unavailable-ads and fallthrough branches return first.
-        Intent plansIntent = null;
+        Intent intent = null;
         int id = item.getItemId();
         if (id == R.id.menu_settings) {
             if (analytics != null) analytics.logEvent(appContext, "Fav menu", "Click", "Settings");
-            plansIntent = new Intent(this, DangereDixneuf.class);
+            intent = new Intent(this, DangereDixneuf.class);
         } else if (id == R.id.menu_notes) {
             if (analytics != null) analytics.logEvent(appContext, "Fav menu", "Click", "Notes");
-            plansIntent = new Intent(this, HommesMiserab.class);
+            intent = new Intent(this, HommesMiserab.class);
         } else if (id == R.id.menu_high) {
             if (analytics != null) analytics.logEvent(appContext, "Fav menu", "Click", "Marked");
-            plansIntent = new Intent(this, HighlightsActivity.class);
+            intent = new Intent(this, HighlightsActivity.class);
         } else if (id == R.id.menu_store) {
             if (analytics != null) analytics.logEvent(appContext, "Fav menu", "Click", "Store");
             appUtils.openFeature(appContext, "str");
@@ -1136,7 +1133,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
             // The ads screen opens only when both string resources are non-empty. Otherwise the
             // item is consumed with no action.
             if (!appContext.getResources().getString(R.string.zyproeVillage).equals("") && !appContext.getResources().getString(R.string.idopprobReside).equals("")) {
-                plansIntent = new Intent(this, RuisseProphet.class);
+                intent = new Intent(this, RuisseProphet.class);
             }else
                 return true;
         }else if (id == R.id.menu_feedback) {
@@ -1146,17 +1143,17 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.ysouveDtmox) + ": " + getPackageName());
             // The message/rfc822 type restricts the chooser to mail apps.
             emailIntent.setType("message/rfc822");
-            plansIntent = Intent.createChooser(emailIntent, getResources().getString(R.string.zprostitLespe));
+            intent = Intent.createChooser(emailIntent, getResources().getString(R.string.zprostitLespe));
         } else if (id == R.id.menu_home) {
             if (analytics != null) analytics.logEvent(appContext, "Fav menu", "Click", "Home");
-            plansIntent = new Intent(this, LacceptEnvoyer.class);
+            intent = new Intent(this, LacceptEnvoyer.class);
         } else if (id == android.R.id.home) {
             onBackPressed();
             return super.onOptionsItemSelected(item);
         } else {
             return super.onOptionsItemSelected(item);
         }
-        startActivity(plansIntent);
+        startActivity(intent);
         return true;
     }
 
@@ -1183,8 +1180,8 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
             MarkManager.INSTANCE.close();
         }
 
-        if (selectedHolder != null) {
-            selectedHolder = null;
+        if (lastBoundHolder != null) {
+            lastBoundHolder = null;
         }
 
         if (bottomSheet != null) {
