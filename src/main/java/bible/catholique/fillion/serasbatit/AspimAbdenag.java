@@ -40,6 +40,7 @@ import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.FilterQueryProvider;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -508,7 +509,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                             ttsRef.get().setSpeechRate((float) speechRate);
                         }
 
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // audioVoices is expected as at least six ';'-separated fields:
                             // name;lang_COUNTRY;quality;latency;requiresNetwork;features. The
                             // features field has one wrapper character on each side, which the
@@ -814,8 +815,8 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
             exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             exitDialog.setCancelable(true);
             final LinearLayout exitLayout;
-            LayoutInflater i = LayoutInflater.from(this);
-            exitLayout = (LinearLayout) i.inflate(R.layout.grece_ditesm, null);
+            LayoutInflater inflater = LayoutInflater.from(this);
+            exitLayout = (LinearLayout) inflater.inflate(R.layout.grece_ditesm, null);
             Button yesButton = exitLayout.findViewById(R.id.yes);
             Button moreButton = exitLayout.findViewById(R.id.more);
             Button noButton = exitLayout.findViewById(R.id.no);
@@ -888,9 +889,9 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
             String verseCommentValue = String.valueOf(verseTextViewCom.getText());
             String verseNoteValue = String.valueOf(verseTextViewNotes.getText());
             // Three share texts are built, for the "FB", "Other" and "WA" targets.
-            String message = appUtils.buildShareText(appContext, "FB", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
-            String message2 = appUtils.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
-            String message3 = appUtils.buildShareText(appContext, "WA", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
+            String facebookMessage = appUtils.buildShareText(appContext, "FB", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
+            String shareMessage = appUtils.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
+            String whatsAppMessage = appUtils.buildShareText(appContext, "WA", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
             if (itemId == R.id.fav) {
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Menu", "Favorites");
@@ -913,10 +914,10 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 int backgroundColor = ((ColorDrawable) verseView.getBackground()).getColor();
                 // The list has no header, so the menu's position is the pressed row's cursor row.
                 currentCursor.moveToPosition(position);
-                String val = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
+                String markValue = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                 // A "mark" value of "0" means no highlight, and opens the color sheet. Any other
                 // value clears the mark to 0 and fades the row back to the base background.
-                if (val.equals("0")) {
+                if (markValue.equals("0")) {
                     showColorSheet(rowId, position, backgroundColor, verseNumber, verseText);
                 } else {
                     selveRa.toggleMark(rowId, 0);
@@ -973,7 +974,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.setPackage("com.whatsapp");
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, message3);
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, whatsAppMessage);
                         sendIntent.setType("text/plain");
                         startActivity(sendIntent);
                     } catch (ActivityNotFoundException ignored) {
@@ -989,7 +990,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.vreblathDarge));
-                sendIntent.putExtra(Intent.EXTRA_TEXT, message2);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.uceluiciSterili)));
                 return true;
@@ -998,7 +999,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Menu", "Facebook");
                 }
-                ShareLinkContent content = new ShareLinkContent.Builder().setQuote(message).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName() + "&referrer=" + "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
+                ShareLinkContent content = new ShareLinkContent.Builder().setQuote(facebookMessage).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName() + "&referrer=" + "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
                 new ShareDialog(this).show(content);
                 return true;
             }
@@ -1009,7 +1010,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     ClipData clip;
-                    clip = ClipData.newPlainText(getResources().getText(R.string.app_name), message2);
+                    clip = ClipData.newPlainText(getResources().getText(R.string.app_name), shareMessage);
                     clipboard.setPrimaryClip(clip);
                     snackMessage = String.valueOf(getResources().getText(R.string.cmorceauCompre));
                     appUtils.showMessage(appContext, contentRoot, snackMessage, "SHORT", 0);
@@ -1096,7 +1097,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
         showNotes = prefs.getBoolean("showNotes", true);
         showNumbers = prefs.getBoolean("showNumbers", true);
         final boolean noBanner = prefs.getBoolean("noBanner", false);
-        nightMode = prefs.getInt("modType", 1);
+        nightMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         purchased = prefs.getBoolean("isPurchased", false);
         EmbrasRompue.openCount++;
         EmbrasRompue.storedSetting = prefs.getString("eplantePubliq", "DEFAULT");
@@ -1176,16 +1177,16 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
         listView.setSelector(R.color.cattendrDedaig);
         loadingLayout = new RelativeLayout(this.appContext);
         loadingLayout.setBackgroundColor(getResources().getColor(R.color.nderaciDhnrv));
-        ProgressBar progressBarSmall = new ProgressBar(appContext, null, android.R.attr.progressBarStyleLarge);
+        ProgressBar progressBar = new ProgressBar(appContext, null, android.R.attr.progressBarStyleLarge);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        progressBarSmall.setLayoutParams(layoutParams);
-        progressBarSmall.setIndeterminate(true);
+        progressBar.setLayoutParams(layoutParams);
+        progressBar.setIndeterminate(true);
         // The spinner is shown through loadingLayout, which covers the content until
         // onLoadFinished hides it.
-        listView.setEmptyView(progressBarSmall);
+        listView.setEmptyView(progressBar);
         RelativeLayout.LayoutParams centerInParent = new RelativeLayout.LayoutParams(100, 100);
         centerInParent.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        loadingLayout.addView(progressBarSmall, centerInParent);
+        loadingLayout.addView(progressBar, centerInParent);
         contentRoot.addView(loadingLayout);
         // 112 is the only loader id in this activity. Every restartLoader must use the same id and
         // callbacks, or the adapter stops receiving cursors.
@@ -1334,9 +1335,9 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                     String verseNumber = String.valueOf(viewHolder.verseNumber.getText());
                     String rowId = String.valueOf(id);
                     int messageId;
-                    String val = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
+                    String markValue = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                     int backgroundColor = ((ColorDrawable) v.getBackground()).getColor();
-                    if (val.equals("0")) {
+                    if (markValue.equals("0")) {
                         showColorSheet(rowId, position, backgroundColor, verseNumber, verseText);
                     } else {
                         selveRa.toggleMark(rowId, 0);
@@ -1480,7 +1481,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
         if (showNumbers) {
             menu_numbers.setTitle(getResources().getString(R.string.scommisSache));
         }
-        if (nightMode == 2) {
+        if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
             menu_night.setTitle(getResources().getString(R.string.kconsoConna));
         }
         searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
@@ -1738,11 +1739,11 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
             // Mode 1 becomes 2, and any other mode becomes 1. The result is persisted as
             // "modType", which onCreate reads with a default of 1. Speech is released before
             // recreate builds a new instance.
-            if (nightMode == 2 || nightMode != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
+            if (nightMode == AppCompatDelegate.MODE_NIGHT_YES || nightMode != AppCompatDelegate.MODE_NIGHT_NO) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 nightMode = 1;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 nightMode = 2;
             }
             SharedPreferences.Editor editor = prefs.edit();
@@ -1865,11 +1866,11 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
         String verseRowId = prefs.getString("ver_id_color", "1");
         String verseNumber = prefs.getString("eartaxeQuaupaber", "1");
         String verseText = prefs.getString("ver_text", "");
-        int verseColor = prefs.getInt("ver_position_color", 0);
+        int versePosition = prefs.getInt("ver_position_color", 0);
         int verseColorPrior = prefs.getInt("ver_prior_color", backgroundColor);
         // The list position saved with the selection locates the row view to animate.
-        View indexView = appUtils.getViewAt(verseColor, listView);
-        String message2 = appUtils.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
+        View indexView = appUtils.getViewAt(versePosition, listView);
+        String shareMessage = appUtils.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
         final int itemId = view.getId();
         if (itemId == R.id.gray) {
             // When toggleMark returns true, the row fades from its prior color to the new one and
@@ -2005,7 +2006,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.vreblathDarge));
-            sendIntent.putExtra(Intent.EXTRA_TEXT, message2);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
             sendIntent.setType("text/plain");
             startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.uceluiciSterili)));
         } else if ((itemId == R.id.vconfianBwdvg) || (itemId == R.id.txt_img)) {
@@ -2130,7 +2131,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
      * notes show only when both the parameter and the current field are true.
      */
     public ChapterAdapter createAdapter(final boolean showComments, final boolean showNotes, final boolean showNumbers) {
-        return new ChapterAdapter(appContext, R.layout.degypt_lempo, null, cursorColumns, cursorViewIds, 2) {
+        return new ChapterAdapter(appContext, R.layout.degypt_lempo, null, cursorColumns, cursorViewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 currentCursor = this.getCursor();
@@ -2148,14 +2149,14 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 verseTextView.setText(Html.fromHtml(verseText));
                 verseTextMark.setColorFilter(appContext.getResources().getColor(R.color.xnecouteLivres));
                 verseTextShare.setColorFilter(appContext.getResources().getColor(R.color.fnathanaRedoute));
-                String val = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
+                String markValue = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                 String bis = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
                 int verseNumber = Integer.parseInt(nVerseTextView.getText().toString());
                 // The row id is captured per row so a tap on the note opens that verse's note.
                 final int rowId = (int) adapter.getItemId(position);
-                boolean sb_active;
-                sb_active = appContext.getResources().getString(R.string.jpropitProph).equals("1");
-                if (sb_active) {
+                boolean featureActive;
+                featureActive = appContext.getResources().getString(R.string.jpropitProph).equals("1");
+                if (featureActive) {
                     String subheading = selveRa.getSubheading(bookOffset, chapterNumber, verseNumber);
                     // Only null hides the heading; an empty string still shows an empty heading
                     // view.
@@ -2169,8 +2170,8 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 } else {
                     verseTextViewSBheading.setVisibility(View.GONE);
                 }
-                sb_active = appContext.getResources().getString(R.string.umourrCombien).equals("1");
-                if (sb_active && showComments) {
+                featureActive = appContext.getResources().getString(R.string.umourrCombien).equals("1");
+                if (featureActive && showComments) {
                     verseTextViewCom.setMovementMethod(LinkMethods.getMovementMethod());
                     String commentary = selveRa.getComment(bookOffset, chapterNumber, verseNumber);
                     if (commentary != null && AspimAbdenag.this.showComments) {
@@ -2184,8 +2185,8 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                     verseTextViewCom.setVisibility(View.GONE);
                     verseTextViewCom.setText("");
                 }
-                sb_active = appContext.getResources().getString(R.string.uwmuqhHautes).equals("1");
-                if (sb_active && showNotes) {
+                featureActive = appContext.getResources().getString(R.string.uwmuqhHautes).equals("1");
+                if (featureActive && showNotes) {
                     String note = selveRa.getNote(bookOffset, chapterNumber, verseNumber);
                     if (note != null && AspimAbdenag.this.showNotes) {
                         verseTextViewNotes.setVisibility(View.VISIBLE);
@@ -2204,7 +2205,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 // The verse opened from the daily entry gets inverted colors, but only while it is
                 // unmarked. All other rows start from the base colors, then marked rows take their
                 // mark color and an unmarked target verse takes the highlight color.
-                if ((dailyFlag == 1) && (verseNumber == AspimAbdenag.this.verseNumber) && (val.equals("0"))) {
+                if ((dailyFlag == 1) && (verseNumber == AspimAbdenag.this.verseNumber) && (markValue.equals("0"))) {
                     row.setBackgroundColor(textColor);
                     verseTextView.setTextColor(backgroundColor);
                     nVerseTextView.setTextColor(highlightTextColor);
@@ -2220,12 +2221,12 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                     verseTextShare.setColorFilter(appContext.getResources().getColor(R.color.fnathanaRedoute));
                     // The "mark" column must be a numeric string, because it is parsed before the
                     // "0" check.
-                    int intVal = Integer.parseInt(val);
-                    if (!val.equals("0")) {
-                        row.setBackgroundColor(appUtils.resolveColor(appContext, appUtils.colorNameForMark(intVal)));
+                    int markNumber = Integer.parseInt(markValue);
+                    if (!markValue.equals("0")) {
+                        row.setBackgroundColor(appUtils.resolveColor(appContext, appUtils.colorNameForMark(markNumber)));
                         // In night mode 2, marked rows switch their number, heading, mark and
                         // share icons to the alternate colors.
-                        if (nightMode == 2) {
+                        if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
                             verseTextViewSBheading.setTextColor(appContext.getResources().getColor(R.color.xnetanSoule));
                             verseTextShare.setColorFilter(appContext.getResources().getColor(R.color.dsiegeDebiteu));
                             verseTextMark.setColorFilter(appContext.getResources().getColor(R.color.xnetanSoule));
@@ -2315,23 +2316,23 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                     }
                     startActivity(intent);
                 } else {
-                    int lastBookId = bookId - 1;
+                    int previousBookId = bookId - 1;
                     // At book 1 chapter 1 nothing happens. The break also skips the slide
                     // transition.
-                    if (lastBookId == 0) {
+                    if (previousBookId == 0) {
                         break;
                     }
-                    String lastBookTitle = selveRa.getBookName(lastBookId);
-                    int lastBookChapQuant = selveRa.getChapterCount(lastBookId);
+                    String previousBookTitle = selveRa.getBookName(previousBookId);
+                    int previousBookChapQuant = selveRa.getChapterCount(previousBookId);
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("last" + lastBookTitle, String.valueOf(lastBookChapQuant));
+                    editor.putString("last" + previousBookTitle, String.valueOf(previousBookChapQuant));
                     editor.apply();
                     final Intent intent;
                     intent = new Intent(AspimAbdenag.this, AspimAbdenag.class);
-                    intent.putExtra("Book", lastBookId);
-                    intent.putExtra("Chap", lastBookChapQuant);
-                    intent.putExtra("ChapQuant", lastBookChapQuant);
-                    intent.putExtra("BookName", lastBookTitle);
+                    intent.putExtra("Book", previousBookId);
+                    intent.putExtra("Chap", previousBookChapQuant);
+                    intent.putExtra("ChapQuant", previousBookChapQuant);
+                    intent.putExtra("BookName", previousBookTitle);
                     intent.putExtra("Referer", "Ver");
                     if (dailyFlag != 0) {
                         AspimAbdenag.this.finish();
