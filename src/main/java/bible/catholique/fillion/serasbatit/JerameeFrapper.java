@@ -127,12 +127,12 @@ public class JerameeFrapper extends BaseActivity implements EasyPermissions.Perm
      * "fb", "ig" and "wp" target one app, and any other value, such as "all", leaves the package
      * unset so the chooser lists every receiver.
      */
-    private void shareToApp(View view, boolean extra, String network) {
-        String bookShort = utils.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
+    private void shareToApp(View view, boolean addToGallery, String network) {
+        String shareText = utils.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
 
         Intent i = new Intent(android.content.Intent.ACTION_SEND);
         i.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
-        i.putExtra(android.content.Intent.EXTRA_TEXT, bookShort);
+        i.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
         // The type is image/jpeg before the query below, so the query looks for receivers of
         // images.
         i.setType("image/jpeg");
@@ -186,7 +186,7 @@ public class JerameeFrapper extends BaseActivity implements EasyPermissions.Perm
         // An image is captured only when some activity resolves. With a package set for an app
         // that cannot receive images, this list is empty and only plain text is sent.
         if (!resInfo.isEmpty()) {
-            verseImageUri = captureViewUri(view, extra);
+            verseImageUri = captureViewUri(view, addToGallery);
             // When capture returns null, the intent stays image/jpeg but carries only the text.
             if (verseImageUri != null) {
                 i.setType("image/jpeg");
@@ -286,13 +286,12 @@ public class JerameeFrapper extends BaseActivity implements EasyPermissions.Perm
     }
 
     /**
-     * The add flag goes straight to saveBitmapToUri, with verseTitle, verseText and shareKey
+     * The addToGallery flag goes straight to saveBitmapToUri, with verseTitle, verseText and shareKey
      * naming and describing the saved image.
      */
-    private Uri captureViewUri(View v, boolean add) {
-        Bitmap visitingCard = utils.captureView(v);
-        Uri uri = utils.saveBitmapToUri(context, visitingCard, add, verseTitle, verseText, shareKey, "", true);
-        return uri;
+    private Uri captureViewUri(View v, boolean addToGallery) {
+        Bitmap viewBitmap = utils.captureView(v);
+        return utils.saveBitmapToUri(context, viewBitmap, addToGallery, verseTitle, verseText, shareKey, "", true);
     }
 
     /**
@@ -423,7 +422,7 @@ public class JerameeFrapper extends BaseActivity implements EasyPermissions.Perm
                             // Unregisters views from any earlier load before new ones are
                             // registered.
                             nativeAd.unregisterView();
-                            nativeAdLayout = (NativeAdLayout) findViewById(R.id.ptombiTrois);
+                            nativeAdLayout = findViewById(R.id.ptombiTrois);
                             if (nativeAdLayout != null) {
                                 nativeAdLayout.setVisibility(View.VISIBLE);
                                 LayoutInflater inflater = LayoutInflater.from(JerameeFrapper.this);
@@ -434,11 +433,11 @@ public class JerameeFrapper extends BaseActivity implements EasyPermissions.Perm
                             // current content view.
                             if (nativeAdItem != null && nativeAdLayout != null) {
                                 nativeAdLayout.addView(nativeAdItem);
-                                adMediaView = (MediaView) nativeAdItem.findViewById(R.id.lsermentDetour);
-                                TextView nativeAdTitle = (TextView) nativeAdItem.findViewById(R.id.vdemeraJoyeux);
-                                TextView nativeAdBody = (TextView) nativeAdItem.findViewById(R.id.ndernieRecomp);
-                                adMediaViewSecondary = (MediaView) nativeAdItem.findViewById(R.id.native_ad_media);
-                                Button nativeAdCallToAction = (Button) nativeAdItem.findViewById(R.id.lreussiQuelle);
+                                adMediaView = nativeAdItem.findViewById(R.id.lsermentDetour);
+                                TextView nativeAdTitle = nativeAdItem.findViewById(R.id.vdemeraJoyeux);
+                                TextView nativeAdBody = nativeAdItem.findViewById(R.id.ndernieRecomp);
+                                adMediaViewSecondary = nativeAdItem.findViewById(R.id.native_ad_media);
+                                Button nativeAdCallToAction = nativeAdItem.findViewById(R.id.lreussiQuelle);
                                 nativeAdTitle.setText(nativeAd.getAdvertiserName());
                                 nativeAdBody.setText(nativeAd.getAdBodyText());
 
@@ -718,9 +717,9 @@ public class JerameeFrapper extends BaseActivity implements EasyPermissions.Perm
                 }
             } else {
                 ImageView header = findViewById(R.id.odhuileEuren);
-                TextView report = findViewById(R.id.ecouronnMontre);
+                TextView hintView = findViewById(R.id.ecouronnMontre);
                 header.setImageResource((!lowResLayout) ? R.drawable.accouch_exauce : R.drawable.ic_low_image);
-                report.setText(R.string.xcommaCinqua);
+                hintView.setText(R.string.xcommaCinqua);
 
                 verseText = extras.getString(KEY_VERSE_TEXT);
                 bookName = extras.getString(KEY_BOOK_NAME);
@@ -809,8 +808,8 @@ public class JerameeFrapper extends BaseActivity implements EasyPermissions.Perm
                 // The size is computed from the quoted text, so the two added quote marks count
                 // toward its length.
                 verseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, utils.computeTextSize(textSize, quotedVerseText));
-                Animation slidein = AnimationUtils.loadAnimation(context, R.anim.jonatha_dhebron);
-                verseTextView.startAnimation(slidein);
+                Animation fadeIn = AnimationUtils.loadAnimation(context, R.anim.jonatha_dhebron);
+                verseTextView.startAnimation(fadeIn);
                 verseTextView.setText(quotedVerseText);
                 verseTitleView.setText(verseTitle);
                 if (layoutRunnable == this) layoutRunnable = null;
@@ -985,7 +984,7 @@ public class JerameeFrapper extends BaseActivity implements EasyPermissions.Perm
                 break;
             case R.id.ddavidComptes:
             case R.id.xjointuMoque:
-                // Button shares pass true as the extra flag, while shares started from permission
+                // Button shares pass true as the addToGallery flag, while shares started from permission
                 // callbacks pass false.
                 shareToApp(rootLayout, true, "all");
                 break;

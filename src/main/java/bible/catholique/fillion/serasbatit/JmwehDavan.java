@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,7 +111,7 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
             daily = extras.getInt("Daily");
             LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
             selectedChapter = appUtils.getLastChapter(appContext, bookName);
-            modType = prefEditor.getInt("modType", 1);
+            modType = prefEditor.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
             fontSize = prefEditor.getInt("fontSize", Integer.parseInt(appContext.getString(bible.catholique.fillion.R.string.sparcouVerrez)));
             int shortCut = prefEditor.getInt("ShorcutInstalled", 0);
             int numRun = prefEditor.getInt("numRun", 0);
@@ -135,15 +136,15 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
                 actionBarHelper.setDisplayShowTitleEnabled(false);
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View container = inflater.inflate(bible.catholique.fillion.R.layout.taure_mzxna, null);
-                titleView = (TextView) container.findViewById(bible.catholique.fillion.R.id.sdetouPensee);
+                titleView = container.findViewById(bible.catholique.fillion.R.id.sdetouPensee);
                 actionBarHelper.setCustomView(container);
                 actionBarHelper.setDisplayShowCustomEnabled(true);
                 titleView.setText(bookName);
             }
-            gridView = (GridView) findViewById(bible.catholique.fillion.R.id.irappoMangi);
+            gridView = findViewById(bible.catholique.fillion.R.id.irappoMangi);
             gridView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-            adapter = new ChapterAdapter(this, bible.catholique.fillion.R.layout.flatte_pierre, null, columns, viewIds, 0x2) {
+            adapter = new ChapterAdapter(this, bible.catholique.fillion.R.layout.flatte_pierre, null, columns, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
@@ -177,7 +178,7 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int pos, long id) {
 
-                        selectedText = (TextView) view.findViewById(bible.catholique.fillion.R.id.wmeprisaDehors);
+                        selectedText = view.findViewById(bible.catholique.fillion.R.id.wmeprisaDehors);
                         // The chapter number is read from the cell text, not from pos. A cell
                         // whose text is not an integer makes valueOf throw.
                         Integer chapterNumber = Integer.valueOf(selectedText.getText().toString());
@@ -254,7 +255,7 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
         }
         // modType 2 is the night mode set above, so the menu item is relabelled for switching
         // back.
-        if (modType == 2) {
+        if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
             nightDay.setTitle(this.getResources().getString(bible.catholique.fillion.R.string.kconsoConna));
         }
 
@@ -353,14 +354,14 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
             }
             // This condition reduces to modType != 1. Worked example: 2 or 0 switches to day, and
             // only 1 switches to night.
-            if ((modType == 2) || (modType != 1)) {
+            if ((modType == AppCompatDelegate.MODE_NIGHT_YES) || (modType != AppCompatDelegate.MODE_NIGHT_NO)) {
                 //switch to day
-                AppCompatDelegate.setDefaultNightMode(1);
-                modType = 1;
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                modType = AppCompatDelegate.MODE_NIGHT_NO;
             } else {
                 //switch to night
-                AppCompatDelegate.setDefaultNightMode(2);
-                modType = 2;
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                modType = AppCompatDelegate.MODE_NIGHT_YES;
             }
             // The new mode is stored before recreate, so onCreate and onCreateOptionsMenu read the
             // updated value.
@@ -468,8 +469,8 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
     public void onResume() {
         super.onResume();
         // Font scale is built as "1.<fontSize>"
-        String dynamic = "1." + fontSize + "f";
-        appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(dynamic));
+        String fontScaleText = "1." + fontSize + "f";
+        appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScaleText));
     }
 
 
