@@ -61,8 +61,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * flags are set only after the copy or upgrade has finished.
      */
     private class CopyDatabaseTask extends AsyncTask<Void, Void, Void> {
-        CopyDatabaseTask(BibleDatabase mWeakContext) {
-            WeakReference<BibleDatabase> weakReference = new WeakReference<>(mWeakContext);
+        CopyDatabaseTask(BibleDatabase helper) {
+            WeakReference<BibleDatabase> weakReference = new WeakReference<>(helper);
         }
 
         @Override
@@ -87,8 +87,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
             // so it is wrapped in an open/release pair here.
             if (prefs.getInt("bookTotal", 0) == 0) {
                 openDatabase();
-                int bookNumber = getBookCount();
-                prefs.edit().putInt("bookTotal", bookNumber).apply();
+                int bookCount = getBookCount();
+                prefs.edit().putInt("bookTotal", bookCount).apply();
                 releaseDatabase();
             }
         }
@@ -167,9 +167,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
         final char[] buffer = new char[2048];
         try {
             // Decodes as UTF-8; the input stream is closed even if reading fails.
-            Reader in2 = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+            Reader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
             int read;
-            while ((read = in2.read(buffer)) != -1) {
+            while ((read = reader.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
         } finally {
@@ -471,15 +471,15 @@ public class BibleDatabase extends SQLiteOpenHelper {
                         // to a libros id.
                         c = getVerse(bless.getInt(1), bless.getInt(2), bless.getInt(3));
                         if (c != null && c.moveToFirst()) {
-                            int v = c.getColumnIndexOrThrow("numero");
-                            blessingRow.add(c.getString(v));
-                            v = c.getColumnIndexOrThrow("libro");
-                            blessingRow.add(c.getString(v));
-                            int chapter = c.getColumnIndexOrThrow("capitulo");
-                            blessingRow.add(c.getString(chapter));
-                            // v still indexes "libro", which holds a libros id, so getBookName
+                            int column = c.getColumnIndexOrThrow("numero");
+                            blessingRow.add(c.getString(column));
+                            column = c.getColumnIndexOrThrow("libro");
+                            blessingRow.add(c.getString(column));
+                            int chapterColumn = c.getColumnIndexOrThrow("capitulo");
+                            blessingRow.add(c.getString(chapterColumn));
+                            // column still indexes "libro", which holds a libros id, so getBookName
                             // (keyed by id) is used rather than getBookNameByNumber.
-                            blessingRow.add(getBookName(Integer.parseInt(c.getString(v))));
+                            blessingRow.add(getBookName(Integer.parseInt(c.getString(column))));
                             String blessingText = c.getString(c.getColumnIndexOrThrow("texto"));
                             blessingText = appUtils.convertText(blessingText, AppState.textKey);
                             blessingRow.add(blessingText);
@@ -566,33 +566,33 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
     public Cursor searchVerses(int book, int chapter, String keyword) {
         MatrixCursor c = null;
-        Cursor d = null;
+        Cursor verses = null;
         int cnt = 0;
         // Colours are masked to 24-bit RGB for use as HTML hex values.
-        String tr = Integer.toHexString(ContextCompat.getColor(context, R.color.xnecouteLivres) & 0xFFFFFF);
-        String t = Integer.toHexString(ContextCompat.getColor(context, R.color.thadfxNappro) & 0xFFFFFF);
+        String textColor = Integer.toHexString(ContextCompat.getColor(context, R.color.xnecouteLivres) & 0xFFFFFF);
+        String highlightColor = Integer.toHexString(ContextCompat.getColor(context, R.color.thadfxNappro) & 0xFFFFFF);
         c = new MatrixCursor(new String[]{"_id", "numero", "capitulo", "libro", "texto", "bis", "mark"});
-        d = getChapterVerses(book, chapter);
-        if (d != null) {
-            d.moveToFirst();
-            while (!d.isAfterLast()) {
-                String text = d.getString(d.getColumnIndexOrThrow("texto"));
+        verses = getChapterVerses(book, chapter);
+        if (verses != null) {
+            verses.moveToFirst();
+            while (!verses.isAfterLast()) {
+                String text = verses.getString(verses.getColumnIndexOrThrow("texto"));
                 // Highlight every case-insensitive match of the keyword
                 text = text.replaceAll("(?i)" + Pattern.quote(keyword),
-                        "<span style='background-color: #" + t + "'><font color='#" + tr + "'>$0</font></span>");
-                int id = d.getInt(d.getColumnIndexOrThrow("_id"));
-                int verse_number = d.getInt(d.getColumnIndexOrThrow("numero"));
-                int chapnum = d.getInt(d.getColumnIndexOrThrow("capitulo"));
-                int libro = d.getInt(d.getColumnIndexOrThrow("libro"));
-                int bis = d.getInt(d.getColumnIndexOrThrow("bis"));
-                int mark = d.getInt(d.getColumnIndexOrThrow("mark"));
+                        "<span style='background-color: #" + highlightColor + "'><font color='#" + textColor + "'>$0</font></span>");
+                int id = verses.getInt(verses.getColumnIndexOrThrow("_id"));
+                int verse_number = verses.getInt(verses.getColumnIndexOrThrow("numero"));
+                int chapnum = verses.getInt(verses.getColumnIndexOrThrow("capitulo"));
+                int libro = verses.getInt(verses.getColumnIndexOrThrow("libro"));
+                int bis = verses.getInt(verses.getColumnIndexOrThrow("bis"));
+                int mark = verses.getInt(verses.getColumnIndexOrThrow("mark"));
                 // A verse is kept only if highlighting changed its text, which means it contained
                 // the keyword.
-                if (!text.equals(d.getString(d.getColumnIndexOrThrow("texto")))) {
+                if (!text.equals(verses.getString(verses.getColumnIndexOrThrow("texto")))) {
                     c.addRow(new Object[]{id, verse_number, chapnum, libro, text, bis, mark});
                     cnt++;
                 }
-                d.moveToNext();
+                verses.moveToNext();
             }
             // With no hits the cursor is closed but still returned, so callers get a closed, empty
             // cursor rather than null.

@@ -86,7 +86,7 @@ public class PermissionGuideFragment extends Fragment implements EasyPermissions
     private SharedPreferences prefs;
     private int slidePosition;
     // title of the permission screen to apply again when this page becomes visible
-    private int step = 0;
+    private int pendingTitle = 0;
     private Runnable pendingRunnable;
     private int fontSize;
     private Context context;
@@ -170,18 +170,18 @@ public class PermissionGuideFragment extends Fragment implements EasyPermissions
             handler.removeCallbacks(pendingRunnable);
         // Resets the replay state to 0, which both applyAction and the application treat as
         // "nothing pending".
-        step = 0;
+        pendingTitle = 0;
         ((EmbrasRompue) requireActivity().getApplication()).setPendingPermission(0);
     }
 
     @Override
-    public void setUserVisibleHint(boolean isFragmentVisible_) {
-        super.setUserVisibleHint(isFragmentVisible_);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The first slide, position 0, never replays or records anything.
-        if (isFragmentVisible_ && slidePosition > 0) {
+        if (isVisibleToUser && slidePosition > 0) {
             // Replays the title read at creation before this slide records its own. The pending
             // value set here is only picked up by a slide created later.
-            applyAction(step);
+            applyAction(pendingTitle);
             int title = titleIds[slidePosition];
             // Only these slides, plus the one below, are recorded as pending. The first and last
             // titles never are.
@@ -226,16 +226,16 @@ public class PermissionGuideFragment extends Fragment implements EasyPermissions
         // used.
         view.setBackground(androidx.core.content.ContextCompat.getDrawable(context, backgroundIds[slidePosition]));
 
-        TextView titleView = (TextView) view.findViewById(R.id.gpecheuCependa);
-        TextView description = (TextView) view.findViewById(R.id.description);
-        ImageView iconView = (ImageView) view.findViewById(R.id.jrecevezUzbkq);
+        TextView titleView = view.findViewById(R.id.gpecheuCependa);
+        TextView description = view.findViewById(R.id.description);
+        ImageView iconView = view.findViewById(R.id.jrecevezUzbkq);
 
         titleView.setText(titleIds[slidePosition]);
         description.setText(descriptionIds[slidePosition]);
         iconView.setImageResource(iconIds[slidePosition]);
 
         // Hide the action button on the first slide:
-        TextView actionView = (TextView) view.findViewById(R.id.epheletHxray);
+        TextView actionView = view.findViewById(R.id.epheletHxray);
         // The first slide hides the button. The last slide relabels it, which routes its clicks to
         // the dialog path.
         if (actionView != null) {
@@ -378,7 +378,7 @@ public class PermissionGuideFragment extends Fragment implements EasyPermissions
 
         // Picks up the title recorded as pending by an earlier visible slide. That title is
         // replayed when this slide becomes visible.
-        step = ((EmbrasRompue) requireActivity().getApplication()).getPendingPermission();
+        pendingTitle = ((EmbrasRompue) requireActivity().getApplication()).getPendingPermission();
 
         // Without arguments, slidePosition keeps its default of 0.
         if (getArguments() != null) {

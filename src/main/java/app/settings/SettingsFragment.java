@@ -176,20 +176,20 @@ public class SettingsFragment extends PreferenceFragmentCompat
 	}
 
 	private static boolean isBuggyAndroid() {
-		return isSdkInRange(21, 22);
+		return isSdkInRange(Build.VERSION_CODES.LOLLIPOP, Build.VERSION_CODES.LOLLIPOP_MR1);
 	}
 
 	private void populateVoices() {
-		if (tts == null || Build.VERSION.SDK_INT < 21) {
+		if (tts == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
 			voicesPreference.setVisible(false);
 			return;
-		}if (Build.VERSION.SDK_INT >= 21) {
+		}if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Collection<VoiceEntry> result = new ArrayList<>();
 			try {
 				Set<Voice> voices = tts.getVoices();
 				if (voices != null) {
-					for (Voice tlsVoice : voices) {
+					for (Voice voice : voices) {
 						// The saved language is re-read for every voice. "fr_FR" is cut to "fr",
 						// so any voice whose locale string starts with "fr" is kept, whatever its
 						// region.
@@ -199,17 +199,17 @@ public class SettingsFragment extends PreferenceFragmentCompat
 							lang = lang.split("_")[0];
 						}
 
-						if (tlsVoice.getLocale().toString().startsWith(lang)) {
+						if (voice.getLocale().toString().startsWith(lang)) {
 							// The stored key joins name, locale, quality, latency, network need
 							// and features with ";". Only the name is shown, reformatted below.
-							String key = tlsVoice.getName()
-								+ ";" + tlsVoice.getLocale()
-								+ ";" + tlsVoice.getQuality()
-								+ ";" + tlsVoice.getLatency()
-								+ ";" + tlsVoice.isNetworkConnectionRequired()
-								+ ";" + tlsVoice.getFeatures();
+							String key = voice.getName()
+								+ ";" + voice.getLocale()
+								+ ";" + voice.getQuality()
+								+ ";" + voice.getLatency()
+								+ ";" + voice.isNetworkConnectionRequired()
+								+ ";" + voice.getFeatures();
 
-							result.add(new VoiceEntry(key, tlsVoice.getName()));
+							result.add(new VoiceEntry(key, voice.getName()));
 						}
 					}
 				} else {
@@ -452,21 +452,21 @@ public class SettingsFragment extends PreferenceFragmentCompat
 	}
 
 	@Override
-	public void onCreatePreferences(Bundle bundle, String s) {
+	public void onCreatePreferences(Bundle bundle, String rootKey) {
 
-		int pref;
+		int preferencesXml;
 		// The XML chosen here fixes the preference types. From API 21 the toggles are cast to
 		// SwitchPreference and below it to CheckBoxPreference, so each file must keep those types
 		// per key or the casts throw.
-		if (Build.VERSION.SDK_INT >= 21) {
-			pref = R.xml.pref;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			preferencesXml = R.xml.pref;
 		} else {
-			pref = R.xml.pref_low;
+			preferencesXml = R.xml.pref_low;
 		}
 
 		setHasOptionsMenu(true);
 
-		addPreferencesFromResource(pref);
+		addPreferencesFromResource(preferencesXml);
 
 		if (context == null) {
 			context = EmbrasRompue.getAppContext();
@@ -475,28 +475,28 @@ public class SettingsFragment extends PreferenceFragmentCompat
 			settingsHelper.setupWindow(context, getActivity().getWindow());
 		}
 
-		SharedPreferences fileToOpen = settingsHelper.getPreferences(context);
-		nightModeType = fileToOpen.getInt("modType", 1);
+		SharedPreferences appPrefs = settingsHelper.getPreferences(context);
+		nightModeType = appPrefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// Defaults come from string resources parsed as ints, so a non-numeric resource throws
 		// NumberFormatException here.
-		int fontSizePosition = fileToOpen.getInt("fontSize", Integer.parseInt(context.getString(R.string.default_font_size)));
-		int statePosition = fileToOpen.getInt("state", Integer.parseInt(context.getString(R.string.default_state)));
-		int chinesePosition = fileToOpen.getInt("find", Integer.parseInt(context.getString(R.string.default_find)));
+		int fontSizePosition = appPrefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.default_font_size)));
+		int statePosition = appPrefs.getInt("state", Integer.parseInt(context.getString(R.string.default_state)));
+		int findPosition = appPrefs.getInt("find", Integer.parseInt(context.getString(R.string.default_find)));
 
-		locationPreference = (SwitchPreference) findPreference("pref_perm_location");
-		statePreference = (SwitchPreference) findPreference("pref_perm_state");
-		overlayPreference = (SwitchPreference) findPreference("pref_perm_overlay");
-		SwitchPreference autoStartPreference = (SwitchPreference) findPreference("pref_perm_autostart");
-		dailyVersesPreference = (ListPreference) findPreference("pref_daily_verses");
-		audioLangPreference = (ListPreference) findPreference("pref_audio_lang");
-		voicesPreference = (ListPreference) findPreference("pref_audio_voices");
+		locationPreference = findPreference("pref_perm_location");
+		statePreference = findPreference("pref_perm_state");
+		overlayPreference = findPreference("pref_perm_overlay");
+		SwitchPreference autoStartPreference = findPreference("pref_perm_autostart");
+		dailyVersesPreference = findPreference("pref_daily_verses");
+		audioLangPreference = findPreference("pref_audio_lang");
+		voicesPreference = findPreference("pref_audio_voices");
 
 		// The stored position becomes the fraction digit. Position 3 gives "1.3f", which
 		// Float.parseFloat reads as 1.3 despite the trailing f. Positions 0 to 9 cover 1.0 to 1.9.
-		String fontSize = "1." + fontSizePosition + "f";
-		settingsHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(fontSize));
+		String fontScale = "1." + fontSizePosition + "f";
+		settingsHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(fontScale));
 
 		Preference statePref = statePreference;
 		if (statePref != null) {
@@ -516,7 +516,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 			nightModePreference = (SwitchPreference) findPreference("pref_night_mode");
 
 
-			if (toolBarPreferenceTwoWay != null && (fileToOpen.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar))) == 0
+			if (toolBarPreferenceTwoWay != null && (appPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar))) == 0
 				|| settingsHelper.isToolbarDisabled(context))) {
 				toolBarPreferenceTwoWay.setVisible(false);
 			}
@@ -530,7 +530,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 				}
 			}
 
-			if (nightModeType == 2) {
+			if (nightModeType == AppCompatDelegate.MODE_NIGHT_YES) {
 				if (nightModePreference != null) {
 					nightModePreference.setChecked(true);
 				}
@@ -540,11 +540,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
 				}
 			}
 		} else {
-			toolBarPreferenceOneWay = (CheckBoxPreference) findPreference("pref_toolbar");
-			callerPreferenceOneWay = (CheckBoxPreference) findPreference("pref_caller");
-			nightModePreferenceOneWay = (CheckBoxPreference) findPreference("pref_night_mode");
+			toolBarPreferenceOneWay = findPreference("pref_toolbar");
+			callerPreferenceOneWay = findPreference("pref_caller");
+			nightModePreferenceOneWay = findPreference("pref_night_mode");
 
-			if (toolBarPreferenceOneWay != null && (fileToOpen.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar))) == 0
+			if (toolBarPreferenceOneWay != null && (appPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar))) == 0
 				|| settingsHelper.isToolbarDisabled(context))) {
 				toolBarPreferenceOneWay.setVisible(false);
 			}
@@ -561,7 +561,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 				}
 			}
 
-			if (nightModeType == 2) {
+			if (nightModeType == AppCompatDelegate.MODE_NIGHT_YES) {
 				if (nightModePreferenceOneWay != null) {
 					nightModePreferenceOneWay.setChecked(true);
 				}
@@ -587,12 +587,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
 			if (autoStartPreference != null) {
 				autoStartPreference.setVisible(false);
 			}
-			PreferenceCategory permisssionsCategory = (PreferenceCategory) findPreference("pref_permissions");
-			if (permisssionsCategory != null) {
-				permisssionsCategory.setVisible(false);
+			PreferenceCategory permissionsCategory = findPreference("pref_permissions");
+			if (permissionsCategory != null) {
+				permissionsCategory.setVisible(false);
 			}
 		} else {
-			if (chinesePosition == 0) {
+			if (findPosition == 0) {
 				locationPreference.setVisible(false);
 			}
 		}
@@ -620,9 +620,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
 		androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
 
 		// Set time picker listener
-		Preference dialogTimePrefrence = findPreference("btnDateFilter");
-		if (dialogTimePrefrence != null) {
-			dialogTimePrefrence.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		Preference dialogTimePreference = findPreference("btnDateFilter");
+		if (dialogTimePreference != null) {
+			dialogTimePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
@@ -669,7 +669,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 			&& locationPreference != null && !locationPreference.isVisible()
 			&& overlayPreference != null && !overlayPreference.isVisible()) {
 
-			PreferenceCategory permissionsCategory = (PreferenceCategory) findPreference("pref_permissions");
+			PreferenceCategory permissionsCategory = findPreference("pref_permissions");
 			if (permissionsCategory != null) {
 				permissionsCategory.setVisible(false);
 			}
@@ -696,7 +696,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		SharedPreferences fileToOpen = settingsHelper.getPreferences(EmbrasRompue.getAppContext());
+		SharedPreferences appPrefs = settingsHelper.getPreferences(EmbrasRompue.getAppContext());
 
 		if (sharedPreferences != null) {
 
@@ -731,11 +731,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
 			if (key.equals("pref_perm_autostart")) {
 				// Only the first intent that resolves is started, and the flag is written only
 				// when one resolved.
-				for (Intent chinese : settingsHelper.autoStartIntents) {
-					if (context.getPackageManager().resolveActivity(chinese, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-						startActivity(chinese);
-						if (fileToOpen != null) {
-							fileToOpen.edit().putInt("chinesePermission", 1).apply();
+				for (Intent intent : settingsHelper.autoStartIntents) {
+					if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+						startActivity(intent);
+						if (appPrefs != null) {
+							appPrefs.edit().putInt("chinesePermission", 1).apply();
 						}
 						break;
 					}
@@ -747,12 +747,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
 				boolean toolbar = settingsHelper.isToolbarAllowed(context);
 				if (!toolbar) {
 					context.stopService(new Intent(context, AssujeFleuves.class));
-					if (fileToOpen != null) {
-						fileToOpen.edit().putInt("toolbar_mode", 2).apply();
+					if (appPrefs != null) {
+						appPrefs.edit().putInt("toolbar_mode", 2).apply();
 					}
 				} else {
-					if (fileToOpen != null) {
-						fileToOpen.edit().putInt("toolbar_mode", 1).apply();
+					if (appPrefs != null) {
+						appPrefs.edit().putInt("toolbar_mode", 1).apply();
 					}
 					settingsHelper.startToolbar(context);
 				}
@@ -772,29 +772,29 @@ public class SettingsFragment extends PreferenceFragmentCompat
 				// The field flips between 1 and 2 without reading the switch, and any other value
 				// becomes 1. The field and stored modType must stay in step, since the switch's
 				// checked state on creation comes from modType == 2.
-				if (nightModeType == 2) {
+				if (nightModeType == AppCompatDelegate.MODE_NIGHT_YES) {
 					nightModeType = 1;
-					if (fileToOpen != null) {
-						fileToOpen.edit().putInt("modType", nightModeType).apply();
+					if (appPrefs != null) {
+						appPrefs.edit().putInt("modType", nightModeType).apply();
 					}
-					AppCompatDelegate.setDefaultNightMode(1);
-				} else if (nightModeType == 1) {
+					AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+				} else if (nightModeType == AppCompatDelegate.MODE_NIGHT_NO) {
 					nightModeType = 2;
-					if (fileToOpen != null) {
-						fileToOpen.edit().putInt("modType", nightModeType).apply();
+					if (appPrefs != null) {
+						appPrefs.edit().putInt("modType", nightModeType).apply();
 					}
-					AppCompatDelegate.setDefaultNightMode(2);
+					AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 				} else {
 					nightModeType = 1;
-					if (fileToOpen != null) {
-						fileToOpen.edit().putInt("modType", nightModeType).apply();
+					if (appPrefs != null) {
+						appPrefs.edit().putInt("modType", nightModeType).apply();
 					}
-					AppCompatDelegate.setDefaultNightMode(1);
+					AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 				}
 			}
 
 			if (key.equals("pref_audio_voices")) {
-				if (voicesPreference != null && Build.VERSION.SDK_INT >= 21) {
+				if (voicesPreference != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putString("pref_audio_voices", voicesPreference.getValue());
 					editor.apply();
@@ -887,7 +887,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 		// API 21 to 23 get the spinner dialog built below. Other releases get the platform
 		// TimePickerDialog.
-		if (isBuggyAndroid() || Build.VERSION.SDK_INT == 23) {
+		if (isBuggyAndroid() || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
 			String AMPM = "AM";
 			// Worked example: 17:05 shows as "05" : "05" PM, and noon as "12" PM. Hours below 12
 			// stay as they are and show AM.
@@ -895,38 +895,38 @@ public class SettingsFragment extends PreferenceFragmentCompat
 				AMPM = "PM";
 				if (hour > 12) hour -= 12;
 			}
-			String mMonth = "";
+			String hourText = "";
 			if (hour < 10) {
-				mMonth = "0";
+				hourText = "0";
 			}
-			mMonth += String.valueOf(hour);
-			String mDay = "";
+			hourText += String.valueOf(hour);
+			String minuteText = "";
 			if (minute < 10) {
-				mDay = "0";
+				minuteText = "0";
 			}
-			mDay += String.valueOf(minute);
+			minuteText += String.valueOf(minute);
 
-			ArrayList<String> months = new ArrayList<>();
+			ArrayList<String> hours = new ArrayList<>();
 			// The hour list runs 00 to 12, thirteen entries, so a stored 12 still finds its
 			// position.
 			for (int i = 0; i <= 12; i++) {
-				String sOdd = Integer.toString(i);
+				String value = Integer.toString(i);
 				if (i < 10) {
-					sOdd = "0" + sOdd;
+					value = "0" + value;
 				}
-				months.add(sOdd);
+				hours.add(value);
 			}
-			ArrayAdapter<String> spinnerArrayAdapterMonths = new ArrayAdapter<>(context, R.layout.spinner_item, months);
+			ArrayAdapter<String> spinnerArrayAdapterHours = new ArrayAdapter<>(context, R.layout.spinner_item, hours);
 
 			ArrayList<String> minutes = new ArrayList<>();
 			for (int i = 0; i <= 59; i++) {
-				String sOdd = Integer.toString(i);
+				String value = Integer.toString(i);
 				if (i < 10) {
-					sOdd = "0" + sOdd;
+					value = "0" + value;
 				}
-				minutes.add(sOdd);
+				minutes.add(value);
 			}
-			ArrayAdapter<String> spinnerArrayAdapterDays = new ArrayAdapter<>(context, R.layout.spinner_item, minutes);
+			ArrayAdapter<String> spinnerArrayAdapterMinutes = new ArrayAdapter<>(context, R.layout.spinner_item, minutes);
 
 			ArrayList<String> ampm = new ArrayList<>();
 			ampm.add("AM");
@@ -938,19 +938,19 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 			customTimeDialog.setCancelable(true);
 
-			LinearLayout settingsDialog = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_time_picker, null);
-			final Spinner spinMonths = (Spinner) settingsDialog.findViewById(R.id.spinner_hour);
-			spinMonths.setAdapter(spinnerArrayAdapterMonths);
-			final Spinner spinDays = (Spinner) settingsDialog.findViewById(R.id.spinner_minute);
-			spinDays.setAdapter(spinnerArrayAdapterDays);
-			final Spinner spinAmPm = (Spinner) settingsDialog.findViewById(R.id.spinner_am_pm);
+			LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_time_picker, null);
+			final Spinner spinHours = dialogLayout.findViewById(R.id.spinner_hour);
+			spinHours.setAdapter(spinnerArrayAdapterHours);
+			final Spinner spinMinutes = dialogLayout.findViewById(R.id.spinner_minute);
+			spinMinutes.setAdapter(spinnerArrayAdapterMinutes);
+			final Spinner spinAmPm = dialogLayout.findViewById(R.id.spinner_am_pm);
 			spinAmPm.setAdapter(spinnerArrayAdapterAmPm);
 
-			spinMonths.setSelection(spinnerArrayAdapterMonths.getPosition(mMonth));
-			spinDays.setSelection(spinnerArrayAdapterDays.getPosition(mDay));
+			spinHours.setSelection(spinnerArrayAdapterHours.getPosition(hourText));
+			spinMinutes.setSelection(spinnerArrayAdapterMinutes.getPosition(minuteText));
 			spinAmPm.setSelection(spinnerArrayAdapterAmPm.getPosition(AMPM));
 
-			Button mCancelButton = (Button) settingsDialog.findViewById(R.id.button_cancel);
+			Button mCancelButton = dialogLayout.findViewById(R.id.button_cancel);
 			mCancelButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -958,23 +958,23 @@ public class SettingsFragment extends PreferenceFragmentCompat
 				}
 			});
 
-			Button mOkButton = (Button) settingsDialog.findViewById(R.id.button_ok);
+			Button mOkButton = dialogLayout.findViewById(R.id.button_ok);
 			mOkButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 
 					// Turns the 12-hour pick back into 24-hour: "05" PM gives 17, "12" PM 12 and
 					// "12" AM 0. The minute keeps its padding, so this path passes "17:05".
-					int time = Integer.parseInt(spinMonths.getSelectedItem().toString()) % 12;
+					int hourOfDay = Integer.parseInt(spinHours.getSelectedItem().toString()) % 12;
 					if (spinAmPm.getSelectedItem().toString().equals("PM")) {
-						time += 12;
+						hourOfDay += 12;
 					}
 
 					if (dailyVersesPreference.getValue().equals("0")) {
-						settingsHelper.scheduleAlarm(1, time + ":" + spinDays.getSelectedItem().toString(), context, "day",
+						settingsHelper.scheduleAlarm(1, hourOfDay + ":" + spinMinutes.getSelectedItem().toString(), context, "day",
 							"structudemotio.ContrefImposer", 1, "verTime");
 					} else if (dailyVersesPreference.getValue().equals("1")) {
-						settingsHelper.scheduleAlarm(1, time + ":" + spinDays.getSelectedItem().toString(), context, "week",
+						settingsHelper.scheduleAlarm(1, hourOfDay + ":" + spinMinutes.getSelectedItem().toString(), context, "week",
 							"structudemotio.ContrefImposer", 1, "verTime");
 					}
 
@@ -982,7 +982,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 				}
 			});
 
-			customTimeDialog.setContentView(settingsDialog);
+			customTimeDialog.setContentView(dialogLayout);
 			if (customTimeDialog.getWindow() != null) {
 				customTimeDialog.getWindow().setLayout(
 					ViewGroup.LayoutParams.MATCH_PARENT,
