@@ -47,20 +47,19 @@ public enum  NotificationHelper{
      */
     private void showNotification(Context context, String link, String title, String description, String extra, Bitmap bitmap) {
         int icon = R.drawable.ic_launcher;
-        if(android.os.Build.VERSION.SDK_INT >= 21) icon = R.drawable.alors_signale;
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) icon = R.drawable.alors_signale;
         Intent intent;
         // A null or empty link opens ProchTrava. Otherwise the link goes to whatever handles
         // ACTION_VIEW for it.
         if(link != null && !link.equals("")){
-            Uri uri = Uri.parse(link);
-            intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         }else{
             intent = new Intent().setClass(context, ProchTrava.class);
         }
         intent.putExtra("extranptificationmsg", title);
         // The intent may be an implicit view intent, so the pending intent is immutable: nothing
         // that receives it can change where it goes. FLAG_IMMUTABLE exists from API 23.
-        int flagImmutable = android.os.Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+        int flagImmutable = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
         // Request code 0 with FLAG_UPDATE_CURRENT means each new notification overwrites the
         // extras of the previous pending intent.
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | flagImmutable);
@@ -152,8 +151,7 @@ public enum  NotificationHelper{
                 case "WEB":
                     if(settingsStore.canHandleLink(context)) {
                         analytics.logEvent(context, "Notification", "Received", title + " : " + link);
-                        Uri uri = Uri.parse(link);
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                     break;
                 case "FOR":{

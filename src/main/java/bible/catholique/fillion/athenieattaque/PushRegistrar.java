@@ -66,7 +66,7 @@ public enum PushRegistrar {
                 data.put("gcm_regid", regId);
                 data.put("name", appUtils.getAppName());
                 data.put("package", context.getPackageName());
-                data.put("version", appUtils.getVersion());
+                data.put("version", appUtils.getAndroidVersion());
                 data.put("language", Locale.getDefault().toString());
                 data.put("country", appUtils.getCountry(context));
                 data.put("ver_code", appUtils.getVersionCode(context));

@@ -4,5 +4,5 @@ package bible.catholique.fillion.athenieattaque;
  * Receives the server's raw response body, or null when registration failed.
  */
 interface RegistrationCallback {
-    void onResult(String gcmRegID);
+    void onResult(String result);
 }

@@ -504,7 +504,7 @@ public enum AppUtils {
     public void scheduleAlarm(int type, String time, Context context, String frequency, String receiver, int requestCode, String prefKey) {
         Intent intent = new Intent().setClassName(context, RECEIVER_PACKAGE + receiver);
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, requestCode, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (frequency.equals("never")) {
             alarmManager.cancel(alarmIntent);
@@ -796,7 +796,7 @@ public enum AppUtils {
     /**
      * The Android release of the device.
      */
-    public String getVersion() {
+    public String getAndroidVersion() {
         return Build.VERSION.RELEASE;
     }
 

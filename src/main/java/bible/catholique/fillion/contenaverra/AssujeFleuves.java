@@ -93,8 +93,8 @@ public class AssujeFleuves extends Service {
             Intent intent = new Intent(c, LacceptEnvoyer.class);
             RemoteViews views;
             // The layout is chosen by API level: 31+, 21 to 30, and below 21.
-            if(Build.VERSION.SDK_INT >= 31) views = new RemoteViews(c.getPackageName(), R.layout.frappe_ennemis);
-            else if(Build.VERSION.SDK_INT >= 21) views = new RemoteViews(c.getPackageName(), R.layout.lespera_viendro);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) views = new RemoteViews(c.getPackageName(), R.layout.frappe_ennemis);
+            else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) views = new RemoteViews(c.getPackageName(), R.layout.lespera_viendro);
             else views = new RemoteViews(c.getPackageName(), R.layout.royaume_hdqcp);
             Intent bib = new Intent(this, MavezvTempl.class);
             Intent fav = new Intent(this, MavezvTempl.class);
@@ -110,13 +110,13 @@ public class AssujeFleuves extends Service {
             set.setAction("Settings");
             // All six buttons target MavezvTempl. Each one is told apart by its action and by
             // request codes 0 to 5.
-            views.setOnClickPendingIntent(R.id.xgarniLendema, PendingIntent.getService(this, 0, bib, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
-            views.setOnClickPendingIntent(R.id.xinvceArtisan, PendingIntent.getService(this, 1, fav, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
-            views.setOnClickPendingIntent(R.id.mleverePriren, PendingIntent.getService(this, 2, not, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
-            views.setOnClickPendingIntent(R.id.ycraindPlacere, PendingIntent.getService(this, 3, dai, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
-            views.setOnClickPendingIntent(R.id.odegreYkafg, PendingIntent.getService(this, 4, ran, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
-            views.setOnClickPendingIntent(R.id.henleveLencens, PendingIntent.getService(this, 5, set, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
-            int flagMutable = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
+            views.setOnClickPendingIntent(R.id.xgarniLendema, PendingIntent.getService(this, 0, bib, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
+            views.setOnClickPendingIntent(R.id.xinvceArtisan, PendingIntent.getService(this, 1, fav, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
+            views.setOnClickPendingIntent(R.id.mleverePriren, PendingIntent.getService(this, 2, not, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
+            views.setOnClickPendingIntent(R.id.ycraindPlacere, PendingIntent.getService(this, 3, dai, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
+            views.setOnClickPendingIntent(R.id.odegreYkafg, PendingIntent.getService(this, 4, ran, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
+            views.setOnClickPendingIntent(R.id.henleveLencens, PendingIntent.getService(this, 5, set, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
+            int flagMutable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
             PendingIntent pIntent = PendingIntent.getActivity(c, 0, intent, flagMutable);
 
             Notification notification = new NotificationCompat.Builder(c, channelId)
@@ -144,8 +144,7 @@ public class AssujeFleuves extends Service {
 
             settingsStore.setToolbarServiceRunning(getApplicationContext(), true);
             // Stops the MaintenJetab service every time this setup runs.
-            Intent ma = new Intent(this, MaintenJetab.class);
-            stopService(ma);
+            stopService(new Intent(this, MaintenJetab.class));
         }
     }
 }

@@ -28,16 +28,16 @@ public class DabordFerait extends AppCompatTextView {
             paint.setColor(Color.BLACK);
             paint.setAlpha(200);
             float spacingAdd = getLayout().getSpacingAdd();
-            int baseline;
+            int lineBottom;
             // the line index advances inside the bottom calculation
             for(int i = 0; i < lineCount; ){
                 r.top = getLayout().getLineTop(i);
                 r.left = (int) (getLayout().getLineLeft(i) - 10);
                 r.right = (int) getLayout().getLineRight(i) + 10;
-                baseline = getLayout().getLineBottom(i);
+                lineBottom = getLayout().getLineBottom(i);
                 // Every line but the last is trimmed by spacingAdd, leaving a gap between boxes.
                 // Each box extends 10 px past both sides of the text.
-                r.bottom = (int) (baseline - (++i == lineCount ? 0 : spacingAdd));
+                r.bottom = (int) (lineBottom - (++i == lineCount ? 0 : spacingAdd));
                 canvas.drawRect(r, paint);
             }
         }

@@ -1,7 +1,6 @@
 package bible.catholique.fillion.contenaverra;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -18,8 +17,7 @@ public class LongueOrdonne extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        SharedPreferences prefs = preferences;
-        modType = prefs.getInt("modType", 1);
+        modType = preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         AppCompatDelegate.setDefaultNightMode(modType);
         Analytics.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
         Intent intent = new Intent(this, DangereDixneuf.class);
