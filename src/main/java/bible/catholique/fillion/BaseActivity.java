@@ -18,14 +18,14 @@ public class BaseActivity extends AppCompatActivity {
     protected Context appContext, context;
     protected final AppUtils appUtils = AppUtils.INSTANCE, utils = appUtils;
     protected final Analytics analytics = Analytics.INSTANCE, tracker = analytics;
-    protected SharedPreferences prefs, preferences, prefEditor;
-    protected BibleDatabase selveRa, db, database;
+    protected SharedPreferences prefs, preferences;
+    protected BibleDatabase db, database;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         appContext = context = this;
-        prefs = preferences = prefEditor = appUtils.getPreferences(appContext);
-        selveRa = db = database = BibleDatabase.getInstance(getApplicationContext());
+        prefs = preferences = appUtils.getPreferences(appContext);
+        db = database = BibleDatabase.getInstance(getApplicationContext());
         super.onCreate(savedInstanceState);
     }
 }

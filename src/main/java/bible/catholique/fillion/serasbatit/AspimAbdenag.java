@@ -353,7 +353,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                         do {
                             // "numero" is read as text and must parse as an int.
                             int verseNumber = Integer.parseInt(chapterCursor.getString(chapterCursor.getColumnIndexOrThrow("numero")));
-                            String subheading = selveRa.getSubheading(bookOffset, chapterNumber, verseNumber);
+                            String subheading = database.getSubheading(bookOffset, chapterNumber, verseNumber);
                             if (subheading != null && !subheading.equals("")) {
                                 // This is queued with null params, so the subheading utterance
                                 // carries no utterance id.
@@ -411,7 +411,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 // With no notes stored, the flag is left unchanged and a message is shown. The
                 // break only leaves the switch, so the adapter is still rebuilt and the loader
                 // restarted below.
-                Cursor notes = selveRa.getNotesWithVerses();
+                Cursor notes = database.getNotesWithVerses();
                 int noteCount = notes.getCount();
                 notes.close();
                 if (noteCount == 0) {
@@ -896,7 +896,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Menu", "Favorites");
                 }
-                if (selveRa.toggleBis(rowId)) {
+                if (database.toggleBis(rowId)) {
                     snackMessage = String.valueOf(getResources().getText(R.string.jservaieSelah));
                     appUtils.showMessage(appContext, contentRoot, snackMessage, "SHORT", 1);
                 } else {
@@ -920,7 +920,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 if (markValue.equals("0")) {
                     showColorSheet(rowId, position, backgroundColor, verseNumber, verseText);
                 } else {
-                    selveRa.toggleMark(rowId, 0);
+                    database.toggleMark(rowId, 0);
                     appUtils.animateHighlight(appContext, verseView, backgroundColor, this.backgroundColor, 300, 0);
                     snackMessage = String.valueOf(getResources().getText(R.string.fmarchGqomb));
                     appUtils.showMessage(appContext, contentRoot, snackMessage, "SHORT", 3);
@@ -1192,7 +1192,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
         // callbacks, or the adapter stops receiving cursors.
         LoaderManager.getInstance(activity).initLoader(112, null, this).forceLoad();
         titleView.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
-        bookOffset = selveRa.getBookNumber(bookId);
+        bookOffset = database.getBookNumber(bookId);
         // The adapter starts without a cursor; onLoadFinished swaps one in.
         listView.setAdapter(adapter = this.createAdapter(showComments, showNotes, showNumbers));
         // List positions are zero-based, so verse 5 scrolls to position 4. The scroll is posted by
@@ -1340,7 +1340,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                     if (markValue.equals("0")) {
                         showColorSheet(rowId, position, backgroundColor, verseNumber, verseText);
                     } else {
-                        selveRa.toggleMark(rowId, 0);
+                        database.toggleMark(rowId, 0);
                         appUtils.animateHighlight(appContext, v, backgroundColor, AspimAbdenag.this.backgroundColor, 300, dailyFlag);
                         messageId = R.string.fmarchGqomb;
                         final String message = String.valueOf(getResources().getText(messageId));
@@ -1361,9 +1361,9 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 if (constraint == null || constraint.length() == 0) {
                     return adapter.getCursor();
                 } else if (constraint.length() > 1) {
-                    return selveRa.searchVerses(bookId, chapterNumber, constraint.toString());
+                    return database.searchVerses(bookId, chapterNumber, constraint.toString());
                 } else {
-                    return selveRa.getChapterVerses(bookId, chapterNumber);
+                    return database.getChapterVerses(bookId, chapterNumber);
                 }
             }
         });
@@ -1440,7 +1440,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
             }
         }
         whatsapp_item.setVisible(appUtils.isWhatsAppInstalled(appContext));
-        if (selveRa.isVerseBis(verseRowId)) {
+        if (database.isVerseBis(verseRowId)) {
             favorite_item.setTitle(getResources().getText(R.string.rdivisaSiloni));
         }
         // getView always sets a plain background color, so the ColorDrawable cast holds. A row in
@@ -1876,7 +1876,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
             // When toggleMark returns true, the row fades from its prior color to the new one and
             // a message is shown. When it returns false, the row fades back to its prior color
             // with no message. Every color branch below follows the same pattern.
-            if (selveRa.toggleMark(verseRowId, appUtils.markIdForColor("SoftGray"))) {
+            if (database.toggleMark(verseRowId, appUtils.markIdForColor("SoftGray"))) {
                 appUtils.animateHighlight(appContext, indexView, verseColorPrior, appUtils.resolveColor(appContext, "SoftGray"), 300, dailyFlag);
                 messageId = R.string.dsecretAngoi;
                 final String message = String.valueOf(getResources().getText(messageId));
@@ -1885,7 +1885,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 appUtils.animateHighlight(appContext, indexView, appUtils.resolveColor(appContext, "SoftGray"), verseColorPrior, 300, dailyFlag);
             }
         } else if (itemId == R.id.blue) {
-            if (selveRa.toggleMark(verseRowId, appUtils.markIdForColor("SoftBlue"))) {
+            if (database.toggleMark(verseRowId, appUtils.markIdForColor("SoftBlue"))) {
                 appUtils.animateHighlight(appContext, indexView, verseColorPrior, appUtils.resolveColor(appContext, "SoftBlue"), 300, dailyFlag);
                 messageId = R.string.dsecretAngoi;
                 final String message = String.valueOf(getResources().getText(messageId));
@@ -1894,7 +1894,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 appUtils.animateHighlight(appContext, indexView, appUtils.resolveColor(appContext, "SoftBlue"), verseColorPrior, 300, dailyFlag);
             }
         } else if (itemId == R.id.pink) {
-            if (selveRa.toggleMark(verseRowId, appUtils.markIdForColor("SoftPink"))) {
+            if (database.toggleMark(verseRowId, appUtils.markIdForColor("SoftPink"))) {
                 appUtils.animateHighlight(appContext, indexView, verseColorPrior, appUtils.resolveColor(appContext, "SoftPink"), 300, dailyFlag);
                 messageId = R.string.dsecretAngoi;
                 final String message = String.valueOf(getResources().getText(messageId));
@@ -1903,7 +1903,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 appUtils.animateHighlight(appContext, indexView, appUtils.resolveColor(appContext, "SoftPink"), verseColorPrior, 300, dailyFlag);
             }
         } else if (itemId == R.id.skyblue) {
-            if (selveRa.toggleMark(verseRowId, appUtils.markIdForColor("SoftSkyblue"))) {
+            if (database.toggleMark(verseRowId, appUtils.markIdForColor("SoftSkyblue"))) {
                 appUtils.animateHighlight(appContext, indexView, verseColorPrior, appUtils.resolveColor(appContext, "SoftSkyblue"), 300, dailyFlag);
                 messageId = R.string.dsecretAngoi;
                 final String message = String.valueOf(getResources().getText(messageId));
@@ -1912,7 +1912,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 appUtils.animateHighlight(appContext, indexView, appUtils.resolveColor(appContext, "SoftSkyblue"), verseColorPrior, 300, dailyFlag);
             }
         } else if (itemId == R.id.marineblue) {
-            if (selveRa.toggleMark(verseRowId, appUtils.markIdForColor("SoftMarineblue"))) {
+            if (database.toggleMark(verseRowId, appUtils.markIdForColor("SoftMarineblue"))) {
                 appUtils.animateHighlight(appContext, indexView, verseColorPrior, appUtils.resolveColor(appContext, "SoftMarineblue"), 300, dailyFlag);
                 messageId = R.string.dsecretAngoi;
                 final String message = String.valueOf(getResources().getText(messageId));
@@ -1921,7 +1921,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 appUtils.animateHighlight(appContext, indexView, appUtils.resolveColor(appContext, "SoftMarineblue"), verseColorPrior, 300, dailyFlag);
             }
         } else if (itemId == R.id.yellow) {
-            if (selveRa.toggleMark(verseRowId, appUtils.markIdForColor("SoftYellow"))) {
+            if (database.toggleMark(verseRowId, appUtils.markIdForColor("SoftYellow"))) {
                 appUtils.animateHighlight(appContext, indexView, verseColorPrior, appUtils.resolveColor(appContext, "SoftYellow"), 300, dailyFlag);
                 messageId = R.string.dsecretAngoi;
                 final String message = String.valueOf(getResources().getText(messageId));
@@ -1930,7 +1930,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 appUtils.animateHighlight(appContext, indexView, appUtils.resolveColor(appContext, "SoftYellow"), verseColorPrior, 300, dailyFlag);
             }
         } else if (itemId == R.id.orange) {
-            if (selveRa.toggleMark(verseRowId, appUtils.markIdForColor("SoftOrange"))) {
+            if (database.toggleMark(verseRowId, appUtils.markIdForColor("SoftOrange"))) {
                 appUtils.animateHighlight(appContext, indexView, verseColorPrior, appUtils.resolveColor(appContext, "SoftOrange"), 300, dailyFlag);
                 messageId = R.string.dsecretAngoi;
                 final String message = String.valueOf(getResources().getText(messageId));
@@ -1939,7 +1939,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 appUtils.animateHighlight(appContext, indexView, appUtils.resolveColor(appContext, "SoftOrange"), verseColorPrior, 300, dailyFlag);
             }
         } else if (itemId == R.id.violet) {
-            if (selveRa.toggleMark(verseRowId, appUtils.markIdForColor("SoftViolet"))) {
+            if (database.toggleMark(verseRowId, appUtils.markIdForColor("SoftViolet"))) {
                 appUtils.animateHighlight(appContext, indexView, verseColorPrior, appUtils.resolveColor(appContext, "SoftViolet"), 300, dailyFlag);
                 messageId = R.string.dsecretAngoi;
                 final String message = String.valueOf(getResources().getText(messageId));
@@ -1948,7 +1948,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 appUtils.animateHighlight(appContext, indexView, appUtils.resolveColor(appContext, "SoftViolet"), verseColorPrior, 300, dailyFlag);
             }
         } else if (itemId == R.id.green) {
-            if (selveRa.toggleMark(verseRowId, appUtils.markIdForColor("SoftGreen"))) {
+            if (database.toggleMark(verseRowId, appUtils.markIdForColor("SoftGreen"))) {
                 appUtils.animateHighlight(appContext, indexView, verseColorPrior, appUtils.resolveColor(appContext, "SoftGreen"), 300, dailyFlag);
                 String message = String.valueOf(getResources().getText(R.string.dsecretAngoi));
                 appUtils.showMessage(appContext, contentRoot, message, "SHORT", 3);
@@ -1956,7 +1956,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 appUtils.animateHighlight(appContext, indexView, appUtils.resolveColor(appContext, "SoftGreen"), verseColorPrior, 300, dailyFlag);
             }
         } else if ((itemId == R.id.brown)) {
-            if (selveRa.toggleMark(verseRowId, appUtils.markIdForColor("SoftBrown"))) {
+            if (database.toggleMark(verseRowId, appUtils.markIdForColor("SoftBrown"))) {
                 appUtils.animateHighlight(appContext, indexView, verseColorPrior, appUtils.resolveColor(appContext, "SoftBrown"), 300, dailyFlag);
                 messageId = R.string.dsecretAngoi;
                 final String message = String.valueOf(getResources().getText(messageId));
@@ -1970,7 +1970,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
             }
             // A true result shows one message and false the other, matching the context-menu
             // favorite action.
-            boolean toggleResult = selveRa.toggleBis(verseRowId);
+            boolean toggleResult = database.toggleBis(verseRowId);
             if (!toggleResult) {
                 messageId = R.string.ocitadeCinqu;
                 final String message = String.valueOf(getResources().getText(messageId));
@@ -2083,7 +2083,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceVoice);
                 // The verse number text must parse as an int, or a NumberFormatException is thrown
                 // here.
-                String subheading = selveRa.getSubheading(bookOffset, chapterNumber, Integer.parseInt(verseNumber));
+                String subheading = database.getSubheading(bookOffset, chapterNumber, Integer.parseInt(verseNumber));
                 if (subheading != null && !subheading.equals("")) {
                     ttsRef.get().speak(subheading, TextToSpeech.QUEUE_ADD, null);
                     ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceVoice);
@@ -2157,7 +2157,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 boolean featureActive;
                 featureActive = appContext.getResources().getString(R.string.jpropitProph).equals("1");
                 if (featureActive) {
-                    String subheading = selveRa.getSubheading(bookOffset, chapterNumber, verseNumber);
+                    String subheading = database.getSubheading(bookOffset, chapterNumber, verseNumber);
                     // Only null hides the heading; an empty string still shows an empty heading
                     // view.
                     if (subheading != null) {
@@ -2173,7 +2173,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 featureActive = appContext.getResources().getString(R.string.umourrCombien).equals("1");
                 if (featureActive && showComments) {
                     verseTextViewCom.setMovementMethod(LinkMethods.getMovementMethod());
-                    String commentary = selveRa.getComment(bookOffset, chapterNumber, verseNumber);
+                    String commentary = database.getComment(bookOffset, chapterNumber, verseNumber);
                     if (commentary != null && AspimAbdenag.this.showComments) {
                         verseTextViewCom.setVisibility(View.VISIBLE);
                         verseTextViewCom.setText(Html.fromHtml(commentary));
@@ -2187,7 +2187,7 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                 }
                 featureActive = appContext.getResources().getString(R.string.uwmuqhHautes).equals("1");
                 if (featureActive && showNotes) {
-                    String note = selveRa.getNote(bookOffset, chapterNumber, verseNumber);
+                    String note = database.getNote(bookOffset, chapterNumber, verseNumber);
                     if (note != null && AspimAbdenag.this.showNotes) {
                         verseTextViewNotes.setVisibility(View.VISIBLE);
                         // Only the text before the first '|' is shown, so "abc|def" displays
@@ -2322,8 +2322,8 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                     if (previousBookId == 0) {
                         break;
                     }
-                    String previousBookTitle = selveRa.getBookName(previousBookId);
-                    int previousBookChapQuant = selveRa.getChapterCount(previousBookId);
+                    String previousBookTitle = database.getBookName(previousBookId);
+                    int previousBookChapQuant = database.getChapterCount(previousBookId);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("last" + previousBookTitle, String.valueOf(previousBookChapQuant));
                     editor.apply();
@@ -2368,8 +2368,8 @@ public class AspimAbdenag extends BaseActivity implements SearchView.OnQueryText
                     if (nextBookId > bookTotal) {
                         break;
                     }
-                    String nextBookTitle = selveRa.getBookName(nextBookId);
-                    int nextBookChapQuant = selveRa.getChapterCount(nextBookId);
+                    String nextBookTitle = database.getBookName(nextBookId);
+                    int nextBookChapQuant = database.getChapterCount(nextBookId);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("last" + nextBookTitle, String.valueOf(1));
                     editor.apply();

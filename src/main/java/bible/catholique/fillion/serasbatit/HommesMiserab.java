@@ -188,8 +188,8 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 				// "libro" holds the book id. Comment and note lookups use the derived bookNumber,
 				// while opening the chapter uses book itself.
 				final int book = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-				final int bookNumber = selveRa.getBookNumber(book);
-				final String vbook = selveRa.getBookName(book);
+				final int bookNumber = database.getBookNumber(book);
+				final String vbook = database.getBookName(book);
 
 				verseText.setText(Html.fromHtml(vertext));
 				bookName.setText(vbook);
@@ -226,7 +226,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 
 				// comments are only shown when enabled in the resources
 				String text = getResources().getString(R.string.umourrCombien).equals("1")
-						? selveRa.getComment(bookNumber, chapter, verse) : null;
+						? database.getComment(bookNumber, chapter, verse) : null;
 				if( text != null ) {
 					commentText.setVisibility (View.VISIBLE);
 					commentText.setText(Html.fromHtml(text));
@@ -238,7 +238,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 				}
 				// subheading notes are only shown when enabled in the resources
 				String note = getResources().getString(R.string.uwmuqhHautes).equals("1")
-						? selveRa.getNote(bookNumber, chapter, verse) : null;
+						? database.getNote(bookNumber, chapter, verse) : null;
 				if( note != null ) {
 					subheadingText.setVisibility (View.VISIBLE);
 					// Only the part before the first "|" is shown, in quotes. For example,
@@ -253,7 +253,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 				// clicking a row opens its chapter
 				v.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v2) {
-						appUtils.openChapter(appContext, vbook, chapter, book, verse, selveRa.getChapterCount(book), 0);
+						appUtils.openChapter(appContext, vbook, chapter, book, verse, database.getChapterCount(book), 0);
 					}
 				});
 
@@ -378,7 +378,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
         }
 
 		whats.setVisible(appUtils.isWhatsAppInstalled(appContext));
-		if(selveRa.isVerseBis(id)){
+		if(database.isVerseBis(id)){
 			fav.setTitle(getResources().getText(R.string.rdivisaSiloni));
 		}
 		// getView always paints the row with setBackgroundColor, so the background is a
@@ -594,7 +594,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
         if (i == R.id.fav) {
 			// toggleBis returns the new favourite state: true shows the "added" message and false
 			// the "removed" one.
-			boolean cur = selveRa.toggleBis(id);
+			boolean cur = database.toggleBis(id);
 			if (cur) {
 				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.jservaieSelah)), "SHORT", 1);
 			} else {
@@ -693,7 +693,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
             if(mark.equals("0")){
                 saveAndShowMark(id, position, priorColor, verseNum, vertext, vbook, Integer.parseInt(chapterNum), book);
             }else{
-                selveRa.toggleMark(id, 0);
+                database.toggleMark(id, 0);
 		        appUtils.animateHighlight(appContext, selectedView, priorColor, defaultColor, 300, 0);
 		        appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.fmarchGqomb)), "SHORT", 3);
             }
@@ -707,7 +707,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 			}
 			int book = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
             Intent imgShare = new Intent(appContext, JerameeFrapper.class);
-            imgShare.putExtra("ChapQuant", selveRa.getChapterCount(book));
+            imgShare.putExtra("ChapQuant", database.getChapterCount(book));
             imgShare.putExtra("v_text", vertext);
             imgShare.putExtra("b_name", vbook);
 	        // v_number gets verseNum and c_number gets chapterNum. The bottom-sheet path fills the
@@ -795,7 +795,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 			// toggleMark returning true means the colour was applied, so the row animates from its
 			// prior colour to the new one. Otherwise it animates back to the prior colour. The
 			// same pattern repeats for each colour below.
-			if (selveRa.toggleMark(id, appUtils.markIdForColor("SoftGray"))) {
+			if (database.toggleMark(id, appUtils.markIdForColor("SoftGray"))) {
 				appUtils.animateHighlight(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftGray"), 300, 0);
 				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dsecretAngoi)), "SHORT", 3);
 			} else {
@@ -803,7 +803,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 			}
 
 		} else if (idV == R.id.blue) {
-			if (selveRa.toggleMark(id, appUtils.markIdForColor("SoftBlue"))) {
+			if (database.toggleMark(id, appUtils.markIdForColor("SoftBlue"))) {
 				appUtils.animateHighlight(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftBlue"), 300, 0);
 				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dsecretAngoi)), "SHORT", 3);
 			} else {
@@ -811,7 +811,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 			}
 
 		} else if (idV == R.id.pink) {
-			if (selveRa.toggleMark(id, appUtils.markIdForColor("SoftPink"))) {
+			if (database.toggleMark(id, appUtils.markIdForColor("SoftPink"))) {
 				appUtils.animateHighlight(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftPink"), 300, 0);
 				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dsecretAngoi)), "SHORT", 3);
 			} else {
@@ -819,7 +819,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 			}
 
 		} else if (idV == R.id.skyblue) {
-			if (selveRa.toggleMark(id, appUtils.markIdForColor("SoftSkyblue"))) {
+			if (database.toggleMark(id, appUtils.markIdForColor("SoftSkyblue"))) {
 				appUtils.animateHighlight(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftSkyblue"), 300, 0);
 				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dsecretAngoi)), "SHORT", 3);
 			} else {
@@ -827,7 +827,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 			}
 
 		} else if (idV == R.id.marineblue) {
-			if (selveRa.toggleMark(id, appUtils.markIdForColor("SoftMarineblue"))) {
+			if (database.toggleMark(id, appUtils.markIdForColor("SoftMarineblue"))) {
 				appUtils.animateHighlight(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftMarineblue"), 300, 0);
 				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dsecretAngoi)), "SHORT", 3);
 			} else {
@@ -835,7 +835,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 			}
 
 		} else if (idV == R.id.yellow) {
-			if (selveRa.toggleMark(id, appUtils.markIdForColor("SoftYellow"))) {
+			if (database.toggleMark(id, appUtils.markIdForColor("SoftYellow"))) {
 				appUtils.animateHighlight(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftYellow"), 300, 0);
 				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dsecretAngoi)), "SHORT", 3);
 			} else {
@@ -843,7 +843,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 			}
 
 		} else if (idV == R.id.orange) {
-			if (selveRa.toggleMark(id, appUtils.markIdForColor("SoftOrange"))) {
+			if (database.toggleMark(id, appUtils.markIdForColor("SoftOrange"))) {
 				appUtils.animateHighlight(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftOrange"), 300, 0);
 				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dsecretAngoi)), "SHORT", 3);
 			} else {
@@ -851,7 +851,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 			}
 
 		} else if (idV == R.id.violet) {
-			if (selveRa.toggleMark(id, appUtils.markIdForColor("SoftViolet"))) {
+			if (database.toggleMark(id, appUtils.markIdForColor("SoftViolet"))) {
 				appUtils.animateHighlight(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftViolet"), 300, 0);
 				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dsecretAngoi)), "SHORT", 3);
 			} else {
@@ -859,7 +859,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 			}
 
 		} else if (idV == R.id.green) {
-			if (selveRa.toggleMark(id, appUtils.markIdForColor("SoftGreen"))) {
+			if (database.toggleMark(id, appUtils.markIdForColor("SoftGreen"))) {
 				appUtils.animateHighlight(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftGreen"), 300, 0);
 				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dsecretAngoi)), "SHORT", 3);
 			} else {
@@ -867,7 +867,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 			}
 
 		} else if (idV == R.id.brown) {
-			if (selveRa.toggleMark(id, appUtils.markIdForColor("SoftBrown"))) {
+			if (database.toggleMark(id, appUtils.markIdForColor("SoftBrown"))) {
 				appUtils.animateHighlight(appContext, selectedView, priorCol, appUtils.resolveColor(appContext, "SoftBrown"), 300, 0);
 				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dsecretAngoi)), "SHORT", 3);
 			} else {
@@ -878,7 +878,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 			if (analytics != null) {
 				analytics.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
 			}
-			boolean cur = selveRa.toggleBis(id);
+			boolean cur = database.toggleBis(id);
 			if (cur) {
 				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.jservaieSelah)), "SHORT", 1);
 			} else {
@@ -896,7 +896,7 @@ public class HommesMiserab extends BaseActivity implements LoaderManager.LoaderC
 				analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
 			}
 			Intent imgShare = new Intent(appContext, JerameeFrapper.class);
-			imgShare.putExtra("ChapQuant", selveRa.getChapterCount(verBookId));
+			imgShare.putExtra("ChapQuant", database.getChapterCount(verBookId));
 			imgShare.putExtra("v_text", verText);
 			imgShare.putExtra("b_name", verBookName);
 			imgShare.putExtra("v_number", Integer.parseInt(verNum));

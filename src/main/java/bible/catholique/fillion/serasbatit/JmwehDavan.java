@@ -111,11 +111,11 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
             daily = extras.getInt("Daily");
             LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
             selectedChapter = appUtils.getLastChapter(appContext, bookName);
-            modType = prefEditor.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
-            fontSize = prefEditor.getInt("fontSize", Integer.parseInt(appContext.getString(bible.catholique.fillion.R.string.sparcouVerrez)));
-            int shortCut = prefEditor.getInt("ShorcutInstalled", 0);
-            int numRun = prefEditor.getInt("numRun", 0);
-            int rateMeCalled = prefEditor.getInt("rateMeCall", 0);
+            modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
+            fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(bible.catholique.fillion.R.string.sparcouVerrez)));
+            int shortCut = prefs.getInt("ShorcutInstalled", 0);
+            int numRun = prefs.getInt("numRun", 0);
+            int rateMeCalled = prefs.getInt("rateMeCall", 0);
 
             // Worked example: numRun 2, 4, 6 show the rate dialog until rateMeCall becomes
             // nonzero. Odd runs from 3, and even runs after rating, may offer the shortcut
@@ -185,7 +185,7 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
                         view.setSelected(true);
                         selectedText.setBackgroundResource(bible.catholique.fillion.R.drawable.quelqu_samvp);
                         selectedText.setTextColor(getResources().getColor(android.R.color.white));
-                        SharedPreferences.Editor editor = prefEditor.edit();
+                        SharedPreferences.Editor editor = prefs.edit();
                         // The key is built from the book name alone, so books sharing a name share
                         // one last-chapter entry.
                         editor.putString("last"+ bookName, String.valueOf(chapterNumber));
@@ -365,7 +365,7 @@ public class JmwehDavan extends BaseActivity implements LoaderManager.LoaderCall
             }
             // The new mode is stored before recreate, so onCreate and onCreateOptionsMenu read the
             // updated value.
-            prefEditor.edit().putInt("modType", modType).apply();
+            prefs.edit().putInt("modType", modType).apply();
             // activity is this instance. The check skips recreate while the activity is already
             // finishing.
             if (activity != null && !activity.isFinishing()) {

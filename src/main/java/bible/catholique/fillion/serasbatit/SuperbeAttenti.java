@@ -207,8 +207,8 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                 // mapped from it, while opening the reader and the chapter count use the id
                 // itself.
                 final int bookId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
-                final int bookNumber = selveRa.getBookNumber(bookId);
-                final String bookName = selveRa.getBookName(bookId);
+                final int bookNumber = database.getBookNumber(bookId);
+                final String bookName = database.getBookName(bookId);
 
                 verseTextView.setText(Html.fromHtml(verseText));
                 verseBookView.setText(bookName);
@@ -240,7 +240,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                 // by a user preference, so the choice is fixed per build.
                 String commentPref = getResources().getString(R.string.umourrCombien);
                 if (commentPref.equals("1")) {
-                    String commentText = selveRa.getComment(bookNumber,chapterNumberInt,verseNumberInt);
+                    String commentText = database.getComment(bookNumber,chapterNumberInt,verseNumberInt);
                     // Clearing the text matters beyond hiding the view. The context menu hides
                     // "copy comment" when this text is empty, and recycled rows would otherwise
                     // keep an earlier verse's comment.
@@ -257,7 +257,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                 }
                 String notePref = getResources().getString(R.string.uwmuqhHautes);
                 if (notePref.equals("1")) {
-                    String noteText = selveRa.getNote(bookNumber,chapterNumberInt,verseNumberInt);
+                    String noteText = database.getNote(bookNumber,chapterNumberInt,verseNumberInt);
                     if (noteText != null){
                         verseNoteView.setVisibility(View.VISIBLE);
                         // Notes are stored with '|' separators and only the first part is shown.
@@ -282,7 +282,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                                 chapterNumberInt,
                                 bookId,
                                 verseNumberInt,
-                                selveRa.getChapterCount(bookId),
+                                database.getChapterCount(bookId),
                                 0
                         );
                     }
@@ -474,7 +474,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
         // previous colour with no message. Keep all branches alike when adding a colour.
         if (id == R.id.gray) {
             markId = appUtils.markIdForColor("SoftGray");
-            if (selveRa.toggleMark(verse, markId)) {
+            if (database.toggleMark(verse, markId)) {
                 appUtils.animateHighlight(
                         appContext,
                         view,
@@ -502,7 +502,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
             }
         } else if (id == R.id.blue) {
             markId = appUtils.markIdForColor("SoftBlue");
-            if (selveRa.toggleMark(verse, markId)) {
+            if (database.toggleMark(verse, markId)) {
                 appUtils.animateHighlight(
                         appContext,
                         view,
@@ -530,7 +530,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
             }
         } else if (id == R.id.pink) {
             markId = appUtils.markIdForColor("SoftPink");
-            if (selveRa.toggleMark(verse, markId)) {
+            if (database.toggleMark(verse, markId)) {
                 appUtils.animateHighlight(
                         appContext,
                         view,
@@ -558,7 +558,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
             }
         } else if (id == R.id.skyblue) {
             markId = appUtils.markIdForColor("SoftSkyblue");
-            if (selveRa.toggleMark(verse, markId)) {
+            if (database.toggleMark(verse, markId)) {
                 appUtils.animateHighlight(
                         appContext,
                         view,
@@ -586,7 +586,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
             }
         } else if (id == R.id.marineblue) {
             markId = appUtils.markIdForColor("SoftMarineblue");
-            if (selveRa.toggleMark(verse, markId)) {
+            if (database.toggleMark(verse, markId)) {
                 appUtils.animateHighlight(
                         appContext,
                         view,
@@ -614,7 +614,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
             }
         } else if (id == R.id.yellow) {
             markId = appUtils.markIdForColor("SoftYellow");
-            if (selveRa.toggleMark(verse, markId)) {
+            if (database.toggleMark(verse, markId)) {
                 appUtils.animateHighlight(
                         appContext,
                         view,
@@ -642,7 +642,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
             }
         } else if (id == R.id.orange) {
             markId = appUtils.markIdForColor("SoftOrange");
-            if (selveRa.toggleMark(verse, markId)) {
+            if (database.toggleMark(verse, markId)) {
                 appUtils.animateHighlight(
                         appContext,
                         view,
@@ -670,7 +670,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
             }
         } else if (id == R.id.violet) {
             markId = appUtils.markIdForColor("SoftViolet");
-            if (selveRa.toggleMark(verse, markId)) {
+            if (database.toggleMark(verse, markId)) {
                 appUtils.animateHighlight(
                         appContext,
                         view,
@@ -698,7 +698,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
             }
         } else if (id == R.id.green) {
             markId = appUtils.markIdForColor("SoftGreen");
-            if (selveRa.toggleMark(verse, markId)) {
+            if (database.toggleMark(verse, markId)) {
                 appUtils.animateHighlight(
                         appContext,
                         view,
@@ -726,7 +726,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
             }
         } else if (id == R.id.brown) {
             markId = appUtils.markIdForColor("SoftBrown");
-            if (selveRa.toggleMark(verse, markId)) {
+            if (database.toggleMark(verse, markId)) {
                 appUtils.animateHighlight(
                         appContext,
                         view,
@@ -756,7 +756,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
             if (analytics != null) analytics.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
             // toggleBis returns the new favourite state and picks the added or removed message.
             // The reload at the end then refreshes the favourites list.
-            boolean isFav = selveRa.toggleBis(verse);
+            boolean isFav = database.toggleBis(verse);
             if (isFav) {
                 appUtils.showMessage(
                         appContext,
@@ -799,7 +799,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
         } else if (id == R.id.vconfianBwdvg) {
             if (analytics != null) analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
             Intent imgIntent = new Intent(appContext, JerameeFrapper.class);
-            imgIntent.putExtra("ChapQuant", selveRa.getChapterCount(bookId));
+            imgIntent.putExtra("ChapQuant", database.getChapterCount(bookId));
             imgIntent.putExtra("v_text", verseText);
             imgIntent.putExtra("b_name", bookName);
             imgIntent.putExtra("v_number", Integer.parseInt(verseNum));
@@ -869,7 +869,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
         // drop before the item is tapped.
         whats.setVisible(appUtils.isNetworkAvailable(appContext));
 
-        if(selveRa.isVerseBis(verse))
+        if(database.isVerseBis(verse))
             fav.setTitle(getResources().getText(R.string.rdivisaSiloni));
 
         Drawable background = selectedView.getBackground();
@@ -924,7 +924,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
 
                 int id = item.getItemId();
                 if (id == R.id.fav){
-                    boolean isFav = selveRa.toggleBis(verse);
+                    boolean isFav = database.toggleBis(verse);
                     if(isFav){
                         appUtils.showMessage(
                                 appContext,
@@ -958,7 +958,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                     if (currentMark.equals("0")) {
                         showMarkSheet(verse, position, priorColor,verNr,verText,bokName,Integer.parseInt(chapNr),bookId);
                     }else{
-                        selveRa.toggleMark(verse,0);
+                        database.toggleMark(verse,0);
                         appUtils.animateHighlight(
                                 appContext,
                                 selectedView,
@@ -1066,7 +1066,7 @@ public class SuperbeAttenti extends BaseActivity implements LoaderManager.Loader
                     int bookId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
 
                     Intent imgIntent = new Intent(appContext, JerameeFrapper.class);
-                    imgIntent.putExtra("ChapQuant", selveRa.getChapterCount(bookId));
+                    imgIntent.putExtra("ChapQuant", database.getChapterCount(bookId));
                     imgIntent.putExtra("v_text", verText);
                     imgIntent.putExtra("b_name", bokName);
                     imgIntent.putExtra("v_number", Integer.parseInt(verNr));
